@@ -1,0 +1,21 @@
+package com.taldedor.quantro;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class DevConsoleYesClickListener implements DialogInterface.OnClickListener {
+	
+	final DeveloperConsoleActivity activity;
+	
+	DevConsoleYesClickListener(DeveloperConsoleActivity act) {
+		activity = act;
+	}
+	
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Toast.makeText(activity, "Yes", Toast.LENGTH_SHORT).show();
+		// The choice shows as a toast, then dialog 1 is dismissed. Maybe and No do the same.
+		activity.consoleState.dismissDialog(1);
+	}
+}

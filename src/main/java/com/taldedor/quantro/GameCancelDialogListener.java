@@ -1,0 +1,19 @@
+package com.taldedor.quantro;
+
+import android.content.DialogInterface;
+
+class GameCancelDialogListener implements DialogInterface.OnCancelListener {
+
+    final GameActivity activity;
+    GameCancelDialogListener(GameActivity a) {
+        activity = a;
+    }
+
+    /**
+     * All handling is left to activity.cancelDialog.
+     */
+    public void onCancel(DialogInterface dialog) {
+        activity.cancelDialog();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.taldedor.quantro;
+
+import android.content.DialogInterface;
+
+class GameCloseClickListener implements DialogInterface.OnClickListener {
+
+    final GameActivity activity;
+    GameCloseClickListener(GameActivity a) {
+        activity = a;
+    }
+
+    /**
+     * Clicking finishes the activity outright.
+     */
+    public void onClick(DialogInterface dialog, int id) {
+        activity.finish();
+    }
+
+}

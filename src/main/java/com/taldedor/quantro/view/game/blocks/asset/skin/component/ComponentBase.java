@@ -1,0 +1,7 @@
+package com.taldedor.quantro.view.game.blocks.asset.skin.component;
+
+// Base class for our SKIN components
+
+abstract public class ComponentBase extends Component {
+    
+}
