@@ -14,6 +14,11 @@ import java.util.Map;
  */
 public abstract class Key implements Serializable, Cloneable {
 
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
 	
 	private static final long serialVersionUID = 6986951465126710777L;
 	

@@ -1,8 +1,8 @@
 package com.taldedor.quantro.keys;
 
-import com.taldedor.quantro.communications.query.WebQuery;
-import com.taldedor.quantro.communications.query.WebQueryBuilder;
-import com.taldedor.quantro.communications.query.WebQueryResponse;
+import com.taldedor.quantro.communications.query.Query;
+import com.taldedor.quantro.communications.query.QueryBuilder;
+import com.taldedor.quantro.communications.query.QueryResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,14 +50,14 @@ public class QuantroXLPurchaseQuery extends KeyActivator {
 	 * 		all fields being added.
 	 * @return a query task for provided values.
 	 */
-	private WebQuery buildQuery(Hashtable values) {
-		WebQueryBuilder qb = new WebQueryBuilder();
+	private Query buildQuery(Hashtable values) {
+		QueryBuilder qb = new QueryBuilder();
 		// Must match queryURL2().
 		qb.setURL("https://secure.vendor.example/cgi-bin/quantro_xl_web");
-		qb.setResponseTerms(fieldNames);
-		qb.setResponseTermValues("answer", answerValues);
-		qb.setResponseTermValues("problem", problemValues);
-		qb.setVariables(values);
+		qb.setFields(fieldNames);
+		qb.setFieldValues("answer", answerValues);
+		qb.setFieldValues("problem", problemValues);
+		qb.setParams(values);
 		
 		return qb.build();
 	}
@@ -96,8 +96,8 @@ public class QuantroXLPurchaseQuery extends KeyActivator {
 		values.put("method", "google.inapp");
 		values.put("android_id", key.mAndroidID);
 		
-		WebQuery query = buildQuery(values);
-		WebQueryResponse response = performQuery(query, maxQueries);
+		Query query = buildQuery(values);
+		QueryResponse response = performQuery(query, maxQueries);
 		
 		// No error state was set by the query.
 		if (getState() == 0) {
@@ -109,12 +109,12 @@ public class QuantroXLPurchaseQuery extends KeyActivator {
 			key = key.newBuilder().setActivated(Boolean.valueOf(false)).build();
 			
 			// we need to parse the response to get the correct key information...
-			String pString = response.getResponseTerm("xl");
+			String pString = response.getString("xl");
 			// The "xl", "signature" and "tag" terms must all be present to rebuild the key.
 			// "promo" may be null and is passed on as is.
-			String signature = response.getResponseTerm("signature");
-			String promo = response.getResponseTerm("promo");
-			String tag = response.getResponseTerm("tag");
+			String signature = response.getString("signature");
+			String promo = response.getString("promo");
+			String tag = response.getString("tag");
 			
 			// Attempt to build the key.
 			if (pString != null && signature != null && tag != null) {
@@ -145,7 +145,7 @@ public class QuantroXLPurchaseQuery extends KeyActivator {
 	}
 
 	@Override
-	protected void handleResponse(WebQueryResponse response, KeyBuilder builder) {
+	protected void handleResponse(QueryResponse response, KeyBuilder builder) {
 		// Nothing to do here!  The purchase query handles this separately.
 	}
 	

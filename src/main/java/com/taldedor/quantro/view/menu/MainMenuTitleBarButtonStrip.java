@@ -98,7 +98,7 @@ public class MainMenuTitleBarButtonStrip extends QuantroButtonStrip
     public final synchronized void setButtonBackground(Drawable drawable) {
         background = drawable;
         if ( background != null )
-            background.setBounds(getLeft(), getTop(), getRight(), getBottom());
+            background.setBounds(0, 0, getWidth(), getHeight());
         
         // Children draw themselves only when there is no background drawable.
         for (int i=0; i<getButtonCount(); i++) {
@@ -353,7 +353,7 @@ public class MainMenuTitleBarButtonStrip extends QuantroButtonStrip
         
         if ( changed ) {
             if ( background != null)
-                background.setBounds(left, top, right, bottom);
+                background.setBounds(0, 0, right-left, bottom-top);
             
             backBitmap = Bitmap.createBitmap(right-left, bottom-top, Bitmap.Config.ARGB_8888);
             backCanvas = new Canvas(backBitmap);

@@ -1,0 +1,54 @@
+package com.taldedor.quantro;
+
+import android.app.Application;
+import android.os.Handler;
+
+/**
+ * The application: knows which QuantroActivity is in front, and holds the
+ * premium state that the menus read.
+ */
+public class QuantroApplication extends Application {
+
+	/**
+	 * Premium content and the multiplayer unlock.  Both stay false until a
+	 * valid key or purchase sets them.
+	 */
+	public boolean hasPremium = false;
+	public boolean hasMultiplayerUnlock = false;
+
+	/**
+	 * A Handler on the UI thread, for services that post to the current activity.
+	 */
+	public Handler handler;
+
+	private QuantroActivity currentActivity = null;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		handler = new Handler();
+	}
+
+	/**
+	 * The activity in front, or null while none is.
+	 */
+	public synchronized QuantroActivity getCurrentActivity() {
+		return currentActivity;
+	}
+
+	public synchronized void activityResumed(QuantroActivity activity) {
+		currentActivity = activity;
+	}
+
+	public synchronized void activityPaused(QuantroActivity activity) {
+		if (currentActivity == activity)
+			currentActivity = null;
+	}
+
+	/**
+	 * The ad banner was inflated into the activity's banner frame.  The banner is
+	 * a placeholder with no ad service behind it, so there is nothing to start.
+	 */
+	public void bannerInflated(QuantroActivity activity) {
+	}
+}

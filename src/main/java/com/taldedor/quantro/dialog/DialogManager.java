@@ -1,0 +1,51 @@
+package com.taldedor.quantro.dialog;
+
+import android.app.Activity;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Shows and dismisses an activity's managed dialogs by id, and hides them all
+ * while the activity is in the background: a dialog asked for while hidden is
+ * shown when the dialogs are revealed again.
+ */
+public class DialogManager {
+
+	private final Activity activity;
+	private final LinkedHashSet<Integer> shown = new LinkedHashSet<Integer>();
+	private boolean hidden = false;
+
+	public DialogManager(Activity activity) {
+		this.activity = activity;
+	}
+
+	public synchronized void showDialog(int id) {
+		if (shown.add(id) && !hidden)
+			activity.showDialog(id);
+	}
+
+	public synchronized void dismissDialog(int id) {
+		if (shown.remove(id) && !hidden)
+			activity.removeDialog(id);
+	}
+
+	/**
+	 * Takes every shown dialog off the screen, keeping note of it.
+	 */
+	public synchronized void hideDialogs() {
+		if (!hidden)
+			for (int id : shown)
+				activity.removeDialog(id);
+		hidden = true;
+	}
+
+	/**
+	 * Puts back every dialog that is shown, or was asked for while hidden.
+	 */
+	public synchronized void revealDialogs() {
+		if (hidden)
+			for (int id : shown)
+				activity.showDialog(id);
+		hidden = false;
+	}
+}

@@ -1,0 +1,155 @@
+package com.taldedor.quantro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The program's start, with Robolectric as its host: starts the LAUNCHER
+ * activity, prints the texts the screen shows and writes a PNG of it
+ * (target/screens/), then taps each view named in the system property "taps"
+ * (comma-separated: a view's id name or its text), printing and writing after
+ * each.  Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProgramStart {
+
+	private Activity activity;
+
+	@Test
+	public void start() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.taldedor.quantro");
+		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(launcher, 0).activityInfo.name;
+		open(launcher.setClassName("com.taldedor.quantro", launcherClass));
+		show(0, "start");
+		String taps = System.getProperty("taps", "");
+		int step = 1;
+		for (String tap : taps.split(",")) {
+			if (tap.trim().length() == 0)
+				continue;
+			tap(tap.trim());
+			show(step++, tap.trim());
+		}
+	}
+
+	private void open(Intent intent) throws Exception {
+		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+	}
+
+	/**
+	 * The views on screen, top first: a showing dialog, then the activity.
+	 */
+	private List<View> screen() {
+		List<View> views = new ArrayList<View>();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			views.add(dialog.getWindow().getDecorView());
+		views.add(activity.getWindow().getDecorView());
+		return views;
+	}
+
+	private void tap(String name) throws Exception {
+		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		View target = null;
+		for (View root : screen())
+			if (target == null)
+				target = id != 0 ? root.findViewById(id) : findText(root, name);
+		if (target == null)
+			throw new IllegalArgumentException("nothing to tap named " + name);
+		while (!target.isClickable() && target.getParent() instanceof View)
+			target = (View) target.getParent();
+		target.performClick();
+		settle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next != null && next.getComponent() != null)
+			open(next);
+		else if (activity.isFinishing())
+			System.out.println("(the screen closed)");
+	}
+
+	private static View findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void texts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	private void show(int step, String label) throws Exception {
+		settle();
+		List<View> views = screen();
+		View window = views.get(views.size() - 1);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		List<String> shown = new ArrayList<String>();
+		for (int i = views.size() - 1; i >= 0; i--) {
+			View view = views.get(i);
+			canvas.save();
+			canvas.translate((window.getWidth() - view.getWidth()) / 2, (window.getHeight() - view.getHeight()) / 2);
+			view.draw(canvas);
+			canvas.restore();
+			if (i == 0 && views.size() > 1)
+				shown.add("[dialog]");
+			texts(view, shown);
+		}
+		File png = new File("target/screens/" + step + ".png");
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("== " + step + " (" + label + "): " + activity.getClass().getSimpleName() + ", " + png);
+		for (String text : shown)
+			System.out.println("   " + text);
+	}
+}
