@@ -22,7 +22,7 @@ import com.taldedor.quantro.billing.BillingObserverRegistry;
 import com.taldedor.quantro.billing.BillingService;
 import com.taldedor.quantro.billing.Consts;
 import com.taldedor.quantro.billing.PurchaseInfo;
-import com.taldedor.quantro.communications.Nonce;
+import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.dialog.DialogManager;
 import com.taldedor.quantro.dialog.TextFormatting;
 import com.taldedor.quantro.feedback.ActionFeedback;

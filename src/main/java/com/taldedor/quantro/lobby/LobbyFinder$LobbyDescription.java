@@ -1,6 +1,6 @@
 package com.taldedor.quantro.lobby;
 
-import com.taldedor.quantro.communications.Nonce;
+import com.taldedor.quantro.communications.nonce.Nonce;
 
 import java.io.Serializable;
 import java.net.SocketAddress;

@@ -13,7 +13,7 @@ import com.taldedor.quantro.ChallengeManagerActivity;
 import com.taldedor.quantro.QuantroApplication;
 import com.taldedor.quantro.QuantroPreferences;
 import com.taldedor.quantro.communications.Challenge;
-import com.taldedor.quantro.communications.Nonce;
+import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.communications.QuantroSMSMessageBody;
 import com.taldedor.quantro.database.ChallengeDatabase;
 import com.taldedor.quantro.database.ContactsAdapter;

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.taldedor.quantro.QuantroPreferences;
 import com.taldedor.quantro.R;
-import com.taldedor.quantro.communications.Nonce;
+import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.communications.QuantroSMSMessageBody;
 
 import java.util.ArrayList;

@@ -85,6 +85,7 @@ public class ClientConnection extends StatefulConnection implements ConnectionRe
 				e.printStackTrace();
 				success = false;
 			}
+			if (!success) setState(2);
 		}
 		else {
 			success = false;

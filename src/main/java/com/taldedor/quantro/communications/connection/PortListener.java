@@ -97,8 +97,9 @@ class PortListener extends Thread implements ResponseAcceptor {
 			if (index < 0) index = findHandler(handlers, false, false, false, m);
 			
 			if (index >= 0) {
-				// We found a match!  OK!
-				ConnectionOffer handler = (ConnectionOffer) handlers.get(index);
+				// We found a match!  OK!  It leaves the list whether it accepts, fails to set up
+				// or is no longer pending: it can't take another socket.
+				ConnectionOffer handler = (ConnectionOffer) handlers.remove(index);
 				
 				boolean success = true;
 				try {
@@ -113,14 +114,6 @@ class PortListener extends Thread implements ResponseAcceptor {
 				// index is still pointing to the matched handler, but the
 				// handler wasn't interested.
 				if (!success) index = -1;
-			}
-			
-			// If we were successful in accepting the handler, remove it from this 
-			// list now.
-			if (index != -1) {
-				// Only an offer that accepted is removed. An offer that declined or threw stays
-				// registered.
-				handlers.remove(index);
 			}
 			
 			// Of course, return true if accepted.			

@@ -63,7 +63,7 @@ public class ServerConnection extends StatefulConnection implements ConnectionOf
 		// By the time we're called, our listener should have accounted
 		// for the nonce and localFlag.  What if our second nonce matches our needs?
 		if (!active) throw new IllegalStateException("Not active!");
-		// PortListener treats this exception as a declined match and keeps the offer registered.
+		// PortListener treats this exception as a declined match.
 		if (getState() != 1) throw new IllegalStateException("Not pending!");
 		
 		// check... with our 'open' flag, we don't care about the second nonces; 

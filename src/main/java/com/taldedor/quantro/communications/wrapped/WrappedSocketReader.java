@@ -66,7 +66,7 @@ class WrappedSocketReader extends Thread {
     			}
     			
     			// PROTECT AGAINST UDP READS 
-    			if ( owner instanceof WrappedUdpSocket && buffer.get(0) == 0 && bytesRead < 13 ) {
+    			if ( owner instanceof WrappedDatagramSocket && buffer.get(0) == 0 && bytesRead < 13 ) {
     				System.err.println("Dropping incomplete UDP read");
     				continue;
     			}

@@ -118,7 +118,8 @@ class WrappedSocketWriter extends Thread implements ReadListener {
 		if (channel.isReading())
 			return;
 		
-		// attempt to empty our inputSource
+		// attempt to empty our inputSource, numbering on from the messages already sent
+		owner.lastSentNumber = Math.max(owner.lastSentNumber, messageNumber - 1);
 		try {
 			while (true ){
 				// reuse the first slot's buffer
