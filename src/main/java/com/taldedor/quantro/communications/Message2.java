@@ -99,7 +99,7 @@ public abstract class Message2 {
 	protected abstract int maxPayloadSize();
 
 	/**
-	 * Writes the whole message to target, a WritableByteChannel.
+	 * Writes the whole message to target, a WritableByteChannel or a ByteBuffer.
 	 */
 	public void write(Object target) throws IOException {
 		allocateBuffers();
@@ -124,7 +124,8 @@ public abstract class Message2 {
 	}
 
 	/**
-	 * Reads one whole message from source, a blocking ReadableByteChannel, into this one.
+	 * Reads one whole message from source, a blocking ReadableByteChannel or a ByteBuffer,
+	 * into this one.
 	 * Returns false at the end of the stream or on a malformed message.
 	 */
 	public boolean read(Object source) throws IOException, ClassNotFoundException {
@@ -158,7 +159,14 @@ public abstract class Message2 {
 		if (shortBuffer == null) shortBuffer = new byte[16];
 	}
 
+	/**
+	 * target is a WritableByteChannel or a ByteBuffer (one datagram).
+	 */
 	protected void writeBytes(Object target, byte[] b, int offset, int len) throws IOException {
+		if (target instanceof ByteBuffer) {
+			((ByteBuffer) target).put(b, offset, len);
+			return;
+		}
 		ByteBuffer buffer = ByteBuffer.wrap(b, offset, len);
 		while (buffer.hasRemaining())
 			((WritableByteChannel) target).write(buffer);
@@ -168,6 +176,12 @@ public abstract class Message2 {
 	 * Reads exactly len bytes; false if the stream ends first.
 	 */
 	protected boolean readBytes(Object source, byte[] b, int offset, int len) throws IOException {
+		if (source instanceof ByteBuffer) {
+			ByteBuffer s = (ByteBuffer) source;
+			if (s.remaining() < len) return false;
+			s.get(b, offset, len);
+			return true;
+		}
 		ByteBuffer buffer = ByteBuffer.wrap(b, offset, len);
 		while (buffer.hasRemaining())
 			if (((ReadableByteChannel) source).read(buffer) < 0)

@@ -72,13 +72,13 @@ public class IdentityExchangeThread extends Thread {
 		// The deadline is measured from startTime, which run() sets. Each later call therefore
 		// gets only what remains of one shared budget. The reader is polled every 50 ms.
 		try {
-			reader.start();
+			reader.beginRead();
 			
-			while ( (!reader.isDone()) && (System.currentTimeMillis() - startTime < timeoutMillis) ) {
+			while ( (!reader.hasMessage()) && (System.currentTimeMillis() - startTime < timeoutMillis) ) {
 				Thread.sleep(50);
 			}
 			
-			if (!reader.isDone()) {
+			if (!reader.hasMessage()) {
 				// We consider this a failure.
 				response = null;
 			}
@@ -193,7 +193,7 @@ public class IdentityExchangeThread extends Thread {
 				
 				// if we got here, we have the values.  Close the reader, and
 				// notify the listener if we are still running.
-				sourceChannel.close();
+				sourceChannel.stop();
 				// Success is reported only while running; otherwise no callback is made. The
 				// connection passes to the listener without being aborted.
 				if (running)
