@@ -46,6 +46,7 @@ public class WrappedSocketTest {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		DatagramChannel ca = DatagramChannel.open().bind(new InetSocketAddress(lo, 0));
 		DatagramChannel cb = DatagramChannel.open().bind(new InetSocketAddress(lo, 0));
+		cb.configureBlocking(false); // as the hole punch leaves it
 		final boolean[] dropped = { false };
 		// the first data packet a sends is lost on the way
 		WrappedDatagramSocket a = new WrappedDatagramSocket(ca, cb.getLocalAddress(), PASSWORD) {
