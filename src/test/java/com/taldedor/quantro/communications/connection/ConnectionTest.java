@@ -59,11 +59,19 @@ public class ConnectionTest {
 	@Test(timeout = 15000)
 	public void connectionsMatchedByNonceExchangeMessagesBothWays() throws Exception {
 		int port = freePort();
+		// two offers share the port; each client reaches the one with its personal nonce
+		Nonce otherPersonal = new Nonce();
+		ServerConnection other = listen(port, CoordinationMessage.class, game, otherPersonal);
 		ServerConnection server = listen(port, CoordinationMessage.class, game, personal);
 		ClientConnection client = dial(port, CoordinationMessage.class, game, personal);
 		awaitState(client, 3);
 		awaitState(server, 3);
+		assertEquals(1, other.getState());
 		assertEquals("me", server.getDisplayName());
+		ClientConnection otherClient = dial(port, CoordinationMessage.class, game, otherPersonal);
+		awaitState(other, 3);
+		otherClient.disconnect();
+		other.disconnect();
 
 		client.adoptConnection(new CoordinationMessage().forName("hello"));
 		assertEquals("hello", awaitMessage(server).getString());
