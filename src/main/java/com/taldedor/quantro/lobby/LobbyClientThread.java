@@ -98,7 +98,7 @@ class LobbyClientThread extends Thread {
     // Sends the server our votes and our requested status wherever
     // the lobby disagrees with them.
     //
-    private void syncLobbyState() {
+    void syncLobbyState() {
 
         // Synchronize our votes for each game mode.
         int ids[] = communications.lobby.getGameModes();
@@ -543,7 +543,7 @@ class LobbyClientThread extends Thread {
 		int playerSlot = msg.getPlayerSlot();
 		Lobby lobby = communications.lobby;
 		
-		byte type = msg.getType();
+		int type = msg.getType();
 		switch(type) {
 		case -128:
 		case -127:

@@ -67,7 +67,7 @@ public class LobbyEventLog {
     
     // Ids are consecutive, so the offset from the first id is the index.
     int idx = findId - ((LobbyEvent)events.get(0)).id;
-    if (idx < 0 || idx > size)
+    if (idx < 0 || idx >= size)
       return -1;
     else
       return idx;
@@ -217,7 +217,7 @@ public class LobbyEventLog {
     return scratchEvent.id;
   }
   
-  public synchronized int logKicked2(int playerId, String name, String message, int status, Object payload) {
+  public synchronized int logChat(int playerId, String name, String message, int status, Object payload) {
     scratchEvent.setChat(nextId(), System.currentTimeMillis(), playerId, name, message);
     scratchEvent.payload = payload;
     appendEvent(scratchEvent);

@@ -168,7 +168,7 @@ class LobbyThread extends Thread {
 	 * Attempts to start the indicated game, if possible.
 	 * Returns 'true' if the game was started; false otherwise.
 	 */
-	private boolean tryStartGame(int startId) {
+	boolean tryStartGame(int startId) {
 		
 		// Determine the queued start for this start ID.
 		int[] gameIds = new int[coordinator.lobby.getMaxPlayers()];
@@ -412,7 +412,7 @@ class LobbyThread extends Thread {
 	 * otherwise true. Cases set lobbyUpdate, which goes to the sender only (sendLobby) or to all
 	 * connected players (sendBroadcast).
 	 */
-	private boolean handleMessage(LobbyMessage messageContent, int playerId) {
+	boolean handleMessage(LobbyMessage messageContent, int playerId) {
 		boolean retValue = false;
 		
 		// Be paranoid.
@@ -542,8 +542,10 @@ class LobbyThread extends Thread {
 							// The first remaining holder's token is announced; if nobody holds
 							// one, the key is reported revoked.
 							authToken = coordinator.playerKeys[k].get(authKey);
-							if ( authToken != null )
+							if ( authToken != null ) {
+								coordinator.keyOwners.put(authKey, k);
 								break;
+							}
 						}
 						if ( authToken == null )
 							lobbyUpdate.setAsAuthTokenRevoked(authKey);
@@ -904,9 +906,6 @@ class LobbyThread extends Thread {
 		
 		try {
 
-			// greetings!
-			coordinator.clients.getClient(playerId).send(gameUpdate.setAsWelcome());
-
 			// send lobby header
 			coordinator.clients.getClient(playerId).send(
 					gameUpdate.setAsLobbyHeader(coordinator.lobbyTitle, coordinator.lobbySubtitle) );
@@ -923,6 +922,9 @@ class LobbyThread extends Thread {
 
 			// player ID number
 			coordinator.clients.getClient(playerId).send( gameUpdate.setAsPersonalSlot(playerId) );
+
+			// greetings, once the player knows the lobby's size and its slot
+			coordinator.clients.getClient(playerId).send(gameUpdate.setAsWelcome());
 
 			// Send list of game numbers currently available so they
 			// can vote.

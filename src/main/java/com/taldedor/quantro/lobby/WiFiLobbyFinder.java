@@ -2,9 +2,12 @@ package com.taldedor.quantro.lobby;
 
 import android.content.Context;
 
+import com.taldedor.quantro.communications.nonce.Nonce;
+
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.UnknownHostException;
 import java.util.Hashtable;
 
@@ -28,7 +31,7 @@ public class WiFiLobbyFinder {
     int intervalMillis;
     long expiryMillis;
     
-    Hashtable lobbies = new Hashtable();
+    Hashtable<String, LobbyDescription> lobbies = new Hashtable<String, LobbyDescription>();
     
         
     LobbyScanThread scanThread = null;
@@ -82,7 +85,7 @@ public class WiFiLobbyFinder {
         if (scanThread == null) {
             lobbies.clear();
             
-            scanThread = new LobbyScanThread(this,this,5000,5*3000);
+            scanThread = new LobbyScanThread(this,this,intervalMillis,expiryMillis);
             scanThread.start();
             
             retval = true;
@@ -170,11 +173,21 @@ public class WiFiLobbyFinder {
     }
     
     
-    public synchronized Hashtable getLobbies() {
+    public synchronized Hashtable<String, LobbyDescription> getLobbies() {
         // Shallow copy: callers may iterate it freely, but the descriptions themselves are shared.
-        Hashtable l = (Hashtable) lobbies.clone();
+        Hashtable<String, LobbyDescription> l = (Hashtable<String, LobbyDescription>) lobbies.clone();
         return l;
     }
-	
-	
+    
+    
+    /**
+     * A lobby found on the network: LobbyFinder's description, under the name this finder's
+     * users know it by.
+     */
+    public static class LobbyDescription extends LobbyFinder.LobbyDescription {
+        
+        public LobbyDescription(SocketAddress socketAddress, Nonce nonce, String name, long ageMillis, int numPeople, int maxPeople) {
+            super(socketAddress, nonce, name, ageMillis, numPeople, maxPeople);
+        }
+    }
 }
