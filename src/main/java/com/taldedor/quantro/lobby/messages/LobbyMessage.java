@@ -15,8 +15,9 @@ import java.net.SocketAddress;
  * A message between a lobby's host (LobbyThread) and a player (LobbyClientThread). Its kind is
  * the Message2 type; the player field holds the slot. Negative kinds carry a nonce or a text in
  * Message2's own frame: -126 kick (slot, text), -125 lobby nonce request, -123 personal nonce
- * request, -122 a player's nonce, -121 name request, -120 my name, -119 a player's name, -117 your
- * slot, -116 welcome, -109 limit. The other kinds carry the fields below: 0 lobby status (max
+ * request, -122 a player's nonce, -121 name request, -119 a player's name, -117 your slot,
+ * -116 welcome, -109 limit; a player answers with -118 its nonce, -126 its personal nonce and
+ * -120 its name. The other kinds carry the fields below: 0 lobby status (max
  * players, time, name), 1 lobby ready, 2 players connected, 3 chat, 4 mode list, 5 lobby name,
  * 7 mode info, 8 auth token, 9 token request / withdrawn, 10 vote, 11 unvote, 13 a mode's votes,
  * 14 active, 15 in a game, 16 left, 17 statuses, 20 launch queued, 21 cancelled, 22 waiting,
