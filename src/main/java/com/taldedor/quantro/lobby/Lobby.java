@@ -100,6 +100,47 @@ public class Lobby implements LobbyStatus {
 		playerSlot = slot;
 	}
 
+	public synchronized int getLocalPlayerSlot() {
+		return playerSlot;
+	}
+
+	public synchronized String[] getPlayerNames() {
+		return names.clone();
+	}
+
+	public synchronized int getPresentPlayerCount() {
+		int n = 0;
+		for (boolean b : playerInLobby)
+			if (b) n++;
+		return n;
+	}
+
+	/**
+	 * Takes other's players, votes and launches (the lobby room keeps the one it last showed).
+	 */
+	public void copyFrom(Lobby other) {
+		synchronized (other) {
+			synchronized (this) {
+				maxPlayers = other.maxPlayers;
+				gameModes = other.gameModes.clone();
+				playerSlot = other.playerSlot;
+				playerName = other.playerName;
+				playerInLobby = other.playerInLobby.clone();
+				lobbyName = other.lobbyName;
+				lobbyTime = other.lobbyTime;
+				names = other.names.clone();
+				nonces = other.nonces.clone();
+				statuses = other.statuses.clone();
+				votes = new boolean[other.votes.length][];
+				for (int i = 0; i < votes.length; i++)
+					votes[i] = other.votes[i].clone();
+				localVotes = other.localVotes.clone();
+				launches.clear();
+				launches.addAll(other.launches);
+			}
+		}
+	}
+
 	public synchronized String getPlayerName(int slot) {
 		return names[slot];
 	}
