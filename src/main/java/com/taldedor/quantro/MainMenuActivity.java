@@ -2,8 +2,10 @@ package com.taldedor.quantro;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -418,6 +420,8 @@ public class MainMenuActivity extends QuantroActivity
 		String name = cachedMenuResources[menuItem];
 		if (name.equals("reset_controls"))
 			dialogManager.showDialog(0);
+		else if (name.equals("help"))
+			startActivity(new Intent(this, HtmlViewerActivity.class).setData(Uri.parse("file:///android_res/raw/help.html")));
 	}
 
 	/*

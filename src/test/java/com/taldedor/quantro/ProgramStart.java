@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start, with Robolectric as its host: starts the LAUNCHER
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProgramStart {
 
 	private Activity activity;
+	private int toasts = 0;
 
 	@Test
 	public void start() throws Exception {
@@ -46,7 +49,7 @@ public class ProgramStart {
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(launcher, 0).activityInfo.name;
-		open(launcher.setClassName("com.taldedor.quantro", launcherClass));
+		open(launcher.setClassName("com.taldedor.quantro", System.getProperty("intent", launcherClass)));
 		show(0, "start");
 		String taps = System.getProperty("taps", "");
 		int step = 1;
@@ -88,11 +91,18 @@ public class ProgramStart {
 		for (View root : screen())
 			if (target == null)
 				target = id != 0 ? root.findViewById(id) : findText(root, name);
-		if (target == null)
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (target == null && name.equals("back") && dialog != null && dialog.isShowing())
+			dialog.onBackPressed();
+		else if (target == null && name.equals("back"))
+			activity.onBackPressed();
+		else if (target == null)
 			throw new IllegalArgumentException("nothing to tap named " + name);
-		while (!target.isClickable() && target.getParent() instanceof View)
-			target = (View) target.getParent();
-		target.performClick();
+		else {
+			while (!target.isClickable() && target.getParent() instanceof View)
+				target = (View) target.getParent();
+			target.performClick();
+		}
 		settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null && next.getComponent() != null)
@@ -115,9 +125,19 @@ public class ProgramStart {
 		return null;
 	}
 
-	private static void texts(View view, List<String> out) {
+	private static void texts(View view, List<String> out) throws Exception {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
+		if (view instanceof WebView) {
+			// the host draws no web page: print the shipped page's text instead.
+			String url = shadowOf((WebView) view).getLastLoadedUrl();
+			out.add("[page " + url + "]");
+			String raw = "file:///android_res/raw/";
+			if (url != null && url.startsWith(raw))
+				out.add(new String(view.getResources().openRawResource(view.getResources().getIdentifier(
+						url.substring(raw.length()).replaceFirst("\\..*", ""), "raw", view.getContext().getPackageName()))
+						.readAllBytes()).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			out.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
@@ -151,5 +171,8 @@ public class ProgramStart {
 		System.out.println("== " + step + " (" + label + "): " + activity.getClass().getSimpleName() + ", " + png);
 		for (String text : shown)
 			System.out.println("   " + text);
+		if (ShadowToast.shownToastCount() > toasts)
+			System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+		toasts = ShadowToast.shownToastCount();
 	}
 }

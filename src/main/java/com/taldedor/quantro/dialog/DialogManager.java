@@ -30,6 +30,14 @@ public class DialogManager {
 	}
 
 	/**
+	 * Forgets a dialog that closed by itself, so it is neither revealed again
+	 * nor kept from showing.
+	 */
+	public synchronized void onDialogDismissed(int id) {
+		shown.remove(id);
+	}
+
+	/**
 	 * Takes every shown dialog off the screen, keeping note of it.
 	 */
 	public synchronized void hideDialogs() {
