@@ -11,6 +11,8 @@ public class QOrientationConflictException extends RuntimeException {
 
 	public QOrientationConflictException(int o1, int o2, String string) {
 		super(string);
+		qo1 = o1;
+		qo2 = o2;
 	}
 
 }

@@ -52,7 +52,7 @@ public class IntStack {
 	 */
 	public void parse(String s) {
 		// size, then comma separated values.
-		String[] ss = s.split(":");
+		String[] ss = s.split(":", -1);
 		int len = Integer.parseInt(ss[0]);
 		ss = ss[1].split(",");
 		
@@ -73,9 +73,8 @@ public class IntStack {
 	@Override
 	public String toString() {
 		String s = "" + count + ":";
-		for (int i=0; i<count-1; i++)
-			s = s + values[i] + ",";
-		s = s + values[count-1];
+		for (int i=0; i<count; i++)
+			s = s + (i > 0 ? "," : "") + values[i];
 		return s;
 	}
 }

@@ -500,6 +500,21 @@ public class ModeRegistry {
 		return getModeLimitX(info.mode);
 	}
 
+	// The values the game screens ask for by what they mean; GameMode names each letter.
+
+	public static boolean hasFirstOption(int mode) { return getModeLimitW(mode) > 0; }
+	public static boolean hasSecondOption(int mode) {
+		GameMode m = findMode(mode);
+		return m != null && m.setting2 > 0;
+	}
+	public static int getRateSupport(int mode) { return Math.max(0, getModeLimitQ(mode)); }
+	public static int getAmountSupport(int mode) { return Math.max(0, getModeLimitR(mode)); }
+	public static int getDefaultAmount(int mode) { return getModeLimitS(mode); }
+	public static int getAmountRateSupport(int mode) { return Math.max(0, getModeLimitT(mode)); }
+	public static int getToggleSupport(int mode) { return Math.max(0, getModeValueU(mode)); }
+	public static int numberQPanes(int mode) { return getModeLimitO(mode); }
+	public static boolean isCustom(int mode) { return hasTemplate(mode); }
+
 	////////////////////////////////////////
 	////////////////////////////////////////
 	

@@ -84,7 +84,7 @@ public final class ActionCycleStateDescriptor {
 		// ROWS: byte
 		// COLUMNS: byte
 		int version = ByteUtils.readInt(buffer, offset);
-		if (version != VERSION_2)
+		if (version < VERSION_0 || version > CURRENT_VERSION)
 			throw new IllegalArgumentException("Don't know how to process version " + version);
 
 		rows = buffer[offset + 4];

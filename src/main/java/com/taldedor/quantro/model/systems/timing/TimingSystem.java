@@ -1,6 +1,6 @@
 package com.taldedor.quantro.model.systems.timing;
 
-import com.taldedor.quantro.rules.CellRules;
+import com.taldedor.quantro.core.CellRules;
 import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.pieces.Offset;
 import com.taldedor.quantro.model.pieces.Piece;

@@ -1,7 +1,7 @@
 package com.taldedor.quantro.model.systems.unlock;
 
-import com.taldedor.quantro.blocks.BlockCodes;
-import com.taldedor.quantro.blocks.CellRules;
+import com.taldedor.quantro.core.BlockCodes;
+import com.taldedor.quantro.core.CellRules;
 import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.pieces.Offset;
 import com.taldedor.quantro.model.pieces.Piece;
@@ -319,7 +319,7 @@ public class UnlockSystem extends SystemBase {
 	}
 	
 	@Override
-	public Serializable copyState() {
+	public Serializable getStateCopy() {
 		if ( !this.finalized )
 			throw new IllegalStateException( "Must finalizeConfiguration() before retrieving state!" );
 		return new EmptyState( state );
@@ -330,9 +330,9 @@ public class UnlockSystem extends SystemBase {
 	 * GameSystem method implementations.
 	 */
 	@Override
-	public GameSystem configure() {
-		// A second configure() throws, because finalizeConfiguration2() accepts only one call.
-		return finalizeConfiguration2();
+	public GameSystem getFinalizedSystem() {
+		// A second call throws, because finalizeConfiguration() accepts only one call.
+		return finalizeConfiguration();
 	}
 	
 	/**
@@ -685,7 +685,7 @@ public class UnlockSystem extends SystemBase {
 	/**
 	 * Every state and field method throws until this has run, and calling it again throws.
 	 */
-	public UnlockSystem finalizeConfiguration2() {
+	public UnlockSystem finalizeConfiguration() {
 		if ( finalized )
 			throw new IllegalStateException( "finalizeConfiguration() should only be called once!" );
 		finalized = true;

@@ -1,0 +1,54 @@
+package com.taldedor.quantro.model.systems.level;
+
+import com.taldedor.quantro.core.CellRules;
+import com.taldedor.quantro.model.game.GameInformation;
+import com.taldedor.quantro.model.state.EmptyState;
+import com.taldedor.quantro.model.state.GameSystem;
+
+import java.io.Serializable;
+
+/**
+ * Counts cleared rows into the game information and raises its level by one for each
+ * 'rowsPerLevel' of them, up to 'maxLevel'.
+ */
+public class LevelSystem implements GameSystem {
+
+	private final GameInformation info;
+	private final int rowsPerLevel;
+	private final int maxLevel;
+	private EmptyState state = new EmptyState();
+
+	public LevelSystem(GameInformation info, CellRules rules, int rowsPerLevel, int maxLevel) {
+		this.info = info;
+		this.rowsPerLevel = Math.max(1, rowsPerLevel);
+		this.maxLevel = maxLevel;
+	}
+
+	/**
+	 * @return whether the level rose
+	 */
+	public boolean onLinesCleared(int rows) {
+		info.clears += rows;
+		int level = Math.min(maxLevel, info.firstLevel + info.clears / rowsPerLevel);
+		if (level <= info.level)
+			return false;
+		info.level = level;
+		return true;
+	}
+
+	@Override
+	public Serializable getState() {
+		return state;
+	}
+
+	@Override
+	public GameSystem setState(Serializable s) {
+		state = (EmptyState) s;
+		return this;
+	}
+
+	@Override
+	public GameSystem getFinalizedSystem() {
+		return this;
+	}
+}

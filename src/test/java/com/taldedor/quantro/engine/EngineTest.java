@@ -1,0 +1,235 @@
+package com.taldedor.quantro.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taldedor.quantro.engine.actioncycle.ActionCycle;
+import com.taldedor.quantro.model.descriptors.actioncycle.ActionCycleStateDescriptor;
+import com.taldedor.quantro.model.game.Game;
+import com.taldedor.quantro.model.game.GameInformation;
+import com.taldedor.quantro.model.game.GameResult;
+import com.taldedor.quantro.model.game.GameSettings;
+import com.taldedor.quantro.model.modes.CustomGameModeSettings;
+import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.model.multiplayer.ClientCommunications;
+import com.taldedor.quantro.model.multiplayer.ClientCommunicationsDelegate;
+import com.taldedor.quantro.model.multiplayer.NoOpClientCommunications;
+import com.taldedor.quantro.model.systems.piece.PieceSystem;
+import com.taldedor.quantro.utils.IntStack;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+public class EngineTest {
+
+	/** Records the delegate calls a game makes. */
+	public static class Recorder implements ClientCommunicationsDelegate {
+		final ArrayList<String> calls = new ArrayList<String>();
+		public void ccd_connectionStatusChanged(ClientCommunications cc, int status) { calls.add("status" + status); }
+		public void ccd_messageHandlingFailed(ClientCommunications cc) { calls.add("failed"); }
+		public long ccd_getReconnectDelay(ClientCommunications cc) { return 0; }
+		public void ccd_messageInitialState(ClientCommunications cc) { calls.add("initial"); }
+		public void ccd_messageStart(ClientCommunications cc, int players) { calls.add("start"); }
+		public void ccd_messageCountdown(ClientCommunications cc, int remaining) { calls.add("countdown"); }
+		public void ccd_messagePaused(ClientCommunications cc, boolean[] pausedBy) { calls.add("paused"); }
+		public void ccd_messageGo(ClientCommunications cc) { calls.add("go"); }
+		public void ccd_moved(ClientCommunications cc, int player) { calls.add("moved"); }
+		public void ccd_levelUp(ClientCommunications cc, int player) { calls.add("levelUp"); }
+		public void ccd_reset(ClientCommunications cc, int player) { calls.add("reset"); }
+		public void ccd_updateRequested(ClientCommunications cc, boolean[] players) { calls.add("update"); }
+	}
+
+	final Recorder recorder = new Recorder();
+
+	/** A started local game of the given settings, with seed 7. */
+	ActionCycle start(GameSettings settings) {
+		GameInformation info = new GameInformation(settings);
+		info.seed = 7;
+		NoOpClientCommunications cc = new NoOpClientCommunications();
+		ActionCycle cycle = new ActionCycle(cc, 0, new Game(info.finalizeConfiguration()));
+		cc.delegate = recorder;
+		cc.start();
+		return cycle;
+	}
+
+	/** Enters a piece (not yet falling) and makes it the given type at the given column. */
+	static PieceSystem.Falling enter(ActionCycle cycle, int type, int x) {
+		cycle.advance(0.3);
+		PieceSystem.Falling f = cycle.getGame().fallingCells.falling();
+		f.type = type;
+		f.rotation = 0;
+		f.pos.x = x;
+		cycle.getGame().fallingCells.refresh();
+		return f;
+	}
+
+	/** Fills row 'r' of 'pane' from column 'from' on. */
+	static void fill(byte[][][] field, int pane, int r, int from) {
+		Arrays.fill(field[pane][r], from, field[pane][r].length, (byte) 1);
+	}
+
+	@Test
+	public void everyBuiltInModePlaysToATopOut() {
+		for (Iterator it = ModeRegistry.iterateAllModeIds(); it.hasNext(); ) {
+			int mode = (Integer) it.next();
+			ActionCycle cycle = start(new GameSettings(mode));
+			int steps = 0;
+			while (!cycle.isGameOver() && steps++ < 100000)
+				cycle.advance(1.1);
+			assertTrue(ModeRegistry.getModeName(mode), cycle.isGameOver());
+			byte[][][] field = cycle.getGame().board.field();
+			assertEquals(mode + ": rows", ModeRegistry.getModeLimitM(mode), field[0].length);
+			int[] blocks = new int[2];
+			for (int l = 0; l < 2; l++)
+				for (byte[] row : field[l])
+					for (byte b : row)
+						blocks[l] += b != 0 ? 1 : 0;
+			assertTrue(blocks[0] > 0);
+			assertEquals(mode + ": panes", ModeRegistry.numberQPanes(mode) == 2, blocks[1] > 0);
+		}
+		assertTrue(recorder.calls.containsAll(Arrays.asList("status3", "initial", "start", "go")));
+	}
+
+	@Test
+	public void piecesMoveAndRotateOnlyWhereTheyFit() {
+		ActionCycle cycle = start(new GameSettings(ModeRegistry.MODE_SINGLE_RETRO_A));
+		PieceSystem.Falling f = enter(cycle, 0, 3);	// I, flat, columns 3-6
+		f.pos.y = 16;
+		byte[][][] field = cycle.getGame().board.field();
+		field[0][16][2] = 1;
+		cycle.getGame().actions.shift(-1);
+		cycle.advance(0.1);
+		assertEquals(3, f.pos.x);
+		cycle.getGame().actions.shift(1);
+		cycle.advance(0.1);
+		assertEquals(4, f.pos.x);
+		assertTrue(recorder.calls.contains("moved"));
+		field[0][15][5] = 1;	// where the I, standing up, would reach
+		cycle.getGame().actions.rotate(1);
+		cycle.advance(0.1);
+		assertEquals(0, f.rotation);
+		field[0][15][5] = 0;
+		cycle.getGame().actions.rotate(1);
+		cycle.advance(0.1);
+		assertEquals(1, f.rotation);
+		assertEquals(4, f.piece.max.y);
+	}
+
+	@Test
+	public void hardDropLocksAndAFullRowClearsAndScores() {
+		GameSettings settings = new GameSettings(ModeRegistry.MODE_SINGLE_RETRO_A);
+		settings.setRate(1);
+		ActionCycle cycle = start(settings);
+		byte[][][] field = cycle.getGame().board.field();
+		fill(field, 0, 0, 4);
+		field[0][1][5] = 1;
+		enter(cycle, 0, 0);
+		cycle.getGame().actions.hardDrop();
+		cycle.advance(0.1);
+		GameInformation info = cycle.getGame().info;
+		assertEquals(-1, cycle.getGame().fallingCells.falling().type);
+		assertEquals(1, info.clears);
+		assertEquals(1, field[0][0][5]);
+		assertEquals(0, field[0][1][5]);
+		assertEquals(0, field[0][0][0]);
+		assertEquals(2, info.level);
+		assertEquals(100, info.score);
+		assertTrue(recorder.calls.contains("levelUp"));
+	}
+
+	@Test
+	public void aRowClearsInOnePaneAndUnsupportedBlocksFall() {
+		ActionCycle cycle = start(new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A));
+		byte[][][] field = cycle.getGame().board.field();
+		fill(field, 0, 0, 4);
+		field[1][0][8] = 1;
+		field[0][1][8] = 3;
+		field[0][2][8] = 3;
+		enter(cycle, 0, 0);	// I in pane 0
+		cycle.getGame().actions.hardDrop();
+		cycle.advance(0.1);
+		assertEquals(1, cycle.getGame().info.clears);
+		assertEquals(3, field[0][0][8]);
+		assertEquals(3, field[0][1][8]);
+		assertEquals(0, field[0][2][8]);
+		assertEquals(1, field[1][0][8]);
+		assertEquals(0, field[0][0][4]);
+	}
+
+	@Test
+	public void aRowClearsInBothPanes() {
+		ActionCycle cycle = start(new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A));
+		byte[][][] field = cycle.getGame().board.field();
+		fill(field, 0, 0, 4);
+		fill(field, 1, 0, 4);
+		enter(cycle, 2 * PieceSystem.SHAPES, 0);	// I in both panes
+		cycle.getGame().actions.hardDrop();
+		cycle.advance(0.1);
+		assertEquals(2, cycle.getGame().info.clears);
+		assertEquals(300, cycle.getGame().info.score);
+		assertEquals(0, field[0][0][5] + field[1][0][5]);
+	}
+
+	@Test
+	public void aCustomModeRegistersFromItsTemplate() {
+		ArrayList<CustomGameModeSettings> custom = new ArrayList<CustomGameModeSettings>();
+		custom.add(new CustomGameModeSettings(3, 1, false, "Mine", 16, 8));
+		ModeRegistry.registerCustomModes(custom);
+		try {
+			assertArrayEquals(new int[] { 3003, 3004, 3007 }, ModeRegistry.getCustomModeIds(true, true));
+			assertTrue(ModeRegistry.isCustom(3003));
+			assertEquals("Mine", ModeRegistry.getModeName(3003));
+			assertEquals(2, ModeRegistry.numberQPanes(3003));
+			assertEquals("Quantro A", ModeRegistry.getModeName(0));
+			assertEquals(8, start(new GameSettings(3003)).getGame().board.field()[0][0].length);
+		} finally {
+			ModeRegistry.registerCustomModes(new ArrayList<CustomGameModeSettings>());
+		}
+	}
+
+	/** Plays on with the same input in both; their fields stay equal. */
+	static void assertSamePlay(ActionCycle a, ActionCycle b) {
+		for (int i = 0; i < 200; i++) {
+			a.getGame().actions.shift(i % 3 - 1);
+			b.getGame().actions.shift(i % 3 - 1);
+			a.advance(1.1);
+			b.advance(1.1);
+			assertTrue(Arrays.deepEquals(a.getGame().board.field(), b.getGame().board.field()));
+		}
+	}
+
+	@Test
+	public void savedStateAndDescriptorBytesGiveTheSameGame() {
+		ActionCycle cycle = start(new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A));
+		for (int i = 0; i < 60; i++)
+			cycle.advance(1.1);
+		ActionCycle copy = start(new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A));
+		copy.getGame().info.seed = 8;
+		new GameResult(cycle.getGame()).restore(copy.getGame());
+		assertEquals(cycle.getGame().info.seed, copy.getGame().info.seed);
+		assertSamePlay(cycle, copy);
+
+		byte[] bytes = new byte[cycle.getStateByteLength()];
+		cycle.writeStateToBytes(bytes, 0, bytes.length);
+		ActionCycle described = start(new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A));
+		described.applyState(new ActionCycleStateDescriptor(bytes, 0));
+		assertTrue(Arrays.deepEquals(cycle.getGame().board.field(), described.getGame().board.field()));
+		assertEquals(cycle.getGame().fallingCells.falling().pos.y, described.getGame().fallingCells.falling().pos.y);
+		assertEquals(cycle.getGame().info.score, described.getGame().info.score);
+		assertNotEquals(0, cycle.getGame().info.clears + cycle.getGame().fallingCells.falling().pos.y);
+	}
+
+	@Test
+	public void anEmptyIntStackPrintsAndParses() {
+		assertEquals("0:", new IntStack().toString());
+		assertEquals(0, new IntStack("0:").size());
+		IntStack s = new IntStack("2:4,5");
+		assertEquals(5, s.pop());
+	}
+}
