@@ -2,7 +2,7 @@ package com.taldedor.quantro.view.freeplay;
 
 import android.widget.SectionIndexer;
 
-import com.taldedor.quantro.model.modes.GameModes;
+import com.taldedor.quantro.model.modes.ModeRegistry;
 
 /**
  * A SectionIndexer over the game modes shown in a
@@ -52,11 +52,11 @@ class FreePlayStripAdapter implements SectionIndexer {
 		if (index == 0)
 			return true;
 		
-		boolean classicxitm = GameModes.numberQPanes(modes[index]) == 2;
-		boolean customfm = GameModes.isCustom(modes[index]);
+		boolean classicxitm = ModeRegistry.numberQPanes(modes[index]) == 2;
+		boolean customfm = ModeRegistry.isCustom(modes[index]);
 		
-		boolean pClassicxitm = GameModes.numberQPanes(modes[index-1]) == 2;
-		boolean pCustomfm = GameModes.isCustom(modes[index-1]);
+		boolean pClassicxitm = ModeRegistry.numberQPanes(modes[index-1]) == 2;
+		boolean pCustomfm = ModeRegistry.isCustom(modes[index-1]);
 		
 		// Any pane count other than 2 counts as Retro, so a section starts whenever the category
 		// changes from the previous mode.
@@ -70,7 +70,7 @@ class FreePlayStripAdapter implements SectionIndexer {
 		
 		if (section == 1) {
 			for (int i = 0; i < modes.length; i++)
-				if ((GameModes.isCustom(modes[i]) || GameModes.numberQPanes(modes[i]) == 1))
+				if ((ModeRegistry.isCustom(modes[i]) || ModeRegistry.numberQPanes(modes[i]) == 1))
 					return i;
 		}
 		
@@ -78,13 +78,13 @@ class FreePlayStripAdapter implements SectionIndexer {
 		// Retro. The first custom or one-pane mode then starts Retro.
 		if (section == 2) {
 			for (int i = 0; i < modes.length; i++)
-				if (GameModes.isCustom(modes[i]))
+				if (ModeRegistry.isCustom(modes[i]))
 					return i;
 		}
 		
 		if (section == 3) {
 			for (int i = 0; i < modes.length; i++)
-				if (GameModes.isCustom(modes[i]) && GameModes.numberQPanes(modes[i]) == 1)
+				if (ModeRegistry.isCustom(modes[i]) && ModeRegistry.numberQPanes(modes[i]) == 1)
 					return i;
 		}
 		
@@ -99,8 +99,8 @@ class FreePlayStripAdapter implements SectionIndexer {
 		if (position < 0 || position >= modes.length)
 			return -1;
 		
-		boolean classicxitm = GameModes.numberQPanes(modes[position]) == 2;
-		boolean customfm = GameModes.isCustom(modes[position]);
+		boolean classicxitm = ModeRegistry.numberQPanes(modes[position]) == 2;
+		boolean customfm = ModeRegistry.isCustom(modes[position]);
 		
 		if (classicxitm && !customfm) {
 			return 0;	// Quantro
