@@ -3,7 +3,6 @@ package com.taldedor.quantro.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taldedor.quantro.engine.actioncycle.ActionCycle;
@@ -205,7 +204,7 @@ public class EngineTest {
 	}
 
 	@Test
-	public void savedStateAndDescriptorBytesGiveTheSameGame() {
+	public void savedStateGivesTheSameGame() {
 		ActionCycle cycle = start(new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A));
 		for (int i = 0; i < 60; i++)
 			cycle.advance(1.1);
@@ -214,15 +213,36 @@ public class EngineTest {
 		new GameResult(cycle.getGame()).restore(copy.getGame());
 		assertEquals(cycle.getGame().info.seed, copy.getGame().info.seed);
 		assertSamePlay(cycle, copy);
+	}
 
-		byte[] bytes = new byte[cycle.getStateByteLength()];
-		cycle.writeStateToBytes(bytes, 0, bytes.length);
-		ActionCycle described = start(new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A));
-		described.applyState(new ActionCycleStateDescriptor(bytes, 0));
-		assertTrue(Arrays.deepEquals(cycle.getGame().board.field(), described.getGame().board.field()));
-		assertEquals(cycle.getGame().fallingCells.falling().pos.y, described.getGame().fallingCells.falling().pos.y);
-		assertEquals(cycle.getGame().info.score, described.getGame().info.score);
-		assertNotEquals(0, cycle.getGame().info.clears + cycle.getGame().fallingCells.falling().pos.y);
+	@Test
+	public void aRemoteGameTakesTheStateSentOut() {
+		ActionCycle local = start(new GameSettings(ModeRegistry.MODE_MULTI_QUANTRO_A));
+		local.setOutgoing(true);
+		ActionCycle remote = start(new GameSettings(ModeRegistry.MODE_MULTI_QUANTRO_A));
+		remote.setLocalPlayer(false);
+		byte[] bytes = new byte[local.getStateByteLength()];
+		while (local.readOutgoing(bytes, 0, bytes.length) == 0) {
+			local.advance(1.1);
+			remote.advance(1.1);
+		}
+		assertEquals(0, local.readOutgoing(bytes, 0, bytes.length));
+		assertEquals(-1, remote.getGame().fallingCells.falling().type);
+		assertFalse(Arrays.deepEquals(local.getGame().board.field(), remote.getGame().board.field()));
+		remote.receiveData(bytes, 0, bytes.length);
+		assertTrue(Arrays.deepEquals(local.getGame().board.field(), remote.getGame().board.field()));
+		assertEquals(local.getGame().fallingCells.falling().pos.y, remote.getGame().fallingCells.falling().pos.y);
+	}
+
+	@Test
+	public void anOlderDescriptorVersionIsRead() {
+		// version 1, 2 x 3; no cells; pieces (5 x int and flag) with 9 first; no others, info, subs; complete
+		byte[] v1 = { 0, 0, 0, 1, 2, 3, 0, 1, 0, 0, 0, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+				0, 0, 0, 1 };
+		ActionCycleStateDescriptor d = new ActionCycleStateDescriptor(v1, 0);
+		assertEquals(3, d.getColumns());
+		assertEquals(9, d.pieceValues[0]);
+		assertTrue(d.complete);
 	}
 
 	@Test

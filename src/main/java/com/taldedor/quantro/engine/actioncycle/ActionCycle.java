@@ -18,6 +18,9 @@ import java.util.ArrayList;
  * and locks as the timing system says; a piece that can't enter ends the game. Its
  * ClientCommunications hears of each event, and takes the game's state (described in an
  * ActionCycleStateDescriptor) and the field after each lock (an ActionSubDescriptor).
+ * <p>
+ * In a network game the cycle of the local player is played and its state sent out (outgoing);
+ * the cycles of the others only take the states received for them.
  */
 public class ActionCycle {
 
@@ -27,6 +30,10 @@ public class ActionCycle {
 	private final ArrayList<ActionSubDescriptor> deltas = new ArrayList<ActionSubDescriptor>();
 	private final Offset trialPos = new Offset();
 	private Piece trial = new Piece();
+	private boolean local = true;
+	private boolean outgoing = false;
+	private boolean pendingOutgoing = false;
+	private double progress = 0;
 
 	/**
 	 * Takes the place of player 'slot' in the communications' action cycles.
@@ -50,8 +57,9 @@ public class ActionCycle {
 	 */
 	public synchronized void advance(double dt) {
 		PieceSystem.Falling f = game.fallingCells.falling();
-		if (f.over)
+		if (f.over || !local)
 			return;
+		progress += dt;
 		AbstractTimingSystem timing = game.timing;
 		byte[][][] field = game.board.field();
 		boolean changed = false;
@@ -193,6 +201,71 @@ public class ActionCycle {
 				System.arraycopy(field[l][r], 0, delta.cells[l][r], 0, field[l][r].length);
 		deltas.add(delta);
 		cc.writeState(this);
+		if (outgoing) {
+			pendingOutgoing = true;
+			cc.onPacketReceived(this);
+		}
+	}
+
+	/**
+	 * The seconds of play so far.
+	 */
+	public double getProgress() {
+		return progress;
+	}
+
+	/**
+	 * Whether this cycle plays the local player's game; one that does not only takes the states
+	 * received for it.
+	 */
+	public void setLocalPlayer(boolean local) {
+		this.local = local;
+	}
+
+	/**
+	 * Whether the state is sent out after each lock (ClientCommunications.onPacketReceived
+	 * tells that it is ready, readOutgoing takes it).
+	 */
+	public void setOutgoing(boolean outgoing) {
+		this.outgoing = outgoing;
+	}
+
+	/**
+	 * Writes the state waiting to be sent into 'buf' (or drops it, if 'buf' is null); returns
+	 * its length, 0 if none was waiting.
+	 */
+	public synchronized int readOutgoing(byte[] buf, int off, int bound) {
+		if (!pendingOutgoing)
+			return 0;
+		pendingOutgoing = false;
+		return buf == null ? 0 : writeStateToBytes(buf, off, bound);
+	}
+
+	/**
+	 * The game was set to a full state from the server; what was waiting to be handed on is
+	 * out of date.
+	 */
+	public synchronized void markSynchronized() {
+		deltas.clear();
+		pendingOutgoing = false;
+	}
+
+	public void receiveOccupancy(ActionCycleStateDescriptor d) {
+		applyState(d);
+	}
+
+	public synchronized void receiveCellState(ActionSubDescriptor cells) {
+		byte[][][] field = game.board.field();
+		for (int l = 0; l < 2; l++)
+			for (int r = 0; r < field[l].length; r++)
+				System.arraycopy(cells.cells[l][r], 0, field[l][r], 0, field[l][r].length);
+	}
+
+	/**
+	 * Takes a state in the byte form that writeStateToBytes gives.
+	 */
+	public void receiveData(byte[] buf, int off, int length) {
+		applyState(new ActionCycleStateDescriptor(buf, off));
 	}
 
 	/**
