@@ -2,7 +2,7 @@ package com.taldedor.quantro.model.multiplayer;
 
 import android.os.Message;
 
-import com.taldedor.quantro.actions.cycle.ActionCycle;
+import com.taldedor.quantro.engine.actioncycle.ActionCycle;
 import com.taldedor.quantro.communications.connection.Connection;
 import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.descriptors.actioncycle.ActionCycleStateDescriptor;
@@ -51,7 +51,7 @@ public class ClientCommunications2 extends com.taldedor.quantro.model.multiplaye
         if ( this.thread != null && this.thread.isAlive() )
             throw new IllegalStateException("Can't start a ClientCommunications twice!");
         
-        this.buffer = new byte[actionCycles[0].getMaxPacketSize()];
+        this.buffer = new byte[actionCycles[0].getStateByteLength()];
         this.scratchBits = new ActionCycleStateDescriptor(1,1);
         this.scratchBits.setHasSubs(false);
         this.scratchBits.setHasCells(false);
@@ -98,7 +98,7 @@ public class ClientCommunications2 extends com.taldedor.quantro.model.multiplaye
         else
             data.readOutgoing(null, 0, buffer.length);
      
-        while (data.drainInto(this.scratchCells));
+        while (data.drainDelta(this.scratchCells));
     }
     
     @Override
@@ -120,13 +120,13 @@ public class ClientCommunications2 extends com.taldedor.quantro.model.multiplaye
     @Override
     public void onPacketDrained(ActionCycle data, Game game, boolean recv, boolean sync) {
         //Drain the cycle's pending descriptors.
-        while (data.drainInto(this.scratchCells));
+        while (data.drainDelta(this.scratchCells));
     }
     
     @Override
     synchronized public void onDrain(ActionCycle data)  {
         //Drain the cycle's pending descriptors.
-        while (data.drainInto(this.scratchCells));
+        while (data.drainDelta(this.scratchCells));
         
     }
 
