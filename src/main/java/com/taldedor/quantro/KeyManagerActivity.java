@@ -637,7 +637,7 @@ public class KeyManagerActivity extends QuantroActivity
 			switch (busyState) {
 			case 0:
 			case 3:
-				if (QuantroPreferences.getAnalyticsActive(this)) {
+				if (QuantroPreferences.analyticsEnabled(this)) {
 					switch (result) {
 					case 0:
 						Analytics.logXLReactivationSuccess();
@@ -671,7 +671,7 @@ public class KeyManagerActivity extends QuantroActivity
 				break;
 			case 1:
 			case 2:
-				if (QuantroPreferences.getAnalyticsActive(this)) {
+				if (QuantroPreferences.analyticsEnabled(this)) {
 					switch (result) {
 					case 0:
 						Analytics.logXLPurchaseSuccess();
@@ -708,7 +708,7 @@ public class KeyManagerActivity extends QuantroActivity
 			switch (busyState) {
 			case 0:
 			case 4:
-				if (QuantroPreferences.getAnalyticsActive(this)) {
+				if (QuantroPreferences.analyticsEnabled(this)) {
 					switch (result) {
 					case 0:
 						Analytics.logMPReactivationSuccess();
@@ -1723,7 +1723,7 @@ public class KeyManagerActivity extends QuantroActivity
 		dialogManager.revealDialogs();
 		
 		backKeyHandler = ((QuantroApplication)getApplicationContext()).getActionFeedback(this);
-		backKeyEnabled = QuantroPreferences.getSoundControls(this);
+		backKeyEnabled = QuantroPreferences.getBackKeyFeedbackEnabled(this);
 		buttonStrip.setSoundControls(backKeyEnabled);
 		buttonStrip.setActionFeedback(backKeyHandler);
 		
@@ -1731,7 +1731,7 @@ public class KeyManagerActivity extends QuantroActivity
 		// once, on the first resume after creation.
 		if (billingCheckPending) {
 			billingCheckPending = false;
-			if (QuantroPreferences.getAnalyticsActive(this)) {
+			if (QuantroPreferences.analyticsEnabled(this)) {
 				Analytics.logBillingSupported(billingSupported);
 			}
 		}

@@ -1,24 +1,189 @@
 package com.taldedor.quantro;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
+import com.taldedor.quantro.content.Background;
+import com.taldedor.quantro.dialog.DialogManager;
+import com.taldedor.quantro.view.options.BackgroundOptionsHost;
+import com.taldedor.quantro.view.options.BackgroundSelectionListener;
+import com.taldedor.quantro.view.options.OptionAvailability;
+import com.taldedor.quantro.view.options.OptionsScreen;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
- * The app's settings, stored in the default shared preferences, and the
- * static helpers through which every part reads and writes them.
+ * The preferences screen, and the static helpers through which every part
+ * reads and writes the settings it shows (the default shared preferences) and
+ * a few private ones.  The screen hosts the background options (dialog 1);
+ * a premium background chosen without premium shows the premium dialog (0).
  */
-public class QuantroPreferences {
+public class QuantroPreferences extends PreferenceActivity
+		implements BackgroundOptionsHost, Preference.OnPreferenceClickListener {
 
 	static final String PREFERENCE_FULL_SCREEN = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_FULL_SCREEN";
 	static final String PREFERENCE_ANALYTICS = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_ANALYTICS";
 	static final String PREFERENCE_CONTROLS_LAYOUT = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CONTROLS_LAYOUT";
 	static final String PREFERENCE_CONTROLS_OPTION = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CONTROLS_OPTION";
+	static final String PREFERENCE_BACK_KEY_FEEDBACK = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_BACK_KEY_FEEDBACK";
+	static final String PREFERENCE_STATS_RECORDING = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_STATS_RECORDING";
+	static final String PREFERENCE_CHALLENGE_IMPORT = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CHALLENGE_IMPORT";
+	static final String PREFERENCE_CHALLENGE_REFRESH = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CHALLENGE_REFRESH";
+	static final String PREFERENCE_CHALLENGE_SMS = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CHALLENGE_SMS";
+	static final String PREFERENCE_BACKGROUND = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_BACKGROUND";
+	static final String PREFERENCE_BACKGROUND_SHUFFLE = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_BACKGROUND_SHUFFLE";
+	static final String PREFERENCE_BACKGROUND_SHUFFLE_SET = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_BACKGROUND_SHUFFLE_SET";
+	static final String PREFERENCE_MP_TESTER_REQUESTED = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_MP_TESTER_REQUESTED";
+	static final String PREFERENCE_MP_TESTER_NOTIFIED = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_MP_TESTER_NOTIFIED";
+	private static final String PRIVATE_PREFERENCES = "com.taldedor.quantro.QuantroPreferences.PRIVATE";
+
+	DialogManager dialogManager;
+
+	/**
+	 * The store items that the premium dialog offers: the premium
+	 * backgrounds, and premium as a whole.
+	 */
+	int firstPremiumItem = 0;
+	int secondPremiumItem = 1;
+
+	private final ArrayList<BackgroundSelectionListener> listeners = new ArrayList<BackgroundSelectionListener>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.preferences);
+		dialogManager = new DialogManager(this);
+		findPreference(PREFERENCE_BACKGROUND).setOnPreferenceClickListener(this);
+		showBackgroundSummary();
+	}
+
+	/**
+	 * The background preference opens the background options.
+	 */
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		dialogManager.showDialog(1);
+		return true;
+	}
+
+	private void showBackgroundSummary() {
+		findPreference(PREFERENCE_BACKGROUND).setSummary(getBackgroundShuffle(this)
+				? getString(R.string.prefs_background_shuffle) : getBackground(this).getName());
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		switch (id) {
+		case 0:
+			return builder.setTitle(R.string.prefs_dialog_premium_title)
+					.setMessage(R.string.prefs_dialog_premium_message)
+					.setNegativeButton(R.string.prefs_dialog_cancel, new PrefsCancelButtonListener(this))
+					.setOnCancelListener(new PrefsCancelOption0Listener(this))
+					.create();
+		case 1:
+			listeners.clear();
+			OptionsScreen screen = (OptionsScreen) getLayoutInflater().inflate(R.layout.options_screen, null);
+			screen.setHost(this);
+			return builder.setTitle(R.string.prefs_background_title)
+					.setView(screen)
+					.setPositiveButton(R.string.prefs_dialog_done, new PrefsDismissButtonListener(this))
+					.setOnCancelListener(new PrefsCancelOption1Listener(this))
+					.create();
+		default:
+			return null;
+		}
+	}
+
+	/*
+	 * BACKGROUND OPTIONS HOST
+	 */
+
+	@Override
+	public void addListener(BackgroundSelectionListener listener) {
+		listeners.add(listener);
+	}
+
+	/**
+	 * Makes updated the background, unless it is locked.
+	 */
+	@Override
+	public void updateOptionState(BackgroundSelectionListener listener, Background updated,
+			boolean mustDeselectPrevious, OptionAvailability availability) {
+		if (locked(availability))
+			return;
+		prefs(this).edit().putString(PREFERENCE_BACKGROUND, updated.toString()).commit();
+		for (BackgroundSelectionListener l : listeners) {
+			if (mustDeselectPrevious)
+				l.clearSelection();
+			l.selectBackground(updated);
+		}
+		showBackgroundSummary();
+	}
+
+	/**
+	 * Puts updated in the shuffle, unless it is locked.
+	 */
+	@Override
+	public void updateOption(BackgroundSelectionListener listener, Background updated, OptionAvailability availability) {
+		if (!locked(availability))
+			setInShuffle(updated, true);
+	}
+
+	@Override
+	public void removeOption(BackgroundSelectionListener listener, Background removed, OptionAvailability availability) {
+		setInShuffle(removed, false);
+	}
+
+	/**
+	 * Turns shuffle mode over, or off where override; returns the new mode.
+	 */
+	@Override
+	public boolean handleToggle(BackgroundSelectionListener listener, boolean override) {
+		boolean shuffle = !override && !getBackgroundShuffle(this);
+		putBoolean(this, PREFERENCE_BACKGROUND_SHUFFLE, shuffle);
+		for (BackgroundSelectionListener l : listeners)
+			l.setShuffle(shuffle);
+		showBackgroundSummary();
+		return shuffle;
+	}
+
+	private boolean locked(OptionAvailability availability) {
+		if (availability != OptionAvailability.LOCKED_ENABLED)
+			return false;
+		dialogManager.showDialog(0);
+		return true;
+	}
+
+	private void setInShuffle(Background background, boolean in) {
+		StringBuilder set = new StringBuilder();
+		for (Background b : Background.all())
+			if (b.equals(background) ? in : isBackgroundInShuffle(this, b))
+				set.append(b).append(',');
+		prefs(this).edit().putString(PREFERENCE_BACKGROUND_SHUFFLE_SET, set.toString()).commit();
+		for (BackgroundSelectionListener l : listeners)
+			l.updateBackground(background, in);
+	}
+
+	/*
+	 * STATIC HELPERS
+	 */
 
 	private static SharedPreferences prefs(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	private static SharedPreferences privatePrefs(Context context) {
+		return context.getSharedPreferences(PRIVATE_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public static int getInt(Context context, String key, int defaultValue) {
@@ -38,6 +203,21 @@ public class QuantroPreferences {
 	}
 
 	/**
+	 * Settings that the screen does not show.
+	 */
+	public static long getPrivateLong(Context context, String key) {
+		return privatePrefs(context).getLong(key, 0);
+	}
+
+	public static void setPrivateLong(Context context, String key, long value) {
+		privatePrefs(context).edit().putLong(key, value).commit();
+	}
+
+	public static void setPrivateString(Context context, String key, String value) {
+		privatePrefs(context).edit().putString(key, value).commit();
+	}
+
+	/**
 	 * Whether the user allows anonymous usage statistics.
 	 */
 	public static boolean analyticsEnabled(Context context) {
@@ -45,10 +225,85 @@ public class QuantroPreferences {
 	}
 
 	/**
+	 * The game controls' layout (0 the standard one) and option.
+	 */
+	public static int getControlsLayout(Context context) {
+		return Integer.parseInt(prefs(context).getString(PREFERENCE_CONTROLS_LAYOUT, "0"));
+	}
+
+	public static int getControlsOption(Context context) {
+		return Integer.parseInt(prefs(context).getString(PREFERENCE_CONTROLS_OPTION, "0"));
+	}
+
+	/**
 	 * Returns the control layout and option to their defaults.
 	 */
 	public static void resetControls(Context context) {
 		prefs(context).edit().remove(PREFERENCE_CONTROLS_LAYOUT).remove(PREFERENCE_CONTROLS_OPTION).commit();
+	}
+
+	/**
+	 * Whether the back key gives feedback (a sound or vibration) when pressed.
+	 */
+	public static boolean getBackKeyFeedbackEnabled(Context context) {
+		return getBoolean(context, PREFERENCE_BACK_KEY_FEEDBACK, true);
+	}
+
+	public static boolean isStatsRecordingEnabled(Context context) {
+		return getBoolean(context, PREFERENCE_STATS_RECORDING, true);
+	}
+
+	public static boolean isChallengeImportEnabled(Context context) {
+		return getBoolean(context, PREFERENCE_CHALLENGE_IMPORT, false);
+	}
+
+	public static boolean isBackgroundChallengeRefreshEnabled(Context context) {
+		return getBoolean(context, PREFERENCE_CHALLENGE_REFRESH, true);
+	}
+
+	public static boolean isSmsChallengeReceiveEnabled(Context context) {
+		return getBoolean(context, PREFERENCE_CHALLENGE_SMS, true);
+	}
+
+	/**
+	 * Whether the user asked to become an MP tester, whose ticket is still to
+	 * be redeemed, and whether they were told of the result.
+	 */
+	public static boolean isMpKeyRequested(Context context) {
+		return getBoolean(context, PREFERENCE_MP_TESTER_REQUESTED, false);
+	}
+
+	public static void setMPTesterRequested(Context context, boolean requested) {
+		putBoolean(context, PREFERENCE_MP_TESTER_REQUESTED, requested);
+	}
+
+	public static void setMPTesterNotified(Context context, boolean notified) {
+		putBoolean(context, PREFERENCE_MP_TESTER_NOTIFIED, notified);
+	}
+
+	public static boolean shouldRedeemTickets(Context context) {
+		return isMpKeyRequested(context);
+	}
+
+	/**
+	 * The chosen background; in shuffle mode the game draws one of those in
+	 * the shuffle instead.
+	 */
+	public static Background getBackground(Context context) {
+		return Background.fromString(prefs(context).getString(PREFERENCE_BACKGROUND, "STANDARD:0"));
+	}
+
+	public static boolean getBackgroundShuffle(Context context) {
+		return getBoolean(context, PREFERENCE_BACKGROUND_SHUFFLE, false);
+	}
+
+	/**
+	 * Whether background is in the shuffle; at first the standard backgrounds are.
+	 */
+	public static boolean isBackgroundInShuffle(Context context, Background background) {
+		String set = prefs(context).getString(PREFERENCE_BACKGROUND_SHUFFLE_SET, null);
+		return set == null ? background.getTemplate() == Background.Template.STANDARD
+				: Arrays.asList(set.split(",")).contains(background.toString());
 	}
 
 	/*

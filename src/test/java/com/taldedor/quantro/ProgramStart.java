@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -71,13 +72,14 @@ public class ProgramStart {
 	}
 
 	/**
-	 * The views on screen, top first: a showing dialog, then the activity.
+	 * The views on screen, top first: the last shown dialog still showing, then the activity.
 	 */
 	private List<View> screen() {
 		List<View> views = new ArrayList<View>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			views.add(dialog.getWindow().getDecorView());
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0 && views.isEmpty(); i--)
+			if (dialogs.get(i).isShowing())
+				views.add(dialogs.get(i).getWindow().getDecorView());
 		views.add(activity.getWindow().getDecorView());
 		return views;
 	}
@@ -90,9 +92,15 @@ public class ProgramStart {
 				target = id != 0 ? root.findViewById(id) : findText(root, name);
 		if (target == null)
 			throw new IllegalArgumentException("nothing to tap named " + name);
-		while (!target.isClickable() && target.getParent() instanceof View)
+		while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView))
 			target = (View) target.getParent();
-		target.performClick();
+		if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+			// a list row: the list takes the tap
+			AdapterView<?> list = (AdapterView<?>) target.getParent();
+			int position = list.getPositionForView(target);
+			list.performItemClick(target, position, list.getItemIdAtPosition(position));
+		} else
+			target.performClick();
 		settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null && next.getComponent() != null)

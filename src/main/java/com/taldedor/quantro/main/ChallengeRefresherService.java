@@ -330,7 +330,7 @@ public class ChallengeRefresherService extends IntentService {
 		handler = new Handler();
 		
     	// Listening for analytics if enabled.
-    	if (QuantroPreferences.isAnalyticsEnabled(this)) {
+    	if (QuantroPreferences.analyticsEnabled(this)) {
     		// Records whether a session was started, so onDestroy ends only a started session even
     		// if the preference changes meanwhile.
     		listening = true;

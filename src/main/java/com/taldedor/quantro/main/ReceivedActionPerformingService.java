@@ -82,7 +82,7 @@ public class ReceivedActionPerformingService extends IntentService {
 		
 		// debugTracing records that this instance started a session. onDestroy then ends only a
 		// session that was actually started.
-		if (QuantroPreferences.isAnalyticsActive(this)) {
+		if (QuantroPreferences.analyticsEnabled(this)) {
 			debugTracing = true;
 			Analytics.startSession(this);
 		}
@@ -114,7 +114,7 @@ public class ReceivedActionPerformingService extends IntentService {
 		
 		// Logs only when a session was started in onCreate and analytics is still active now.
 		// Message types other than the three cases are not logged.
-		if (debugTracing && QuantroPreferences.isAnalyticsActive(this)) {
+		if (debugTracing && QuantroPreferences.analyticsEnabled(this)) {
 			int type = qMsg.getType();
 			switch(type) {
 			case 0:
@@ -277,7 +277,7 @@ public class ReceivedActionPerformingService extends IntentService {
 					nonces[i] = (Nonce) arr[i];
 				}
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logChallengeSmsSent();
 				
 				// Only the database is opened here. contactsAdapter is used only by
@@ -324,7 +324,7 @@ public class ReceivedActionPerformingService extends IntentService {
 					nonces[i] = (Nonce) arr[i];
 				}
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logChallengeSmsFailed();
 				
 				if (challengeStore == null) {
@@ -387,7 +387,7 @@ public class ReceivedActionPerformingService extends IntentService {
 					String[] senders = intent.getStringArrayExtra("com.taldedor.quantro.main.ReceiverActionPerformingService.INTENT_EXTRA_RECEIVED_C2DM_NEW_CHALLENGE_SENDER_NAMES");
 					
 					
-					if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+					if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 						Analytics.logReceivedC2dmChallenge();
 					
 					if (challengeStore == null) {
@@ -425,7 +425,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				
 				startService(newIntent);
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logReceivedC2dmRefresh();
 			}
 			
@@ -436,7 +436,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				
 				startService(newIntent);
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logReceivedC2dmRefresh();
 			}
 		} finally {
