@@ -422,6 +422,8 @@ public class MainMenuActivity extends QuantroActivity
 			dialogManager.showDialog(0);
 		else if (name.equals("help"))
 			startActivity(new Intent(this, HtmlViewerActivity.class).setData(Uri.parse("file:///android_res/raw/help.html")));
+		else if (name.equals("preferences"))
+			startActivity(new Intent(this, QuantroPreferences.class));
 	}
 
 	/*
