@@ -52,6 +52,27 @@ public class QuantroPreferences {
 	}
 
 	/*
+	 * Challenges: receiving them by SMS, refreshing them in the background, and
+	 * the challenge server's address.
+	 */
+
+	public static final String PREFERENCE_CHALLENGE_SMS_RECEIVE = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CHALLENGE_SMS_RECEIVE";
+	public static final String PREFERENCE_CHALLENGE_BACKGROUND_REFRESH = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CHALLENGE_BACKGROUND_REFRESH";
+	public static final String PREFERENCE_CHALLENGE_SERVER_URL = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CHALLENGE_SERVER_URL";
+
+	public static boolean isSmsChallengeReceiveEnabled(Context context) {
+		return getBoolean(context, PREFERENCE_CHALLENGE_SMS_RECEIVE, true);
+	}
+
+	public static boolean isBackgroundChallengeRefreshEnabled(Context context) {
+		return getBoolean(context, PREFERENCE_CHALLENGE_BACKGROUND_REFRESH, true);
+	}
+
+	public static String getChallengeServerURL(Context context) {
+		return prefs(context).getString(PREFERENCE_CHALLENGE_SERVER_URL, context.getString(R.string.challenge_server_url));
+	}
+
+	/*
 	 * Per-activity settings.  Type 0 is a menu screen, type 1 a game screen and
 	 * type 2 a dialog-styled screen; the Root variants are for the first screen
 	 * of a task.  Menus and games follow the full-screen setting; dialog-styled

@@ -106,7 +106,7 @@ public class ChallengeRefresherService extends IntentService {
 			shouldNotRefresh = new Boolean(intent.getBooleanExtra(
 					"com.taldedor.quantro.main.ChallengeRefresherService.INTENT_EXTRA_SHOULD_NOT_REFRESH", false));
 		}
-		if (intent.hasExtra("com.taldedor.quantro.main.ChallengeRefresherService.INTENT_EXTRA_SHOULD_REFRESH_ALL")) {
+		if (intent.getSerializableExtra("com.taldedor.quantro.main.ChallengeRefresherService.INTENT_EXTRA_SHOULD_REFRESH_ALL") instanceof Object[]) {
 			nonceObjects = (Object[]) intent.getSerializableExtra(
 					"com.taldedor.quantro.main.ChallengeRefresherService.INTENT_EXTRA_SHOULD_REFRESH_ALL");
 		} else {
@@ -142,7 +142,7 @@ public class ChallengeRefresherService extends IntentService {
 				// Should we refresh regardless of update time?  If forced, definitely.
 				boolean refreshRegardless = shouldRefreshAll != null && shouldRefreshAll.booleanValue();
 				refreshRegardless = refreshRegardless || (ch.isOutgoing() && shouldRefreshAllOutgoing);
-				refreshRegardless = refreshRegardless || (ch.isOutgoing() && shouldRefreshAllIncoming);
+				refreshRegardless = refreshRegardless || (!ch.isOutgoing() && shouldRefreshAllIncoming);
 
 				// Otherwise it is refreshed if it hasn't been updated in the past
 				// 15 minutes or its expiration date is still ahead.  In any case,
@@ -330,7 +330,7 @@ public class ChallengeRefresherService extends IntentService {
 		handler = new Handler();
 		
     	// Listening for analytics if enabled.
-    	if (QuantroPreferences.isAnalyticsEnabled(this)) {
+    	if (QuantroPreferences.analyticsEnabled(this)) {
     		// Records whether a session was started, so onDestroy ends only a started session even
     		// if the preference changes meanwhile.
     		listening = true;
@@ -346,7 +346,7 @@ public class ChallengeRefresherService extends IntentService {
 		super.onDestroy();
 
     	if (listening) {
-    		Analytics.endSession(this);
+    		Analytics.stopSession(this);
     	}
 		
 	}
@@ -449,11 +449,12 @@ public class ChallengeRefresherService extends IntentService {
 			// Any failure, including a null database, skips rescheduling and is only logged.
 			Log.e("ChallengeRefresherService", "Error when refreshing Challenges: " + e.getMessage());
 		} finally {
-			// Close the database.
+			// Close the database; the next intent opens it again.
 			try {
 				// Close errors are swallowed so the wake lock is still released.
 				if (challengeDatabase != null)
 					challengeDatabase.close();
+				challengeDatabase = null;
 			} catch (Exception e) { }
 			
 			wakeLock.release();

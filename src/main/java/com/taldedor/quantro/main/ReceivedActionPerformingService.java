@@ -19,7 +19,7 @@ import com.taldedor.quantro.database.ChallengeDatabase;
 import com.taldedor.quantro.database.ContactsAdapter;
 import com.taldedor.quantro.dialog.ChallengeDialogs;
 import com.taldedor.quantro.utils.Analytics;
-import com.taldedor.quantro.utils.AppVersion;
+import com.taldedor.quantro.utils.VersionInfo;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -82,7 +82,7 @@ public class ReceivedActionPerformingService extends IntentService {
 		
 		// debugTracing records that this instance started a session. onDestroy then ends only a
 		// session that was actually started.
-		if (QuantroPreferences.isAnalyticsActive(this)) {
+		if (QuantroPreferences.analyticsEnabled(this)) {
 			debugTracing = true;
 			Analytics.startSession(this);
 		}
@@ -94,7 +94,7 @@ public class ReceivedActionPerformingService extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (debugTracing)
-			Analytics.endSession(this);
+			Analytics.stopSession(this);
 		super.onDestroy();
 	}
 	
@@ -114,7 +114,7 @@ public class ReceivedActionPerformingService extends IntentService {
 		
 		// Logs only when a session was started in onCreate and analytics is still active now.
 		// Message types other than the three cases are not logged.
-		if (debugTracing && QuantroPreferences.isAnalyticsActive(this)) {
+		if (debugTracing && QuantroPreferences.analyticsEnabled(this)) {
 			int type = qMsg.getType();
 			switch(type) {
 			case 0:
@@ -214,7 +214,7 @@ public class ReceivedActionPerformingService extends IntentService {
 		
 		try {
 			
-			if (AppVersion.getVersionCode(this) >= 5) {
+			if (VersionInfo.getVersionCode(this) >= 5) {
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
@@ -229,7 +229,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 			}
-			if (AppVersion.getVersionCode(this) >= 4)
+			if (VersionInfo.getVersionCode(this) >= 4)
 				return;
 			
 			
@@ -277,7 +277,7 @@ public class ReceivedActionPerformingService extends IntentService {
 					nonces[i] = (Nonce) arr[i];
 				}
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logChallengeSmsSent();
 				
 				// Only the database is opened here. contactsAdapter is used only by
@@ -292,6 +292,8 @@ public class ReceivedActionPerformingService extends IntentService {
 				try {
 					for (int i = 0; i < nonces.length; i++) {
 						Challenge c = challengeStore.getChallenge(nonces[i]);
+						if (c == null)
+							continue;
 						// The challenge is written back and the refresher notified only when
 						// tellServerSent returns true. Otherwise only the error code is logged.
 						if (c.tellServerSent()) {
@@ -324,7 +326,7 @@ public class ReceivedActionPerformingService extends IntentService {
 					nonces[i] = (Nonce) arr[i];
 				}
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logChallengeSmsFailed();
 				
 				if (challengeStore == null) {
@@ -335,6 +337,8 @@ public class ReceivedActionPerformingService extends IntentService {
 				try {
 					for (int i = 0; i < nonces.length; i++) {
 						Challenge c = challengeStore.getChallenge(nonces[i]);
+						if (c == null)
+							continue;
 						
 						// Recorded before the dialog, which is given challengeStore and the nonce.
 						challengeStore.recordSendFailure(c);
@@ -387,7 +391,7 @@ public class ReceivedActionPerformingService extends IntentService {
 					String[] senders = intent.getStringArrayExtra("com.taldedor.quantro.main.ReceiverActionPerformingService.INTENT_EXTRA_RECEIVED_C2DM_NEW_CHALLENGE_SENDER_NAMES");
 					
 					
-					if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+					if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 						Analytics.logReceivedC2dmChallenge();
 					
 					if (challengeStore == null) {
@@ -425,7 +429,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				
 				startService(newIntent);
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logReceivedC2dmRefresh();
 			}
 			
@@ -436,7 +440,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				
 				startService(newIntent);
 				
-				if (debugTracing && QuantroPreferences.isAnalyticsActive(this))
+				if (debugTracing && QuantroPreferences.analyticsEnabled(this))
 					Analytics.logReceivedC2dmRefresh();
 			}
 		} finally {
