@@ -55,7 +55,6 @@ public class Challenge implements Serializable {
 	boolean outgoing = false;
 	int status = STATUS_PENDING;
 	int errorCode = ERROR_NONE;
-	int performance = 0;
 	Date updated;
 	transient int version = 0;
 	transient boolean attended = false;
@@ -96,7 +95,12 @@ public class Challenge implements Serializable {
 	public String getNumber() { return number; }
 	public int getStatus() { return status; }
 	public int getErrorCode() { return errorCode; }
-	public int getPerformance() { return performance; }
+
+	/**
+	 * The game result that ranks an open challenge among the others; none is recorded yet.
+	 */
+	public int getPerformance() { return 0; }
+
 	public Date getUpdated() { return updated; }
 
 	public void setUpdated(Date date) { updated = date; }
@@ -143,11 +147,10 @@ public class Challenge implements Serializable {
 	/**
 	 * Restores the state that a stored row of ChallengeDatabase holds.
 	 */
-	public void restore(boolean outgoing, int status, int errorCode, int performance, Date updated) {
+	public void restore(boolean outgoing, int status, int errorCode, Date updated) {
 		this.outgoing = outgoing;
 		this.status = status;
 		this.errorCode = errorCode;
-		this.performance = performance;
 		this.updated = updated;
 	}
 
@@ -208,15 +211,13 @@ public class Challenge implements Serializable {
 		params.put("outgoing", Boolean.toString(outgoing));
 		try {
 			QueryResponse[] r = new QueryBuilder().setURL(serverURL)
-					.setFields(new ArrayList<String>(Arrays.asList("status", "performance")))
+					.setFields(new ArrayList<String>(Arrays.asList("status")))
 					.setParams(params).build().perform(10000);
 			if (r.length == 0 || r[0].isError() || r[0].getDouble("status") == null) {
 				errorCode = ERROR_NO_ANSWER;
 				return false;
 			}
 			errorCode = ERROR_NONE;
-			if (r[0].getDouble("performance") != null)
-				performance = r[0].getDouble("performance").intValue();
 			setStatus(r[0].getDouble("status").intValue());
 			return true;
 		} catch (Exception e) {

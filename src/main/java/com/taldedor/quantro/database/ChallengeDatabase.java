@@ -41,7 +41,7 @@ public class ChallengeDatabase {
 			public void onCreate(SQLiteDatabase d) {
 				d.execSQL("CREATE TABLE " + TABLE + " (nonce TEXT PRIMARY KEY, personal TEXT, created INTEGER, expires INTEGER, "
 						+ "contact_key TEXT, name TEXT, number TEXT, outgoing INTEGER, status INTEGER, error INTEGER, "
-						+ "performance INTEGER, updated INTEGER)");
+						+ "updated INTEGER)");
 			}
 
 			@Override
@@ -70,7 +70,6 @@ public class ChallengeDatabase {
 		v.put("outgoing", c.isOutgoing() ? 1 : 0);
 		v.put("status", c.getStatus());
 		v.put("error", c.getErrorCode());
-		v.put("performance", c.getPerformance());
 		v.put("updated", c.getUpdated().getTime());
 		db.insertWithOnConflict(TABLE, null, v, replace ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_IGNORE);
 	}
@@ -160,7 +159,7 @@ public class ChallengeDatabase {
 						new Date(number(cursor, "created")), new Date(number(cursor, "expires")),
 						string(cursor, "contact_key"), string(cursor, "name"), string(cursor, "number"));
 				c.restore(number(cursor, "outgoing") != 0, (int) number(cursor, "status"), (int) number(cursor, "error"),
-						(int) number(cursor, "performance"), new Date(number(cursor, "updated")));
+						new Date(number(cursor, "updated")));
 				list.add(c);
 			}
 		} finally {

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
 
 import com.taldedor.challengeserver.ChallengeServer;
 import com.taldedor.quantro.QuantroPreferences;
@@ -57,15 +60,26 @@ public class ChallengeServicesTest {
 	}
 
 	/**
-	 * The SMS reaches the receiver; the service it starts runs the intent.
+	 * The broadcast reaches the receiver with the result code; the service it starts runs the intent.
 	 */
-	private void receiveSms(String from, QuantroSMSMessageBody body) {
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { deliverPdu(from, body.toString()) });
-		app.sendOrderedBroadcast(sms, null);
+	private void broadcast(Intent intent, int resultCode) {
+		shadowOf(app).clearStartedServices();
+		app.sendOrderedBroadcast(intent, null, null, null, resultCode, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(ReceivedActionPerformingService.class, service).create().get().onHandleIntent(service);
+	}
+
+	private void receiveSms(String from, QuantroSMSMessageBody body) {
+		broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { deliverPdu(from, body.toString()) }), Activity.RESULT_OK);
+	}
+
+	private String startServer(ChallengeServer server) throws Exception {
+		String url = server.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(QuantroPreferences.PREFERENCE_CHALLENGE_SERVER_URL, url).commit();
+		return url;
 	}
 
 	@Test
@@ -85,12 +99,33 @@ public class ChallengeServicesTest {
 	}
 
 	@Test
+	public void sentResultTellsTheServerAndFailedResultIsRecordedAndNotified() throws Exception {
+		ChallengeServer server = new ChallengeServer();
+		startServer(server);
+		try {
+			ChallengeDatabase db = new ChallengeDatabase(app);
+			db.open();
+			Date expires = new Date(System.currentTimeMillis() + 14400000L);
+			Challenge sent = Challenge.newOutgoing(expires, null, "Ann", "5550000"), lost = Challenge.newOutgoing(expires, null, "Bob", "5551234");
+			db.putChallenge(sent, false);
+			db.putChallenge(lost, false);
+			for (Challenge c : new Challenge[] { sent, lost })
+				broadcast(new Intent("com.taldedor.quantro.CHALLENGE_SMS_SENT").putExtra("com.taldedor.quantro.CHALLENGE_SMS_SENT_NONCE", c.getNonce()),
+						c == sent ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_NO_SERVICE);
+			assertTrue(db.getChallenge(sent.getNonce()).isPending());
+			assertTrue(db.getChallenge(lost.getNonce()).isFailed());
+			assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+			db.close();
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void refresherMergesStatesWithTheServerAndReArmsItsAlarm() throws Exception {
 		ChallengeServer server = new ChallengeServer();
-		String url = server.start();
+		startServer(server);
 		try {
-			PreferenceManager.getDefaultSharedPreferences(app).edit()
-					.putString(QuantroPreferences.PREFERENCE_CHALLENGE_SERVER_URL, url).commit();
 			ChallengeDatabase db = new ChallengeDatabase(app);
 			db.open();
 			// the other phone sent a challenge and told the server; this phone accepted it.
