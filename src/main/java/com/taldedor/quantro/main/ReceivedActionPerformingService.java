@@ -19,7 +19,7 @@ import com.taldedor.quantro.database.ChallengeDatabase;
 import com.taldedor.quantro.database.ContactsAdapter;
 import com.taldedor.quantro.dialog.ChallengeDialogs;
 import com.taldedor.quantro.utils.Analytics;
-import com.taldedor.quantro.utils.AppVersion;
+import com.taldedor.quantro.utils.VersionInfo;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -94,7 +94,7 @@ public class ReceivedActionPerformingService extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (debugTracing)
-			Analytics.endSession(this);
+			Analytics.stopSession(this);
 		super.onDestroy();
 	}
 	
@@ -214,7 +214,7 @@ public class ReceivedActionPerformingService extends IntentService {
 		
 		try {
 			
-			if (AppVersion.getVersionCode(this) >= 5) {
+			if (VersionInfo.getVersionCode(this) >= 5) {
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
@@ -229,7 +229,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 				Log.e("ReceivedActionPerformingService", "YOU FORGOT TO CHANGE THE RECEIVED ACTION PERFORMING SERVICE BEHAVIOR FOR THIS UPDATE");
 			}
-			if (AppVersion.getVersionCode(this) >= 4)
+			if (VersionInfo.getVersionCode(this) >= 4)
 				return;
 			
 			
@@ -292,6 +292,8 @@ public class ReceivedActionPerformingService extends IntentService {
 				try {
 					for (int i = 0; i < nonces.length; i++) {
 						Challenge c = challengeStore.getChallenge(nonces[i]);
+						if (c == null)
+							continue;
 						// The challenge is written back and the refresher notified only when
 						// tellServerSent returns true. Otherwise only the error code is logged.
 						if (c.tellServerSent()) {
@@ -335,6 +337,8 @@ public class ReceivedActionPerformingService extends IntentService {
 				try {
 					for (int i = 0; i < nonces.length; i++) {
 						Challenge c = challengeStore.getChallenge(nonces[i]);
+						if (c == null)
+							continue;
 						
 						// Recorded before the dialog, which is given challengeStore and the nonce.
 						challengeStore.recordSendFailure(c);
