@@ -17,4 +17,8 @@ public class AnalyticsAgent {
 	public static void onEndSession(String name) {
 		Log.i(TAG, "session end: " + name);
 	}
+
+	public static void onEvent(String name) {
+		Log.i(TAG, "event: " + name);
+	}
 }

@@ -22,11 +22,12 @@ import com.taldedor.quantro.billing.BillingObserverRegistry;
 import com.taldedor.quantro.billing.BillingService;
 import com.taldedor.quantro.billing.Consts;
 import com.taldedor.quantro.billing.PurchaseInfo;
-import com.taldedor.quantro.communications.Nonce;
+import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.dialog.DialogManager;
 import com.taldedor.quantro.dialog.TextFormatting;
 import com.taldedor.quantro.feedback.ActionFeedback;
 import com.taldedor.quantro.keys.Key;
+import com.taldedor.quantro.keys.KeyActivator;
 import com.taldedor.quantro.keys.KeyRequestTask;
 import com.taldedor.quantro.keys.KeyStateListener;
 import com.taldedor.quantro.keys.KeyStorage;
@@ -34,7 +35,7 @@ import com.taldedor.quantro.keys.KeyValidator;
 import com.taldedor.quantro.keys.MPKeyBuilder;
 import com.taldedor.quantro.keys.QuantroMPKey;
 import com.taldedor.quantro.keys.QuantroXLKey;
-import com.taldedor.quantro.keys.XLKeyBuilder;
+import com.taldedor.quantro.keys.QuantroXLKeyBuilder;
 import com.taldedor.quantro.main.TicketRedeemerService;
 import com.taldedor.quantro.utils.AndroidID;
 import com.taldedor.quantro.utils.Analytics;
@@ -190,7 +191,7 @@ public class KeyManagerActivity extends QuantroActivity
 			String id = AndroidID.get(this);
 			String expected = key.getAndroidID();
 			return 	!(id.equals(expected)
-							&& (key.getKeyValue() == null || KeyValidator.isValid(key, false)));
+							&& (key.getKey() == null || KeyValidator.isValid(key, false)));
 		} else {
 			return false;
 		}
@@ -316,7 +317,7 @@ public class KeyManagerActivity extends QuantroActivity
 		QuantroPreferences.setMPTesterRequested(this, true);
 		QuantroPreferences.setMPTesterNotified(this, false);
 		MPKeyBuilder builder = new MPKeyBuilder();
-		builder.setContext(this);
+		builder.setAndroidIDFromContext(this);
 		mpKey = (QuantroMPKey) builder.build();
 		KeyStorage.saveMPKey(this, mpKey);
 		
@@ -354,8 +355,11 @@ public class KeyManagerActivity extends QuantroActivity
 	 */
 	@Override
 	public final void onKeyRequestStart(Key key) {
-		// Shows the non-cancelable wait dialog for the key type. Other key types show nothing.
-		if (key instanceof QuantroXLKey) {
+		// Shows the non-cancelable wait dialog for the key type (dialog 0 for the automatic
+		// reactivation, which dismisses dialog 0). Other key types show nothing.
+		if (busyState == 0) {
+			dialogManager.showDialog(0);
+		} else if (key instanceof QuantroXLKey) {
 			dialogManager.showDialog(10);
 		} else if (key instanceof QuantroMPKey) {
 			dialogManager.showDialog(28);
@@ -364,7 +368,7 @@ public class KeyManagerActivity extends QuantroActivity
 	
 	@Override
 	public final byte[] getKeyRequestData() {
-		return (byte[])loadKeyRequestData();
+		return (byte[])loadSecret();
 	}
 	
 	// Returns result code 6 (request limit reached) while the back-off
@@ -372,7 +376,7 @@ public class KeyManagerActivity extends QuantroActivity
 	@Override
 	public final int getActivationBlock(Key key) {
 		if (System.currentTimeMillis() < earliestAttemptTime) {
-			if (earliestAttemptKey.trim().equals(key.getKeyValue())) {
+			if (earliestAttemptKey.trim().equals(key.getKey())) {
 				return 6;
 			}
 		}
@@ -384,9 +388,9 @@ public class KeyManagerActivity extends QuantroActivity
 		Log.d("KeyManagerActivity", "kvad_userActionOnXLKey");
 		if (busyState != -1) {
 			Toast.makeText(this, "Busy", Toast.LENGTH_SHORT).show();
-		} else if (xlKey != null && (xlKey.getPurchaseJSON() != null || xlKey.getKeyValue() != null || !billingSupported)) {
-			if (xlKey != null && (xlKey.getPurchaseJSON() != null || xlKey.getKeyValue() != null)) {
-				if (xlKey != null && xlKey.getKeyValue() != null) {
+		} else if (xlKey != null && (xlKey.getJSON() != null || xlKey.getKey() != null || !billingSupported)) {
+			if (xlKey != null && (xlKey.getJSON() != null || xlKey.getKey() != null)) {
+				if (xlKey != null && xlKey.getKey() != null) {
 					dialogManager.showDialog(6);
 				}
 			} else {
@@ -484,8 +488,8 @@ public class KeyManagerActivity extends QuantroActivity
 			Toast.makeText(this, "Busy", Toast.LENGTH_SHORT).show();
 		} else if(!mpAvailable) {
 			dialogManager.showDialog(36);
-		} else if (mpKey != null && mpKey.getKeyValue() != null) {
-			if (mpKey != null && mpKey.getKeyValue() != null) {
+		} else if (mpKey != null && mpKey.getKey() != null) {
+			if (mpKey != null && mpKey.getKey() != null) {
 				dialogManager.showDialog(25);
 			}
 		} else {
@@ -585,9 +589,9 @@ public class KeyManagerActivity extends QuantroActivity
 			// Rebuilds the key from its purchase (if any) and key value, bound to this device's
 			// Android ID. If building fails with IOException nothing is sent and busyState returns
 			// to -1. actionType keeps 3.
-			XLKeyBuilder builder = new XLKeyBuilder();
-			if (xlKey.getPurchaseJSON() != null) builder.setPurchase(xlKey.getPurchaseJSON(), xlKey.getPurchaseSignature());
-			builder.setKey(xlKey.getKeyValue(), null, null, null);
+			QuantroXLKeyBuilder builder = new QuantroXLKeyBuilder();
+			if (xlKey.getJSON() != null) builder.setJSON(xlKey.getJSON(), xlKey.getJSONSignature());
+			builder.setKeyFromString(xlKey.getKey(), null, null, null);
 			builder.setAndroidID(AndroidID.get(this));
 			KeyRequestTask keyRequest = new KeyRequestTask(this, getFullWakeLock(this), builder.build());
 			keyRequest.setDelay(1500).enableStartNotification().execute();
@@ -605,7 +609,7 @@ public class KeyManagerActivity extends QuantroActivity
 			busyState = 4;
 			MPKeyBuilder builder = new MPKeyBuilder();
 			builder.setTicket(mpKey.getTicket(), mpKey.getTicketTag(), mpKey.getTicketSignature());
-			builder.setKey(mpKey.getKeyValue(), null, null, null);
+			builder.setKeyFromString(mpKey.getKey(), null, null, null);
 			builder.setAndroidID(AndroidID.get(this));
 			KeyRequestTask keyRequest = new KeyRequestTask(this, getFullWakeLock(this), builder.build());
 			keyRequest.setDelay(1500).enableStartNotification().execute();
@@ -618,7 +622,7 @@ public class KeyManagerActivity extends QuantroActivity
 	final void copyMPKey() {
 		
 		String itemDescription = getResources().getString(R.string.key_view_clipboard_manager_copy_mp_key_label);
-		ClipboardUtil.copy(this, itemDescription, mpKey.getKeyValue());
+		ClipboardUtil.copy(this, itemDescription, mpKey.getKey());
 		Toast.makeText(this, R.string.key_view_clipboard_manager_copy_mp_key_toast, Toast.LENGTH_SHORT).show();
 		
 	}
@@ -637,7 +641,7 @@ public class KeyManagerActivity extends QuantroActivity
 			switch (busyState) {
 			case 0:
 			case 3:
-				if (QuantroPreferences.getAnalyticsActive(this)) {
+				if (QuantroPreferences.analyticsEnabled(this)) {
 					switch (result) {
 					case 0:
 						Analytics.logXLReactivationSuccess();
@@ -671,7 +675,7 @@ public class KeyManagerActivity extends QuantroActivity
 				break;
 			case 1:
 			case 2:
-				if (QuantroPreferences.getAnalyticsActive(this)) {
+				if (QuantroPreferences.analyticsEnabled(this)) {
 					switch (result) {
 					case 0:
 						Analytics.logXLPurchaseSuccess();
@@ -708,7 +712,7 @@ public class KeyManagerActivity extends QuantroActivity
 			switch (busyState) {
 			case 0:
 			case 4:
-				if (QuantroPreferences.getAnalyticsActive(this)) {
+				if (QuantroPreferences.analyticsEnabled(this)) {
 					switch (result) {
 					case 0:
 						Analytics.logMPReactivationSuccess();
@@ -766,11 +770,11 @@ public class KeyManagerActivity extends QuantroActivity
 					if (result == 0 && (busyState == 1 || busyState == 2)) {
 						// A purchase was activated; hand its payload and key to the BillingManager.
 						try {
-							JSONObject json = new JSONObject(xlKey.getPurchaseJSON());
+							JSONObject json = new JSONObject(xlKey.getJSON());
 							JSONArray orders = json.getJSONArray("orders");
 							JSONObject purchase = orders.getJSONObject(0);
 							String payload = purchase.getString("developerPayload");
-							billingManager.consumePurchase(payload, xlKey.getKeyValue());
+							billingManager.consumePurchase(payload, xlKey.getKey());
 						} catch (JSONException e) {
 							result = 8;
 						} catch (Exception e) {
@@ -802,13 +806,13 @@ public class KeyManagerActivity extends QuantroActivity
 				case 6:
 					// Must run before showDialog(16). onPrepareDialog for 16 formats the remaining
 					// wait from earliestAttemptTime.
-					setEarliestAttempt(request.getBackoff(), key.getKeyValue());
+					setEarliestAttempt(request.getBackoff(), key.getKey());
 					dialogManager.showDialog(16);
 					break;
 				case 7:
 					// couldn't store it locally.
 					dialogManager.showDialog(15);
-					return;
+					break;
 				default:
 					dialogManager.showDialog(17);
 					break;
@@ -823,7 +827,7 @@ public class KeyManagerActivity extends QuantroActivity
 					try {
 						MPKeyBuilder builder = new MPKeyBuilder();
 						builder.setTicket(mpKey.getTicket(), mpKey.getTicketTag(), mpKey.getTicketSignature());
-						builder.setKey(mpKey.getKeyValue(), null, null, null);
+						builder.setKeyFromString(mpKey.getKey(), null, null, null);
 						builder.setAndroidID(AndroidID.get(this));
 						KeyRequestTask keyRequest = new KeyRequestTask(this, getFullWakeLock(this), builder.build());
 						keyRequest.setDelay(1500).enableStartNotification().execute();
@@ -869,13 +873,13 @@ public class KeyManagerActivity extends QuantroActivity
 					dialogManager.showDialog(32);
 					break;
 				case 6:
-					setEarliestAttempt(request.getBackoff(), key.getKeyValue()); 
+					setEarliestAttempt(request.getBackoff(), key.getKey()); 
 					dialogManager.showDialog(34);
 					break;
 				case 7:
 					// couldn't store it locally.
 					dialogManager.showDialog(33);
-					return;
+					break;
 				default:
 					dialogManager.showDialog(35);
 					break;
@@ -919,12 +923,12 @@ public class KeyManagerActivity extends QuantroActivity
 					// Build the payload
 					payload = buildDeveloperPayload("quantro_xl_key_001");
 				} else {
-					if (xlKey == null || xlKey.getPurchaseJSON() == null) { 
+					if (xlKey == null || xlKey.getJSON() == null) { 
 						Toast.makeText(this, "No purchased JSON string for current key", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					try {
-						JSONObject json = new JSONObject(xlKey.getPurchaseJSON());
+						JSONObject json = new JSONObject(xlKey.getJSON());
 						JSONArray orders = json.getJSONArray("orders");
 						JSONObject order = orders.getJSONObject(0);
 						payload = order.getString("developerPayload");
@@ -955,11 +959,11 @@ public class KeyManagerActivity extends QuantroActivity
 				if (state == Consts.PurchaseState.PURCHASED) {
 					string = buildTestPurchaseJson();
 				} else {
-					if (xlKey == null || xlKey.getPurchaseJSON() == null) {
+					if (xlKey == null || xlKey.getJSON() == null) {
 						Toast.makeText(this, "No purchased JSON string for current key", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					string = refundPurchaseJson(xlKey.getPurchaseJSON());
+					string = refundPurchaseJson(xlKey.getJSON());
 				}
 				
 				JSONObject purchase;
@@ -984,11 +988,10 @@ public class KeyManagerActivity extends QuantroActivity
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // preventAutorotation is called before the layout is set, so the screen holds one
-        // orientation while dialogs and tasks run.
-        preventAutorotation(0, 0);
+        // A menu-type screen that finishes by default; set up before the layout is set.
+        setupQuantroActivity(0, 1);
         
-        if (adFree != null && (Boolean) adFree) {
+        if (Boolean.TRUE.equals(securedInstance)) {
         	setContentView(R.layout.key_view_strip_layout);
         } else {
         	setContentView(R.layout.key_view_strip_layout_with_ads);
@@ -1013,6 +1016,13 @@ public class KeyManagerActivity extends QuantroActivity
         buttonStrip.setListener(this);
         
         dialogManager = new DialogManager(this);
+        KeyActivator.setServer(QuantroPreferences.getKeyServer(this));
+        
+        // The back-off that setEarliestAttempt stored outlives this activity.
+        earliestAttemptTime = QuantroPreferences.getPrivateLong(this,
+        		"com.taldedor.quantro.KeyManagerActivity.EARLIEST_ATTEMPT_TIME_SETTING_NAME");
+        earliestAttemptKey = QuantroPreferences.getPrivateString(this,
+        		"com.taldedor.quantro.KeyManagerActivity.EARLIEST_ATTEMPT_KEY_SETTING_NAME");
         
         /* 
          * Initialize all objects necessary for in-app purchases.
@@ -1420,6 +1430,7 @@ public class KeyManagerActivity extends QuantroActivity
 		try {
 			billingService.unbind();
 		} catch (Exception e) {}
+		BillingObserverRegistry.unregister(observer);
 	}
 	
 	@Override
@@ -1731,7 +1742,7 @@ public class KeyManagerActivity extends QuantroActivity
 		// once, on the first resume after creation.
 		if (billingCheckPending) {
 			billingCheckPending = false;
-			if (QuantroPreferences.getAnalyticsActive(this)) {
+			if (QuantroPreferences.analyticsEnabled(this)) {
 				Analytics.logBillingSupported(billingSupported);
 			}
 		}
@@ -1746,9 +1757,9 @@ public class KeyManagerActivity extends QuantroActivity
 				try {
 					actionType = 0;
 					busyState = 0;
-					XLKeyBuilder builder = new XLKeyBuilder();
-					if (xlKey.getPurchaseJSON() != null) builder.setPurchase(xlKey.getPurchaseJSON(), xlKey.getPurchaseSignature());
-					builder.setKey(xlKey.getKeyValue(), null, null, null);
+					QuantroXLKeyBuilder builder = new QuantroXLKeyBuilder();
+					if (xlKey.getJSON() != null) builder.setJSON(xlKey.getJSON(), xlKey.getJSONSignature());
+					builder.setKeyFromString(xlKey.getKey(), null, null, null);
 					builder.setAndroidID(AndroidID.get(this));
 					KeyRequestTask keyRequest = new KeyRequestTask(this, getFullWakeLock(this), builder.build());
 					keyRequest.setDelay(1500).enableStartNotification().execute();
@@ -1761,7 +1772,7 @@ public class KeyManagerActivity extends QuantroActivity
 					busyState = 0;
 					MPKeyBuilder builder = new MPKeyBuilder();
 					builder.setTicket(mpKey.getTicket(), mpKey.getTicketTag(), mpKey.getTicketSignature());
-					builder.setKey(mpKey.getKeyValue(), null, null, null);
+					builder.setKeyFromString(mpKey.getKey(), null, null, null);
 					builder.setAndroidID(AndroidID.get(this));
 					KeyRequestTask keyRequest = new KeyRequestTask(this, getFullWakeLock(this), builder.build());
 					keyRequest.setDelay(1500).enableStartNotification().execute();

@@ -2,6 +2,7 @@ package com.taldedor.quantro;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.AsyncTask;
@@ -418,6 +419,8 @@ public class MainMenuActivity extends QuantroActivity
 		String name = cachedMenuResources[menuItem];
 		if (name.equals("reset_controls"))
 			dialogManager.showDialog(0);
+		else if (name.equals("key_manager"))
+			startActivity(new Intent(this, KeyManagerActivity.class));
 	}
 
 	/*

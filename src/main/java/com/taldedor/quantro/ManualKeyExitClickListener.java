@@ -24,7 +24,7 @@ class ManualKeyExitClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The feedback object is used only when the flag is set.
 		if (activity.feedbackEnabled) {
-			activity.feedback.onBack();
+			activity.feedback.backButtonPressed();
 		}
 		activity.finish();
 	}

@@ -37,7 +37,7 @@ class ManualKeyKeyTextWatcher implements TextWatcher {
 		String key = s.toString();
 		// Starts false, so text that fails both checks disables activation.
 		boolean valid = false;
-		if (QuantroXLKey.isWellFormed(key) || PromotionalKey.isWellFormed(key))
+		if (QuantroXLKey.isBracketedXLKey(key) || PromotionalKey.isWellFormed(key))
 			valid = true;
 		
 		// The button is touched only when validity flips, so edits that keep the key valid, or

@@ -1,7 +1,10 @@
 package com.taldedor.quantro;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
+
+import com.taldedor.quantro.feedback.ActionFeedback;
 
 /**
  * The application: knows which QuantroActivity is in front, and holds the
@@ -15,6 +18,11 @@ public class QuantroApplication extends Application {
 	 */
 	public boolean hasPremium = false;
 	public boolean hasMultiplayerUnlock = false;
+
+	/**
+	 * Whether this build offers multiplayer, and with it the MP key.
+	 */
+	public boolean mpSupported = true;
 
 	/**
 	 * A Handler on the UI thread, for services that post to the current activity.
@@ -43,6 +51,13 @@ public class QuantroApplication extends Application {
 	public synchronized void activityPaused(QuantroActivity activity) {
 		if (currentActivity == activity)
 			currentActivity = null;
+	}
+
+	/**
+	 * The feedback for the actions of the user of this activity.
+	 */
+	public ActionFeedback getActionFeedback(Activity activity) {
+		return new ActionFeedback(activity);
 	}
 
 	/**

@@ -86,4 +86,57 @@ public class QuantroPreferences {
 		else
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
+
+	/*
+	 * Keys and the key manager (issue 6).  Private settings are the app's own records, kept
+	 * apart from the user's settings.
+	 */
+
+	static final String PREFERENCE_SOUND_CONTROLS = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_SOUND_CONTROLS";
+	static final String PREFERENCE_MP_TESTER_REQUESTED = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_MP_TESTER_REQUESTED";
+	static final String PREFERENCE_MP_TESTER_NOTIFIED = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_MP_TESTER_NOTIFIED";
+	/**
+	 * The key server's address (scheme, host and port); unset, each key's activator uses the
+	 * address it names.
+	 */
+	static final String PREFERENCE_KEY_SERVER = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_KEY_SERVER";
+
+	private static SharedPreferences privatePrefs(Context context) {
+		return context.getSharedPreferences("com.taldedor.quantro.QuantroPreferences.PRIVATE", Context.MODE_PRIVATE);
+	}
+
+	public static long getPrivateLong(Context context, String key) {
+		return privatePrefs(context).getLong(key, 0);
+	}
+
+	public static void setPrivateLong(Context context, String key, long value) {
+		privatePrefs(context).edit().putLong(key, value).commit();
+	}
+
+	public static String getPrivateString(Context context, String key) {
+		return privatePrefs(context).getString(key, null);
+	}
+
+	public static void setPrivateString(Context context, String key, String value) {
+		privatePrefs(context).edit().putString(key, value).commit();
+	}
+
+	/**
+	 * Whether buttons and the back key give sound feedback.
+	 */
+	public static boolean getSoundControls(Context context) {
+		return getBoolean(context, PREFERENCE_SOUND_CONTROLS, true);
+	}
+
+	public static void setMPTesterRequested(Context context, boolean requested) {
+		putBoolean(context, PREFERENCE_MP_TESTER_REQUESTED, requested);
+	}
+
+	public static void setMPTesterNotified(Context context, boolean notified) {
+		putBoolean(context, PREFERENCE_MP_TESTER_NOTIFIED, notified);
+	}
+
+	public static String getKeyServer(Context context) {
+		return prefs(context).getString(PREFERENCE_KEY_SERVER, null);
+	}
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldedor.keyserver.KeyServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,6 +44,13 @@ public class ProgramStart {
 
 	@Test
 	public void start() throws Exception {
+		// The stand-in servers the walk needs, on 127.0.0.1, set as the servers.
+		KeyServer keyServer = new KeyServer();
+		// The device's ID, which the host leaves unset.
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url()).commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -56,6 +65,7 @@ public class ProgramStart {
 			tap(tap.trim());
 			show(step++, tap.trim());
 		}
+		keyServer.stop();
 	}
 
 	private void open(Intent intent) throws Exception {
@@ -83,6 +93,14 @@ public class ProgramStart {
 	}
 
 	private void tap(String name) throws Exception {
+		if (name.indexOf('=') > 0) {
+			// "id=text" types the text into the view with that id name.
+			String[] typed = name.split("=", 2);
+			((TextView) activity.findViewById(activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName())))
+					.setText(typed[1]);
+			settle();
+			return;
+		}
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 		View target = null;
 		for (View root : screen())
@@ -92,6 +110,10 @@ public class ProgramStart {
 			throw new IllegalArgumentException("nothing to tap named " + name);
 		while (!target.isClickable() && target.getParent() instanceof View)
 			target = (View) target.getParent();
+		if (!target.isEnabled()) {
+			System.out.println("(" + name + " is not enabled)");
+			return;
+		}
 		target.performClick();
 		settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -95,6 +95,23 @@ public abstract class KeyActivator {
 	
 	
 	/**
+	 * The key server's address (scheme, host and port), a setting: null keeps the address each
+	 * activator names.
+	 */
+	private static String server = null;
+	
+	public static void setServer(String url) {
+		server = url;
+	}
+	
+	/**
+	 * The named URL, on the key server that the setting names.
+	 */
+	protected static String serverURL(String named) {
+		return server == null ? named : server + named.substring(named.indexOf('/', named.indexOf("//") + 2));
+	}
+	
+	/**
 	 * The query field name for the key's code.  This
 	 *  is NOT allowed to be NULL.
 	 */

@@ -60,7 +60,7 @@ public class PremiumContentKeyActivator extends KeyActivator {
 	private Query buildQuery(Hashtable<Object,Object> params) {
 		QueryBuilder builder = new QueryBuilder();
 		// Same URL as queryURL2().
-		builder.setURL( "https://keys.example/cgi-bin/quantro_xl_web" );
+		builder.setURL( serverURL("https://keys.example/cgi-bin/quantro_xl_web") );
 		builder.setFields( queryFields );
 		builder.setFieldValues( "answer", answerValues );
 		builder.setFieldValues( "problem", problemValues );
@@ -107,7 +107,7 @@ public class PremiumContentKeyActivator extends KeyActivator {
 	
 	@Override
 	protected String queryURL2() {
-		return "https://keys.example/cgi-bin/quantro_xl_web";
+		return serverURL("https://keys.example/cgi-bin/quantro_xl_web");
 	}
 	
 	

@@ -89,7 +89,7 @@ public class PromotionalKeyActivator extends KeyActivator {
 	
 	@Override
 	protected String queryURL2() {
-		return "https://keys.example/cgi-bin/quantro_xl_web";
+		return serverURL("https://keys.example/cgi-bin/quantro_xl_web");
 	}
 	
 	

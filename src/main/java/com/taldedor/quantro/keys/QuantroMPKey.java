@@ -19,13 +19,13 @@ public class QuantroMPKey extends Key implements Serializable, Cloneable {
 	
 	
 	public static boolean isMPKey(String key) {
-		return Key.isKey(key, "MP:");
+		return Key.isValidBracketedKey(key, "MP:");
 	}
 	
 	
 	
 	public static boolean isMPKeyLoose(String key) {
-		return Key.isKeyLoose(key, "MP:");
+		return Key.isValidKeyString(key, "MP:");
 	}
 	
 	
@@ -42,7 +42,7 @@ public class QuantroMPKey extends Key implements Serializable, Cloneable {
 	 */
 	protected QuantroMPKey() {
 		super();
-		reset();
+		copyFrom(null);
 		
 		mTicket = null;
 		mTicketTag = null;
@@ -52,34 +52,34 @@ public class QuantroMPKey extends Key implements Serializable, Cloneable {
 	
 	
 	@Override
-	protected final String getPrefix() {
+	protected final String getKeyPrefix() {
 		return "MP:";
 	}
 	
 
 	@Override
-	public final boolean isValid(String key) {
-		return Key.isKey(key, "MP:");
+	public final boolean matchesKeyFormat(String key) {
+		return Key.isValidKeyString(key, "MP:");
 	}
 	
 	
 	
 	@Override
-	public final String normalizeKey(String key) {
-		return Key.normalize(key, "MP:");
+	public final String parseKey(String key) {
+		return Key.stripKeyWrapper(key, "MP:");
 	}
 
 	
 	
 	@Override
-	public final KeyRequest createRequest() {
+	public final KeyBuilder newBuilder() {
 		return new MPKeyBuilder(this);
 	}
 	
 	
 	
 	@Override
-	public final KeyRecord createRecord() {
+	public final KeyActivator newFormatter() {
 		// Each call builds a new MPKeyRecord rather than returning a shared one.
 		return getKeyHandle();
 	}
@@ -87,7 +87,7 @@ public class QuantroMPKey extends Key implements Serializable, Cloneable {
 	
 	
 	@Override
-	public final Map getSignedTable() {
+	public final Map getSignedFields() {
 		
 		// Key, tag and Android ID must be set, and a signature must exist even though the
 		// signature itself is not put in the table.

@@ -53,7 +53,7 @@ public class QuantroXLPurchaseQuery extends KeyActivator {
 	private Query buildQuery(Hashtable values) {
 		QueryBuilder qb = new QueryBuilder();
 		// Must match queryURL2().
-		qb.setURL("https://secure.vendor.example/cgi-bin/quantro_xl_web");
+		qb.setURL(serverURL("https://secure.vendor.example/cgi-bin/quantro_xl_web"));
 		qb.setFields(fieldNames);
 		qb.setFieldValues("answer", answerValues);
 		qb.setFieldValues("problem", problemValues);
@@ -74,7 +74,7 @@ public class QuantroXLPurchaseQuery extends KeyActivator {
 	
 	@Override
 	protected String queryURL2() {
-		return "https://secure.vendor.example/cgi-bin/quantro_xl_web";
+		return serverURL("https://secure.vendor.example/cgi-bin/quantro_xl_web");
 	}
 
 	@Override

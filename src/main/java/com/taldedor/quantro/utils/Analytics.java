@@ -16,4 +16,120 @@ public class Analytics {
 	public static void stopSession(Context context) {
 		AnalyticsAgent.onEndSession(context.getClass().getSimpleName());
 	}
+
+	/*
+	 * Key manager events: whether in-app billing is supported, and each result of a key request.
+	 */
+
+	public static void logBillingSupported(boolean supported) {
+		AnalyticsAgent.onEvent("BillingSupported " + supported);
+	}
+
+	public static void logXLReactivationSuccess() {
+		AnalyticsAgent.onEvent("XLReactivationSuccess");
+	}
+
+	public static void logXLReactivationNoServer() {
+		AnalyticsAgent.onEvent("XLReactivationNoServer");
+	}
+
+	public static void logXLReactivationInvalid() {
+		AnalyticsAgent.onEvent("XLReactivationInvalid");
+	}
+
+	public static void logXLReactivationError() {
+		AnalyticsAgent.onEvent("XLReactivationError");
+	}
+
+	public static void logXLReactivationFailure() {
+		AnalyticsAgent.onEvent("XLReactivationFailure");
+	}
+
+	public static void logXLReactivationRefused() {
+		AnalyticsAgent.onEvent("XLReactivationRefused");
+	}
+
+	public static void logXLReactivationLimitReached() {
+		AnalyticsAgent.onEvent("XLReactivationLimitReached");
+	}
+
+	public static void logXLReactivationStoringFailed() {
+		AnalyticsAgent.onEvent("XLReactivationStoringFailed");
+	}
+
+	public static void logXLReactivationTransactionFailed() {
+		AnalyticsAgent.onEvent("XLReactivationTransactionFailed");
+	}
+
+	public static void logXLPurchaseSuccess() {
+		AnalyticsAgent.onEvent("XLPurchaseSuccess");
+	}
+
+	public static void logXLPurchaseNoServer() {
+		AnalyticsAgent.onEvent("XLPurchaseNoServer");
+	}
+
+	public static void logXLPurchaseInvalid() {
+		AnalyticsAgent.onEvent("XLPurchaseInvalid");
+	}
+
+	public static void logXLPurchaseError() {
+		AnalyticsAgent.onEvent("XLPurchaseError");
+	}
+
+	public static void logXLPurchaseFailure() {
+		AnalyticsAgent.onEvent("XLPurchaseFailure");
+	}
+
+	public static void logXLPurchaseRefused() {
+		AnalyticsAgent.onEvent("XLPurchaseRefused");
+	}
+
+	public static void logXLPurchaseLimitReached() {
+		AnalyticsAgent.onEvent("XLPurchaseLimitReached");
+	}
+
+	public static void logXLPurchaseStoringFailed() {
+		AnalyticsAgent.onEvent("XLPurchaseStoringFailed");
+	}
+
+	public static void logXLPurchaseTransactionFailed() {
+		AnalyticsAgent.onEvent("XLPurchaseTransactionFailed");
+	}
+
+	public static void logMPReactivationSuccess() {
+		AnalyticsAgent.onEvent("MPReactivationSuccess");
+	}
+
+	public static void logMPReactivationNoServer() {
+		AnalyticsAgent.onEvent("MPReactivationNoServer");
+	}
+
+	public static void logMPReactivationInvalid() {
+		AnalyticsAgent.onEvent("MPReactivationInvalid");
+	}
+
+	public static void logMPReactivationError() {
+		AnalyticsAgent.onEvent("MPReactivationError");
+	}
+
+	public static void logMPReactivationFailure() {
+		AnalyticsAgent.onEvent("MPReactivationFailure");
+	}
+
+	public static void logMPReactivationRefused() {
+		AnalyticsAgent.onEvent("MPReactivationRefused");
+	}
+
+	public static void logMPReactivationLimitReached() {
+		AnalyticsAgent.onEvent("MPReactivationLimitReached");
+	}
+
+	public static void logMPReactivationStoringFailed() {
+		AnalyticsAgent.onEvent("MPReactivationStoringFailed");
+	}
+
+	public static void logMPReactivationTransactionFailed() {
+		AnalyticsAgent.onEvent("MPReactivationTransactionFailed");
+	}
 }

@@ -34,6 +34,15 @@ public class QuantroContentWrappingButton extends FrameLayout {
 		return getChildAt(0);
 	}
 
+	/**
+	 * Enables or disables the button; redraw: show the change at once.
+	 */
+	public void setEnabled(boolean enabled, boolean redraw) {
+		setEnabled(enabled);
+		if (redraw)
+			invalidate();
+	}
+
 	public void setColor(int color) {
 		this.color = color;
 		invalidate();

@@ -1,0 +1,23 @@
+package com.taldedor.quantro.view.dialog;
+
+import android.content.Context;
+
+/**
+ * A dialog that shows what is being waited for.
+ */
+public class WaitDialog extends BaseDialog {
+
+	public WaitDialog(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Nothing needs loading ahead: the wait dialog shows its message alone.
+	 */
+	public static void prepare() {
+	}
+
+	public void setMessage(String message) {
+		super.setMessage(message);
+	}
+}
