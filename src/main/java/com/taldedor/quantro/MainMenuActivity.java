@@ -424,6 +424,8 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, HtmlViewerActivity.class).setData(Uri.parse("file:///android_res/raw/help.html")));
 		else if (name.equals("preferences"))
 			startActivity(new Intent(this, QuantroPreferences.class));
+		else if (name.equals("key_manager"))
+			startActivity(new Intent(this, KeyManagerActivity.class));
 	}
 
 	/*

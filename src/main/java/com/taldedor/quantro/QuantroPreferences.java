@@ -213,6 +213,10 @@ public class QuantroPreferences extends PreferenceActivity
 		privatePrefs(context).edit().putLong(key, value).commit();
 	}
 
+	public static String getPrivateString(Context context, String key) {
+		return privatePrefs(context).getString(key, null);
+	}
+
 	public static void setPrivateString(Context context, String key, String value) {
 		privatePrefs(context).edit().putString(key, value).commit();
 	}
@@ -350,5 +354,19 @@ public class QuantroPreferences extends PreferenceActivity
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	/*
+	 * Keys: the key server's address.
+	 */
+
+	/**
+	 * The key server's address (scheme, host and port); unset, each key's activator uses the
+	 * address it names.
+	 */
+	static final String PREFERENCE_KEY_SERVER = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_KEY_SERVER";
+
+	public static String getKeyServer(Context context) {
+		return prefs(context).getString(PREFERENCE_KEY_SERVER, null);
 	}
 }
