@@ -10,7 +10,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.taldedor.keyserver.KeyServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start, with Robolectric as its host: starts the LAUNCHER
@@ -39,14 +44,22 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProgramStart {
 
 	private Activity activity;
+	private int toasts = 0;
 
 	@Test
 	public void start() throws Exception {
+		// The stand-in servers the walk needs, on 127.0.0.1, set as the servers.
+		KeyServer keyServer = new KeyServer();
+		// The device's ID, which the host leaves unset.
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url()).commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(launcher, 0).activityInfo.name;
-		open(launcher.setClassName("com.taldedor.quantro", launcherClass));
+		open(launcher.setClassName("com.taldedor.quantro", System.getProperty("intent", launcherClass)));
 		show(0, "start");
 		String taps = System.getProperty("taps", "");
 		int step = 1;
@@ -56,6 +69,7 @@ public class ProgramStart {
 			tap(tap.trim());
 			show(step++, tap.trim());
 		}
+		keyServer.stop();
 	}
 
 	private void open(Intent intent) throws Exception {
@@ -71,28 +85,54 @@ public class ProgramStart {
 	}
 
 	/**
-	 * The views on screen, top first: a showing dialog, then the activity.
+	 * The views on screen, top first: the last shown dialog still showing, then the activity.
 	 */
 	private List<View> screen() {
 		List<View> views = new ArrayList<View>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			views.add(dialog.getWindow().getDecorView());
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0 && views.isEmpty(); i--)
+			if (dialogs.get(i).isShowing())
+				views.add(dialogs.get(i).getWindow().getDecorView());
 		views.add(activity.getWindow().getDecorView());
 		return views;
 	}
 
 	private void tap(String name) throws Exception {
+		if (name.indexOf('=') > 0) {
+			// "id=text" types the text into the view with that id name.
+			String[] typed = name.split("=", 2);
+			((TextView) activity.findViewById(activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName())))
+					.setText(typed[1]);
+			settle();
+			return;
+		}
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 		View target = null;
 		for (View root : screen())
 			if (target == null)
 				target = id != 0 ? root.findViewById(id) : findText(root, name);
-		if (target == null)
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (target == null && name.equals("back") && dialog != null && dialog.isShowing())
+			dialog.onBackPressed();
+		else if (target == null && name.equals("back"))
+			activity.onBackPressed();
+		else if (target == null)
 			throw new IllegalArgumentException("nothing to tap named " + name);
-		while (!target.isClickable() && target.getParent() instanceof View)
-			target = (View) target.getParent();
-		target.performClick();
+		else {
+			while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView))
+				target = (View) target.getParent();
+			if (!target.isEnabled()) {
+				System.out.println("(" + name + " is not enabled)");
+				return;
+			}
+			if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+				// a list row: the list takes the tap
+				AdapterView<?> list = (AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+			} else
+				target.performClick();
+		}
 		settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null && next.getComponent() != null)
@@ -115,9 +155,19 @@ public class ProgramStart {
 		return null;
 	}
 
-	private static void texts(View view, List<String> out) {
+	private static void texts(View view, List<String> out) throws Exception {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
+		if (view instanceof WebView) {
+			// the host draws no web page: print the shipped page's text instead.
+			String url = shadowOf((WebView) view).getLastLoadedUrl();
+			out.add("[page " + url + "]");
+			String raw = "file:///android_res/raw/";
+			if (url != null && url.startsWith(raw))
+				out.add(new String(view.getResources().openRawResource(view.getResources().getIdentifier(
+						url.substring(raw.length()).replaceFirst("\\..*", ""), "raw", view.getContext().getPackageName()))
+						.readAllBytes()).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			out.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
@@ -151,5 +201,8 @@ public class ProgramStart {
 		System.out.println("== " + step + " (" + label + "): " + activity.getClass().getSimpleName() + ", " + png);
 		for (String text : shown)
 			System.out.println("   " + text);
+		if (ShadowToast.shownToastCount() > toasts)
+			System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+		toasts = ShadowToast.shownToastCount();
 	}
 }
