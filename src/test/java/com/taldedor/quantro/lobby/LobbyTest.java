@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.os.SystemClock;
 
 import com.taldedor.quantro.communications.connection.AbstractConnection;
@@ -50,11 +51,10 @@ public class LobbyTest {
 		volatile boolean welcomed;
 		volatile String launch;
 
-		Player(String name, Nonce lobbyNonce, int port) throws Exception {
+		Player(String name, LobbyFinder.LobbyDescription found) throws Exception {
 			Nonce personal = new Nonce();
-			connection = new ClientConnection(new InetSocketAddress(InetAddress.getLoopbackAddress(), port),
-					LobbyMessage.class, lobbyNonce, personal, name);
-			communications = new LobbyClientCommunications(this, lobby, log, lobbyNonce, personal, name, new Hashtable());
+			connection = new ClientConnection(found.getSocketAddress(), LobbyMessage.class, found.getLobbyNonce(), personal, name);
+			communications = new LobbyClientCommunications(this, lobby, log, found.getLobbyNonce(), personal, name, new Hashtable());
 			communications.setConnection(connection);
 			communications.start();
 		}
@@ -121,9 +121,23 @@ public class LobbyTest {
 		coordinator.start(scanPort);
 		Thread.sleep(300); // the port listener binds
 
-		final Player ann = new Player("ann", lobbyNonce, port);
+		// the players find the lobby on the loopback and join it
+		final Hashtable<String, WiFiLobbyFinder.LobbyDescription> found = new Hashtable<>();
+		LobbyScanThread.scanAddress = InetAddress.getLoopbackAddress();
+		WiFiLobbyFinder finder = new WiFiLobbyFinder(new LobbyFinderListener() {
+			public void onLobbyFound(WiFiLobbyFinder f, String id, WiFiLobbyFinder.LobbyDescription d) { found.put(id, d); }
+			public void onLobbyUpdated(WiFiLobbyFinder f, String id, WiFiLobbyFinder.LobbyDescription d) {}
+			public void onLobbyLost(WiFiLobbyFinder f, String id) {}
+		}, 0, scanPort, 5000, 15000, new ContextWrapper(null));
+		finder.startScan();
+		await(() -> found.size() == 1);
+		finder.stopScan();
+		WiFiLobbyFinder.LobbyDescription lobby = found.get(lobbyNonce.toString());
+		assertEquals("room", lobby.getLobbyName());
+
+		final Player ann = new Player("ann", lobby);
 		await(() -> ann.welcomed);
-		final Player bob = new Player("bob", lobbyNonce, port);
+		final Player bob = new Player("bob", lobby);
 		await(() -> bob.welcomed);
 		await(() -> "bob".equals(ann.lobby.getPlayerName(1)) && ann.lobby.getPlayersConnected()[1]);
 		assertEquals("ann", bob.lobby.getPlayerName(0));
