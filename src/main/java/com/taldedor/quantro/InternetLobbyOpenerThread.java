@@ -27,7 +27,7 @@ class InternetLobbyOpenerThread extends Thread {
 	String key;
 	
 	/**
-	 * Null on a first attempt. It is set only through the private constructor.
+	 * Null on a first attempt. It is set only through the retry constructor.
 	 */
 	Nonce nonce;
 	
@@ -35,7 +35,7 @@ class InternetLobbyOpenerThread extends Thread {
 	
 	// =====		METHODS			=========================================				[[
 	
-	private InternetLobbyOpenerThread(NewInternetLobbyActivity activity,
+	InternetLobbyOpenerThread(NewInternetLobbyActivity activity,
 							   Nonce retryNonce,
 							   String host, String passphrase,
 							   int mode, int maxPlayers,
@@ -89,6 +89,7 @@ class InternetLobbyOpenerThread extends Thread {
 			
 			// Mode 0 makes the lobby public and mode 2 private; any other value sets neither.
 			opener.setHost(host)
+				.setName(host)
 				.setDescription("")
 				.setPassphrase(passphrase)
 				.setKey(key)
@@ -123,7 +124,7 @@ class InternetLobbyOpenerThread extends Thread {
 				do {
 					// Checked before waiting, so an order that is already complete is confirmed
 					// with no delay.
-					if (order.isComplete()) {
+					if (order.isValid()) {
 						Log.d("NewInternetLobbyActivity", "confirming work...");
 						MutableInternetLobby rtv = opener.confirm(order);
 						

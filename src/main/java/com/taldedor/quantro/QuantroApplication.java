@@ -23,9 +23,20 @@ public class QuantroApplication extends Application {
 
 	private QuantroActivity currentActivity = null;
 
+	private static QuantroApplication instance;
+
+	/**
+	 * The running application, for code that has no Context of its own (the lobby
+	 * server's queries read their address from the preferences); null before it starts.
+	 */
+	public static QuantroApplication getInstance() {
+		return instance;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		handler = new Handler();
 	}
 

@@ -16,6 +16,7 @@ public class QuantroPreferences {
 	static final String PREFERENCE_ANALYTICS = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_ANALYTICS";
 	static final String PREFERENCE_CONTROLS_LAYOUT = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CONTROLS_LAYOUT";
 	static final String PREFERENCE_CONTROLS_OPTION = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_CONTROLS_OPTION";
+	static final String PREFERENCE_LOBBY_SERVER = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_LOBBY_SERVER";
 
 	private static SharedPreferences prefs(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
@@ -42,6 +43,17 @@ public class QuantroPreferences {
 	 */
 	public static boolean analyticsEnabled(Context context) {
 		return getBoolean(context, PREFERENCE_ANALYTICS, true);
+	}
+
+	/**
+	 * The address of the internet lobby web server (lobbies, invitations, the server's version).
+	 */
+	public static String lobbyServer(Context context) {
+		return prefs(context).getString(PREFERENCE_LOBBY_SERVER, "http://lobbies.example/game/lobby/");
+	}
+
+	public static void setLobbyServer(Context context, String url) {
+		prefs(context).edit().putString(PREFERENCE_LOBBY_SERVER, url).commit();
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package com.taldedor.quantro.lobby;
 
 import com.taldedor.quantro.communications.nonce.Nonce;
-import com.taldedor.quantro.communications.request.Request;
-import com.taldedor.quantro.communications.request.Response;
+import com.taldedor.quantro.communications.web.WebQuery;
+import com.taldedor.quantro.communications.web.WebResponse;
 import com.taldedor.quantro.lobby.exception.CommunicationErrorException;
 
 import java.util.Hashtable;
@@ -33,11 +33,12 @@ public class LobbyOpener {
   String name;
   String description;
   String host;
+  String passphrase;
   
   // Error information
   int error;
   
-  public int getStatus() {
+  public int getErrorCode() {
     return status;
   }
   
@@ -46,12 +47,12 @@ public class LobbyOpener {
     return this;
   }
   
-  public LobbyOpener setXlKey(String key) {
+  public LobbyOpener setKey(String key) {
     xlKey = key;
     return this;
   }
   
-  public LobbyOpener setSize(int size) {
+  public LobbyOpener setMaxPlayers(int size) {
     this.size = size;
     return this;
   }
@@ -68,13 +69,21 @@ public class LobbyOpener {
     return this;
   }
   
-  public LobbyOpener setItinerant(boolean isItinerant) {
-    this.isItinerant = isItinerant;
+  /**
+   * A lobby neither public nor private is itinerant; setPublic comes first.
+   */
+  public LobbyOpener setPrivate(boolean isPrivate) {
+    this.isItinerant = !isPrivate && !Boolean.TRUE.equals(isPublic);
     return this;
   }
   
   public LobbyOpener setDescription(String desc) {
     this.description = desc;
+    return this;
+  }
+  
+  public LobbyOpener setPassphrase(String passphrase) {
+    this.passphrase = passphrase;
     return this;
   }
   
@@ -99,13 +108,13 @@ public class LobbyOpener {
     if (xlKey != null)
       params.put("xl", xlKey);
     
-    Request request = MutableInternetLobby.newRequest(params);
+    WebQuery request = MutableInternetLobby.makeRequest(params);
     
     // A non-positive timeout falls back to 5000.
     if (timeout <= 0)
       timeout = 5000;
     
-    Response[] responses = null;
+    WebResponse[] responses = null;
     try {
       responses = request.send(timeout);
     }
@@ -119,9 +128,9 @@ public class LobbyOpener {
     // 2.  Set error based on particular return code.
     if (responses == null || responses.length == 0)
       status = 1;
-    else if (responses[0].isNo())
+    else if (responses[0].isError())
       status = 2;
-    else if (responses[0].isFail())
+    else if (responses[0].isFailure())
       status = 3;
     else {
       try {
@@ -135,19 +144,19 @@ public class LobbyOpener {
     
     // Only the first response is examined; any others are ignored.
     if (responses != null && responses.length >= 1) {
-      if (responses[0].isNo())
-        error = LobbyErrorReason.parse(responses[0].get("reason"));
+      if (responses[0].isError())
+        error = LobbyReason.fromString(responses[0].getString("reason"));
     }
     
     return workOrder;
   }
   
-  public LobbyWorkOrder send() {
+  public LobbyWorkOrder createWorkOrder() {
     return sendOpenRequest(0);
   }
   
   // Confirms the work order and opens the lobby.
-  public MutableInternetLobby open(LobbyWorkOrder workOrder) {
+  public MutableInternetLobby confirm(LobbyWorkOrder workOrder) {
     return open(workOrder, 0);
   }
   /**
@@ -158,21 +167,21 @@ public class LobbyOpener {
   public MutableInternetLobby open(LobbyWorkOrder workOrder, int timeout) {
     MutableInternetLobby lobby = null;
     
-    if (workOrder == null || !workOrder.isComplete()) {
+    if (workOrder == null || !workOrder.isValid()) {
       System.err.println("incomplete work order");
       status = -2;
       return lobby;
     }
     
     // Verify that we have sent a confirmation from the same nonce first.
-    if ((nonce != null) && (!nonce.matches(workOrder.getNonce())))
+    if ((nonce != null) && (!nonce.matches(workOrder.getLobbyNonce())))
     {
       System.err.println("work order nonce mismatch");
       status = -3;
       return lobby;
     }
     
-    if ((key != null) && (!key.matches(workOrder.getKey())))
+    if ((key != null) && (!key.matches(workOrder.getLobbyEditKey())))
     {
       System.err.println("work order key mismatch");
       status = -3;
@@ -212,7 +221,7 @@ public class LobbyOpener {
     params.put("action", "open_confirm");
     // Work order params go in first, so the settings below replace any entries it added under the
     // same names.
-    workOrder.putParams(params);
+    workOrder.putParameters(params);
     params.put("size", size);
     params.put("public", isPublic);
     params.put("itinerant", isItinerant);
@@ -220,12 +229,14 @@ public class LobbyOpener {
     params.put("host", host);
     if (description != null)
       params.put("description", description);
-    Request httpRequest = MutableInternetLobby.newRequest(params);
+    if (passphrase != null)
+      params.put("passphrase", passphrase);
+    WebQuery httpRequest = MutableInternetLobby.makeRequest(params);
     
     if (timeout <= 0)
       timeout = 5000;
     
-    Response[] responses = null;
+    WebResponse[] responses = null;
     try {
       responses = httpRequest.send(timeout);
     }
@@ -244,14 +255,14 @@ public class LobbyOpener {
         status = 1;
         return lobby;
       }
-      else if (responses[0].isNo())
+      else if (responses[0].isError())
       {
         System.err.println("response NO");
         status = 2;
-        error = LobbyErrorReason.parse(responses[0].get("reason"));
+        error = LobbyReason.fromString(responses[0].getString("reason"));
         return lobby;
       }
-      else if (responses[0].isFail())
+      else if (responses[0].isFailure())
       {
         System.err.println("response FAIL");
         status = 3;
@@ -268,8 +279,8 @@ public class LobbyOpener {
     
     // We should prime the lobby with important information: its nonces, edit key, etc.
     try {
-      lobby.setLobbyNonce(new Nonce(workOrder.getNonce()));
-      lobby.mEditKey = new Nonce(workOrder.getKey());
+      lobby.setLobbyNonce(workOrder.getLobbyNonce());
+      lobby.mEditKey = workOrder.getLobbyEditKey();
       
       if (timeout <= 0)
         timeout = 5000;
@@ -279,7 +290,7 @@ public class LobbyOpener {
         lobby.refresh(timeout);
       } catch (CommunicationErrorException ce) {
         System.err.println("did not refresh");
-        status = ce.getStatus();
+        status = ce.getError();
         lobby = null;
         error = ce.getReason();
       }
@@ -291,6 +302,8 @@ public class LobbyOpener {
       lobby = null;
     }
     
+    if (lobby != null)
+      status = 0;
     return lobby;
   }
   

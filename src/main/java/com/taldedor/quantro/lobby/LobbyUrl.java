@@ -15,7 +15,7 @@ public class LobbyUrl {
     // This URL has a standard form.  The lobby nonce is followed by a ":", which is
     // followed by a letter noting the lobby type.
     String url = "http://lobbies.example/game/lobby/" + "l?l=" +
-                 lobby.getLobbyNonce().toString() + ":" + 
+                 lobby.getNonce().toString() + ":" + 
                  (lobby.isPublic() ? "u" : ((lobby.isItinerant() ? "i" : "r")));
     return url;
   }

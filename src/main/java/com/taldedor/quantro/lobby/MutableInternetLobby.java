@@ -114,7 +114,7 @@ public class MutableInternetLobby extends InternetLobby {
         // anything is sent.
         if (mStatus != 0) {
             mLastError = -1;
-            throw new CommunicationErrorException().setError(mLastError, mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError, mLastReason);
         }
         
         // Error codes: 1 if the send threw or gave no response, 3 for a failure response, 2 for an
@@ -137,25 +137,25 @@ public class MutableInternetLobby extends InternetLobby {
             } catch (Exception e) {
                 e.printStackTrace();
                 mLastError = 1;
-                throw new CommunicationErrorException().setError(mLastError,-1);
+                throw new CommunicationErrorException().setErrorCodes(mLastError,-1);
             }
             
             if (cv == null || cv.length == 0) {
                 mLastError = 1;
-                throw new CommunicationErrorException().setError(mLastError,-1);
+                throw new CommunicationErrorException().setErrorCodes(mLastError,-1);
             }
     
             // Failure is checked before error here, so a response flagged as both reports 3. The
             // request and confirm methods check in the opposite order.
             if (cv[0].isFailure() ) {
                 mLastError = 3;
-                throw new CommunicationErrorException().setError(mLastError,-1);
+                throw new CommunicationErrorException().setErrorCodes(mLastError,-1);
             }
     
             if (cv[0].isError() ) {
                 mLastError = 2;
                 mLastReason = LobbyReason.fromString(cv[0].getString("reason"));
-                throw new CommunicationErrorException().setError(mLastError,mLastReason);
+                throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
             }
             
             // success, apparently.
@@ -169,7 +169,7 @@ public class MutableInternetLobby extends InternetLobby {
             // become error 7.
             if (e instanceof CommunicationErrorException) throw (CommunicationErrorException) e;   
             mLastError = 7;
-            throw new CommunicationErrorException().setError(mLastError,-1);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,-1);
         }
     }
 	
@@ -509,23 +509,23 @@ public class MutableInternetLobby extends InternetLobby {
             cv = request.send(timeoutms);
         } catch (Exception e) {
             mLastError = 1;
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
         
         if (cv == null || cv.length == 0) {
             mLastError = 1;
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
 
         if (cv[0].isError() ) {
             mLastError = 2;
             mLastReason = LobbyReason.fromString(cv[0].getString("reason"));
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
         
         if (cv[0].isFailure() ) {
             mLastError = 3;
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
         
         // Reached only when the server accepts. With mStatus 1, later maintain, open-game and
@@ -549,7 +549,7 @@ public class MutableInternetLobby extends InternetLobby {
         data.put("key", mEditKey);
         
         // player count
-        data.put("players", getNumPlayers());
+        data.put("players", getPlayerCount());
         
         WebQuery request = makeRequest(data);
         timeoutms = timeoutms <= 0 ?  5000 : timeoutms;
@@ -560,23 +560,23 @@ public class MutableInternetLobby extends InternetLobby {
             cv = request.send(timeoutms);
         } catch (Exception e) {
             mLastError = 1;
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
         
         if (cv == null || cv.length == 0) {
             mLastError = 1;
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
 
         if (cv[0].isError() ) {
             mLastError = 2;
             mLastReason = LobbyReason.fromString(cv[0].getString("reason"));
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
         
         if (cv[0].isFailure() ) {
             mLastError = 3;
-            throw new CommunicationErrorException().setError(mLastError,mLastReason);
+            throw new CommunicationErrorException().setErrorCodes(mLastError,mLastReason);
         }
         
         // success!

@@ -358,6 +358,7 @@ public class HolePunchUtils {
     		break;
     	}
     	
+    	try { key.selector().close(); } catch (IOException e) {}
     	return returnedAddress;
 	}
 	

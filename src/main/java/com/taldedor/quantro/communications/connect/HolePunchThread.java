@@ -360,8 +360,13 @@ public class HolePunchThread extends Thread {
 				try { timeout = !awaitReply(key, incomingMessage, dTimeout, null);  }
 				catch (Exception e) {
 					e.printStackTrace();
-					return;
+					running = false;
+					break;
 				}
+				
+				// An I/O error has already given up and stopped the thread.
+				if (timeout && !running)
+					break;
 				
 				if (timeout) {
 					failedAttempts++;
@@ -394,7 +399,7 @@ public class HolePunchThread extends Thread {
 						waitTimeMillis = incomingMessage.getTimestamp();
 						
 						// Notify of the wait.
-						delegate.onWait(this, waitTimeMillis);
+						running = delegate.onWait(this, waitTimeMillis);
 						break;
 					}
 					
@@ -451,6 +456,7 @@ public class HolePunchThread extends Thread {
 						
 						// Cleared before the callback so that the channel, now the delegate's, is
 						// not closed on exit.
+						key.cancel();
 						closeCondition = false;
 						delegate.onConnected(this, incomingMessage.getUserId(), incomingMessage.getRequestId(), channel, incomingMessage.getOtherUserId(), incomingMessage.getOtherRequestId(), otherAddresses);
 						running = false;
@@ -527,6 +533,7 @@ public class HolePunchThread extends Thread {
 		}
 		
 		// in one way or another, we're done.
+		try { selector.close(); } catch (IOException e) {}
 		if (closeCondition) {
 			// clean up.
 			try { channel.close(); } catch (IOException e) {}

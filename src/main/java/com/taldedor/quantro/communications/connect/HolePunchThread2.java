@@ -43,7 +43,8 @@ public class HolePunchThread2 extends Thread {
 		localNonce = Nonce.fromString(localName + "+" + localSecret, 32);
 		remoteNonce = Nonce.fromString(remoteName + "+" + remoteSecret, 32);
 		
-		localPort = -1;
+		// Without a channel, one is bound to any free port.
+		localPort = 0;
 		
 		// The caller's array is copied, so later changes to it don't affect the punch.
 		peerAddresses = new SocketAddress[peers.length];

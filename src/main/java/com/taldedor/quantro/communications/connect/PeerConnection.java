@@ -114,14 +114,14 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		remoteName = null;
 		active = true;
 		
-		setConnectionStatus(0);
+		setState(0);
 	}
 	
 	@Override
 	public void dispatchEvent(long id, int event) {
 		// Stale ids and connections not in status 1 drop the event; unlisted event codes are
 		// ignored.
-		if (id != taskId || getConnectionStatus() != 1)
+		if (id != taskId || getState() != 1)
 			return;
 		
 		PeerListener pl = (PeerListener) listener.get();
@@ -152,21 +152,20 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		}
 	}
 	
-	@Override
 	public synchronized void setPassword(String password) {
         this.password = password;
     }
 	
 	@Override
-	public boolean isCurrent(long id) {
+	public synchronized boolean isCurrent(long id) {
 		// After a socket is accepted (status 3) the old id is no longer current.
-		return (taskId == id && getConnectionStatus() == 1);
+		return (taskId == id && getState() == 1);
 	}
 
 	@Override
 	public boolean acceptConnection(long id, WrappedSocket wsocket,
 			String peerName, Nonce peerNonce) {
-		if (id != taskId || getConnectionStatus() != 1)
+		if (id != taskId || getState() != 1)
 			return false;
 		
 		// The remote identity is stored before onAccept so the listener can read it.
@@ -180,12 +179,12 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		// onAccept has already fired even if installing the socket fails; the caller then gets
 		// false and status is 2.
 		try {
-			setSocket(wsocket);
-			setConnectionStatus(3);
+			instantiateConnection(wsocket);
+			setState(3);
 		}
 		catch (Exception e) {
 			// we failed: don't accept.
-			setConnectionStatus(2);
+			setState(2);
 			return false;
 		}
 		return true;
@@ -195,7 +194,7 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 	public boolean resolveStep(long id, boolean success, int step, int result1,
 			int result2) {
 		
-		if (id != taskId || getConnectionStatus() != 1)
+		if (id != taskId || getState() != 1)
 			return false;
 
 		PeerListener pl = (PeerListener) listener.get();
@@ -205,7 +204,7 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		switch (step) {
 		case 0:
 			// This is an error state: close.
-			setConnectionStatus(2);
+			setState(2);
 			return false;
 		case 1:
 			
@@ -249,7 +248,7 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		// A failed step or a refusal closes the connection; for unknown steps success alone
 		// decides.
 		if (!success || !approved) {
-			setConnectionStatus(2);
+			setState(2);
 		}
 		return approved;
 	}
@@ -287,19 +286,19 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 			throw new IllegalStateException("Already inactive");
 		}
 		
-		int state = getConnectionStatus();
+		int state = getState();
 		// Only states other than 1, 2, 3, 5 and 6 may be deactivated.
 		if (state == 1 || state == 3 || state == 6 || state == 5 || state == 2) {
 			throw new IllegalStateException("Connected, or at least not disconnected.");
 		}
 		
 		active = false;
-		setConnectionStatus(-1);
+		setState(-1);
 	}
 	
 	
 	@Override
-	protected synchronized void setRemoteName(String peerName) {
+	protected synchronized void setDisplayName(String peerName) {
 		remoteName = peerName;
 	}
 
@@ -320,16 +319,18 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 
 	@Override
 	public void connect() {
-		int state = getConnectionStatus();
+		int state = getState();
 		if (state == 1 || state == 3 || state == 6 || state == 5 || state == 2) {
 			throw new IllegalStateException("Connected, or at least not disconnected.");
 		}
 
 		try {
-			// Status is 1 before the request starts, but taskId is only set once startRequest
-			// returns.
-			setConnectionStatus(1);
-			taskId = PendingRequestRegistry.startRequest(this);
+			// Status is 1 before the request starts. The worker asks isCurrent, which waits for
+			// this lock, before it acts on the request, so it sees taskId set.
+			synchronized (this) {
+				setState(1);
+				taskId = PendingRequestRegistry.startRequest(this);
+			}
 		} catch (Exception e) {
 			// failed?
 			e.printStackTrace();
@@ -338,7 +339,7 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 				pl.onFailure(this);
 			}
 			// The listener hears onFailure before the status changes to 2.
-			setConnectionStatus(2);
+			setState(2);
 		}
 	}
 
@@ -351,7 +352,7 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 	public synchronized void disconnect() {
 		// Only a pending request is cancelled; resetting taskId to -1 makes late callbacks with
 		// the old id do nothing.
-		if (getConnectionStatus() == 1) {
+		if (getState() == 1) {
 			PendingRequestRegistry.cancelRequest(this, taskId);
 			taskId = -1l;
 		}
@@ -387,12 +388,10 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		return (port <= 0 ? 52000 + (new Random()).nextInt(1000) : port);
 	}
 
-	@Override
 	public Nonce getRemoteNonce() {
 		return remoteNonce;
 	}
 
-	@Override
 	public String getRemoteName() {
 		return remoteName;
 	}
@@ -400,6 +399,24 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 	@Override
 	public SocketAddress getRemoteAddress() {
 		return null;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return remoteName;
+	}
+
+	@Override
+	public Nonce getPersonalNonce() {
+		return remoteNonce;
+	}
+
+	/**
+	 * The label is the name this side gives the peer.
+	 */
+	@Override
+	public synchronized void setLabel(String label) {
+		displayName = label;
 	}
 
 	@Override
