@@ -150,7 +150,7 @@ public class LobbyWebServer {
 			order.put("game_key", nonce());
 			return grant(order);
 		case "open_game_confirm":
-			return confirmed(p, "open_game") ? "result=ok\nstatus=1\n" : refuse("bad_order");
+			return confirmed(p, "open_game") ? "result=ok\nstatus=0\n" : refuse("bad_order");
 		default:
 			return "result=failure\n";
 		}

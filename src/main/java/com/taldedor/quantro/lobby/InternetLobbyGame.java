@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * A game opened in an internet lobby: its nonce, the edit key that lets the host change it, and
- * its status on the server (1 open, 2 finished).
+ * its status on the server: 0 waiting for its players, 1 under way, 2 over.
  */
 public class InternetLobbyGame implements Serializable {
 

@@ -96,8 +96,8 @@ public class MutableInternetLobby extends InternetLobby {
     }
 	
 	/**
-	 * Requests a match ticket for the given user from the server.  The request
-	 * always waits with a 5000 ms timeout.
+	 * Requests a match ticket for the given user from the server: the host and port of the
+	 * match-making server, as a LobbySession.
 	 * 
 	 * @param user_id
 	 * @param xl May be null, in which case it is not sent.
@@ -133,7 +133,7 @@ public class MutableInternetLobby extends InternetLobby {
             WebQuery request = makeRequest(data);
             WebResponse[] cv;
             try {
-                cv = request.send(5000);
+                cv = request.send(timeoutms <= 0 ? 5000 : timeoutms);
             } catch (Exception e) {
                 e.printStackTrace();
                 mLastError = 1;

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.taldedor.quantro.QuantroApplication;
 import com.taldedor.quantro.QuantroPreferences;
 import com.taldedor.quantro.communications.nonce.Nonce;
+import com.taldedor.quantro.lobby.exception.CommunicationErrorException;
+import com.taldedor.quantro.lobby.exception.RequestErrorException;
 import com.taldedor.quantro.utils.VersionCheck;
 import com.taldedor.servers.LobbyWebServer;
 
@@ -76,6 +79,35 @@ public class InternetLobbyTest {
 		InternetLobby.refreshAll(both, 5000);
 		assertEquals(2, invited.getJoinResponse());
 		assertEquals(-1, both.get(1).getStatus());
+	}
+
+	@Test
+	public void hostKeepsItsLobbyAndOpensGames() throws Exception {
+		LobbyOpener opener = opener();
+		MutableInternetLobby mine = opener.confirm(opener.createWorkOrder());
+		mine.confirmMaintain(mine.maintainRequest());
+		assertEquals(0, mine.confirmOpenGame(mine.openGameRequest()).getStatus());
+		mine.host();
+		LobbySession session = mine.findMatch("ann", null);
+		assertEquals("127.0.0.1", session.getHost());
+		assertTrue(session.isActive());
+
+		MutableInternetLobby other = mine.copy();
+		other.mEditKey = new Nonce();
+		try {
+			other.host();
+			fail();
+		} catch (CommunicationErrorException e) {
+			assertEquals(2, e.getError());
+			assertEquals(LobbyReason.fromString("bad_key"), e.getReason());
+		}
+		mine.close();
+		try {
+			mine.maintainRequest();
+			fail();
+		} catch (RequestErrorException e) {
+			assertEquals(-1, e.getError());
+		}
 	}
 
 	@Test
