@@ -177,6 +177,7 @@ public class QuantroPreferences extends PreferenceActivity
 	/*
 	 * STATIC HELPERS
 	 */
+	static final String PREFERENCE_LOBBY_SERVER = "com.taldedor.quantro.QuantroPreferences.PREFERENCE_LOBBY_SERVER";
 
 	private static SharedPreferences prefs(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
@@ -237,6 +238,17 @@ public class QuantroPreferences extends PreferenceActivity
 
 	public static int getControlsOption(Context context) {
 		return Integer.parseInt(prefs(context).getString(PREFERENCE_CONTROLS_OPTION, "0"));
+	}
+
+	/**
+	 * The address of the internet lobby web server (lobbies, invitations, the server's version).
+	 */
+	public static String lobbyServer(Context context) {
+		return prefs(context).getString(PREFERENCE_LOBBY_SERVER, "http://lobbies.example/game/lobby/");
+	}
+
+	public static void setLobbyServer(Context context, String url) {
+		prefs(context).edit().putString(PREFERENCE_LOBBY_SERVER, url).commit();
 	}
 
 	/**
