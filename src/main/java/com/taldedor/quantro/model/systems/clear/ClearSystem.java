@@ -3,21 +3,18 @@ package com.taldedor.quantro.model.systems.clear;
 import com.taldedor.quantro.core.BlockCodes;
 import com.taldedor.quantro.core.CellRules;
 import com.taldedor.quantro.model.game.GameInformation;
-import com.taldedor.quantro.model.state.EmptyState;
-import com.taldedor.quantro.model.state.GameSystem;
+import com.taldedor.quantro.model.state.StatelessSystem;
 
-import java.io.Serializable;
 
 /**
  * Clears the rows that are full, pane by pane. With 'shift' the rows above a cleared row move
  * down one; otherwise only the row's blocks go, and what no longer rests on anything is left to
  * fall (UnlockSystem).
  */
-public class ClearSystem implements GameSystem {
+public class ClearSystem extends StatelessSystem {
 
 	private final int panes;
 	private final boolean shift;
-	private EmptyState state = new EmptyState();
 
 	/**
 	 * Of the last clear: per row, the panes cleared there, and whether any was.
@@ -63,21 +60,5 @@ public class ClearSystem implements GameSystem {
 				java.util.Arrays.fill(field[l][shift ? rows - 1 : r], BlockCodes.EMPTY);
 			}
 		return n;
-	}
-
-	@Override
-	public Serializable getState() {
-		return state;
-	}
-
-	@Override
-	public GameSystem setState(Serializable s) {
-		state = (EmptyState) s;
-		return this;
-	}
-
-	@Override
-	public GameSystem getFinalizedSystem() {
-		return this;
 	}
 }

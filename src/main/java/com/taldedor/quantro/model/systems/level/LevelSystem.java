@@ -2,21 +2,18 @@ package com.taldedor.quantro.model.systems.level;
 
 import com.taldedor.quantro.core.CellRules;
 import com.taldedor.quantro.model.game.GameInformation;
-import com.taldedor.quantro.model.state.EmptyState;
-import com.taldedor.quantro.model.state.GameSystem;
+import com.taldedor.quantro.model.state.StatelessSystem;
 
-import java.io.Serializable;
 
 /**
  * Counts cleared rows into the game information and raises its level by one for each
  * 'rowsPerLevel' of them, up to 'maxLevel'.
  */
-public class LevelSystem implements GameSystem {
+public class LevelSystem extends StatelessSystem {
 
 	private final GameInformation info;
 	private final int rowsPerLevel;
 	private final int maxLevel;
-	private EmptyState state = new EmptyState();
 
 	public LevelSystem(GameInformation info, CellRules rules, int rowsPerLevel, int maxLevel) {
 		this.info = info;
@@ -34,21 +31,5 @@ public class LevelSystem implements GameSystem {
 			return false;
 		info.level = level;
 		return true;
-	}
-
-	@Override
-	public Serializable getState() {
-		return state;
-	}
-
-	@Override
-	public GameSystem setState(Serializable s) {
-		state = (EmptyState) s;
-		return this;
-	}
-
-	@Override
-	public GameSystem getFinalizedSystem() {
-		return this;
 	}
 }

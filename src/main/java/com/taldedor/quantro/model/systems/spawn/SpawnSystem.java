@@ -4,19 +4,16 @@ import com.taldedor.quantro.core.CellRules;
 import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.pieces.Offset;
 import com.taldedor.quantro.model.pieces.Piece;
-import com.taldedor.quantro.model.state.EmptyState;
-import com.taldedor.quantro.model.state.GameSystem;
+import com.taldedor.quantro.model.state.StatelessSystem;
 
-import java.io.Serializable;
 
 /**
  * Places a new piece: centred, with its top in the field's top row.
  */
-public class SpawnSystem implements GameSystem {
+public class SpawnSystem extends StatelessSystem {
 
 	private final int rows;
 	private final int cols;
-	private EmptyState state = new EmptyState();
 
 	public SpawnSystem(GameInformation info, CellRules rules, int rows, int cols) {
 		this.rows = rows;
@@ -28,21 +25,5 @@ public class SpawnSystem implements GameSystem {
 	 */
 	public Offset entry(Piece p, Offset out) {
 		return out.set((cols - (p.max.x - p.min.x)) / 2, rows - (p.max.y - p.min.y));
-	}
-
-	@Override
-	public Serializable getState() {
-		return state;
-	}
-
-	@Override
-	public GameSystem setState(Serializable s) {
-		state = (EmptyState) s;
-		return this;
-	}
-
-	@Override
-	public GameSystem getFinalizedSystem() {
-		return this;
 	}
 }

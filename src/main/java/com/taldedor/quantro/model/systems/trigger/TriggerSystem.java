@@ -5,14 +5,12 @@ import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.pieces.Offset;
 import com.taldedor.quantro.model.pieces.Piece;
-import com.taldedor.quantro.model.state.EmptyState;
-import com.taldedor.quantro.model.state.GameSystem;
+import com.taldedor.quantro.model.state.StatelessSystem;
 import com.taldedor.quantro.model.systems.action.ActionSystem;
 import com.taldedor.quantro.model.systems.board.BoardSystem;
 import com.taldedor.quantro.model.systems.score.ScoreSystem;
 import com.taldedor.quantro.model.systems.unlock.SystemBase;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -20,7 +18,7 @@ import java.util.ArrayList;
  * no longer rest on anything fall, which may clear more rows; each clear is scored, and the rows
  * count towards the level and the attack.
  */
-public class TriggerSystem implements GameSystem {
+public class TriggerSystem extends StatelessSystem {
 
 	private final Game game;
 	private final BoardSystem board;
@@ -28,7 +26,6 @@ public class TriggerSystem implements GameSystem {
 	private final ScoreSystem score;
 	private final ArrayList<Piece> chunks = new ArrayList<Piece>();
 	private final ArrayList<Offset> shifts = new ArrayList<Offset>();
-	private EmptyState state = new EmptyState();
 
 	public TriggerSystem(Game game, GameInformation info, CellRules rules, ActionSystem actions,
 			BoardSystem board, SystemBase unlock, ScoreSystem score) {
@@ -66,21 +63,5 @@ public class TriggerSystem implements GameSystem {
 		if (game.attack != null)
 			game.attack.onLinesCleared(total);
 		return total;
-	}
-
-	@Override
-	public Serializable getState() {
-		return state;
-	}
-
-	@Override
-	public GameSystem setState(Serializable s) {
-		state = (EmptyState) s;
-		return this;
-	}
-
-	@Override
-	public GameSystem getFinalizedSystem() {
-		return this;
 	}
 }
