@@ -16,11 +16,19 @@ import java.util.Scanner;
  * Stand-in for the key server (the keys/ activators' "/cgi-bin/quantro_xl_web"), which can't be
  * had here.  It listens on 127.0.0.1 and refuses every request in the protocol's own terms: a
  * request that lacks its action's fields gets "problem=invalid", a validity question
- * "answer=no", and a purchase, register or activate request "problem=not_available".
+ * "answer=no", and a purchase, register or activate request "problem=not_available"; past
+ * LIMIT requests for one key (or device) within WINDOW_MS, it answers "wait=<seconds>" instead.
  */
 public class KeyServer implements HttpHandler {
 
+	public static final int LIMIT = 3;
+	static final long WINDOW_MS = 10 * 60 * 1000;
+
 	private final HttpServer server;
+	/**
+	 * Per key (or device): the start of its window and the requests in it.
+	 */
+	private final Map<String, long[]> requests = new HashMap<String, long[]>();
 
 	public KeyServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,9 +64,16 @@ public class KeyServer implements HttpHandler {
 		out.close();
 	}
 
-	static String answer(Map<String, String> form) {
+	synchronized String answer(Map<String, String> form) {
 		String action = form.get("action");
 		boolean key = form.containsKey("xl") || form.containsKey("mp") || form.containsKey("code");
+		String who = form.get("xl") + form.get("mp") + form.get("code") + form.get("android_id");
+		long now = System.currentTimeMillis();
+		long[] window = requests.get(who);
+		if (window == null || now - window[0] > WINDOW_MS)
+			requests.put(who, window = new long[] { now, 0 });
+		if (++window[1] > LIMIT)
+			return "wait=" + (window[0] + WINDOW_MS - now) / 1000;
 		if ("valid".equals(action))
 			return key ? "answer=no" : "problem=invalid";
 		if ("purchase".equals(action))

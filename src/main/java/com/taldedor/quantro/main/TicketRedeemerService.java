@@ -15,7 +15,7 @@ import com.taldedor.quantro.keys.QuantroMPKey;
  */
 public class TicketRedeemerService extends IntentService {
 
-	static final String PRIVATE_SETTING_LAST_TICKET_REDEMPTION_ATTEMPT_TIME =
+	public static final String PRIVATE_SETTING_LAST_TICKET_REDEMPTION_ATTEMPT_TIME =
 			"com.taldedor.quantro.main.TicketRedeemerService.PRIVATE_SETTING_LAST_TICKET_REDEMPTION_ATTEMPT_TIME";
 
 	public TicketRedeemerService() {
@@ -23,7 +23,7 @@ public class TicketRedeemerService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	public void onHandleIntent(Intent intent) {
 		QuantroMPKey requested = KeyStorage.loadMPKey(this);
 		if (requested == null || requested.getKey() != null)
 			return;
