@@ -421,6 +421,8 @@ public class MainMenuActivity extends QuantroActivity
 			dialogManager.showDialog(0);
 		else if (name.equals("key_manager"))
 			startActivity(new Intent(this, KeyManagerActivity.class));
+		else if (name.equals("premium_store"))
+			startActivity(new Intent(this, PremiumStoreActivity.class));
 	}
 
 	/*
