@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.taldedor.keyserver.KeyServer;
 import com.taldedor.quantro.billing.BillingManager;
 import com.taldedor.quantro.billing.BillingService;
 import com.taldedor.quantro.keys.KeyStorage;
+import com.taldedor.quantro.keys.MPKeyBuilder;
 import com.taldedor.quantro.keys.QuantroMPKey;
 import com.taldedor.quantro.keys.QuantroXLKey;
 import com.taldedor.quantro.keys.QuantroXLKeyBuilder;
@@ -138,6 +140,23 @@ public class KeyManagerActivityTest {
 		QuantroXLKey kept = KeyStorage.loadXLKey(activity);
 		assertNotNull(kept.getJSON());
 		assertNull(kept.getKey());
+		activity.dialogManager.dismissDialog(14);
+		activity.kvad_userContinueBuyingXLKeyInApp();
+		waitFor(() -> showing(activity, 14));
+		assertEquals(2, activity.actionType);
+	}
+
+	@Test
+	public void theMPKeyCodeIsCopied() throws Exception {
+		MPKeyBuilder builder = new MPKeyBuilder();
+		builder.setKeyFromString("[MP: QUJDREVGR0g]", "tag", "promo", "signature");
+		builder.setAndroidIDFromContext(context);
+		KeyStorage.saveMPKey(context, (QuantroMPKey) builder.build());
+		KeyManagerActivity activity = start(null);
+		activity.kvad_userActionOnMPKey();
+		press(activity, 25, DialogInterface.BUTTON_POSITIVE);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("QUJDREVGR0g", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

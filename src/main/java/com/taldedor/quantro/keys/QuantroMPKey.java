@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Holds an "MP:" key plus ticket fields; every prefix check below uses the same literal as
- * getPrefix, so all of them must change together.
+ * getKeyPrefix, so all of them must change together.
  */
 public class QuantroMPKey extends Key implements Serializable, Cloneable {
 
