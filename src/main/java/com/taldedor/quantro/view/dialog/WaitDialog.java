@@ -16,8 +16,4 @@ public class WaitDialog extends BaseDialog {
 	 */
 	public static void prepare() {
 	}
-
-	public void setMessage(String message) {
-		super.setMessage(message);
-	}
 }
