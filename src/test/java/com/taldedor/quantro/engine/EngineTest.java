@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.engine.actioncycle.ActionCycle;
 import com.taldedor.quantro.model.descriptors.actioncycle.ActionCycleStateDescriptor;
 import com.taldedor.quantro.model.game.Game;
@@ -23,13 +24,15 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 public class EngineTest {
 
 	/** Records the delegate calls a game makes. */
 	public static class Recorder implements ClientCommunicationsDelegate {
-		final ArrayList<String> calls = new ArrayList<String>();
+		public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 		public void ccd_connectionStatusChanged(ClientCommunications cc, int status) { calls.add("status" + status); }
 		public void ccd_messageHandlingFailed(ClientCommunications cc) { calls.add("failed"); }
 		public long ccd_getReconnectDelay(ClientCommunications cc) { return 0; }
@@ -42,6 +45,19 @@ public class EngineTest {
 		public void ccd_levelUp(ClientCommunications cc, int player) { calls.add("levelUp"); }
 		public void ccd_reset(ClientCommunications cc, int player) { calls.add("reset"); }
 		public void ccd_updateRequested(ClientCommunications cc, boolean[] players) { calls.add("update"); }
+		public Game getGame(ClientCommunications cc, int player) { return null; }
+		public void onPlayersAdded(ClientCommunications cc, boolean[] players) { calls.add("added" + Arrays.toString(players)); }
+		public void onPlayersRemoved(ClientCommunications cc, boolean[] players) { calls.add("removed"); }
+		public void onPlayersAcquired(ClientCommunications cc, boolean[] players) { calls.add("acquired"); }
+		public void onGameOver(ClientCommunications cc) { calls.add("gameOver"); }
+		public void onPlayerSlotAssigned(ClientCommunications cc, int slot) { calls.add("slot" + slot); }
+		public void onNonceReceived(ClientCommunications cc, Nonce nonce) { calls.add("nonce"); }
+		public void onPersonalNonceReceived(ClientCommunications cc, int player, Nonce nonce) { calls.add("personalNonce"); }
+		public void onPlayerNameReceived(ClientCommunications cc, int player, String name) { calls.add("name" + player + name); }
+		public void onPlayerQuit(ClientCommunications cc, int player) { calls.add("quit" + player); }
+		public void onPlayerMessage(ClientCommunications cc, int player, String message) { calls.add("message"); }
+		public void onDisconnected(ClientCommunications cc) { calls.add("disconnected"); }
+		public void onReady(ClientCommunications cc) { calls.add("ready"); }
 	}
 
 	final Recorder recorder = new Recorder();

@@ -1,5 +1,7 @@
 package com.taldedor.quantro.model.multiplayer;
 
+import com.taldedor.quantro.communications.connection.AbstractConnection;
+import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.engine.actioncycle.ActionCycle;
 import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.game.GameSettings;
@@ -12,14 +14,18 @@ import com.taldedor.quantro.model.game.GameSettings;
 public abstract class ClientCommunications {
 
 	public ActionCycle[] actionCycles;
+	/**
+	 * The game's nonce and this player's own, which the game server asks for.
+	 */
+	public Nonce nonce;
+	public Nonce personalNonce;
 	public String name;
 	public int playerSlot = -1;
 	public ClientCommunicationsDelegate delegate;
 	/**
-	 * The connection to the game server; null for a local game. (Typed once the connection layer
-	 * is built, with the network client.)
+	 * The connection to the game server; null for a local game.
 	 */
-	public Object connection;
+	public AbstractConnection connection;
 	public GameSettings gameSettings;
 	public String[] playerNames;
 	public int[] playerStatuses;
@@ -33,7 +39,17 @@ public abstract class ClientCommunications {
 
 	public abstract void setPaused(boolean paused);
 
-	public abstract void waitUntilStopped();
+	public void waitUntilStopped() {
+		join();
+	}
+
+	/**
+	 * Takes the connection to the game server (not yet connected); start() connects it.
+	 */
+	public ClientCommunications attach(AbstractConnection connection) {
+		this.connection = connection;
+		return this;
+	}
 
 	/**
 	 * Waits for the communication's own threads to end.

@@ -3,7 +3,7 @@ package com.taldedor.quantro.model.multiplayer;
 import android.os.Message;
 
 import com.taldedor.quantro.engine.actioncycle.ActionCycle;
-import com.taldedor.quantro.communications.connection.Connection;
+import com.taldedor.quantro.communications.connection.AbstractConnection;
 import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.descriptors.actioncycle.ActionCycleStateDescriptor;
 import com.taldedor.quantro.model.descriptors.actioncycle.ActionSubDescriptor;
@@ -186,37 +186,37 @@ public class ClientCommunications2 extends com.taldedor.quantro.model.multiplaye
     }
     
     @Override
-    public void onResend(Connection connection) {
+    public void onConnectionAvailable(AbstractConnection connection) {
         if (this.thread != null)
             this.thread.handler.sendMessage(this.thread.handler.obtainMessage(4));
     }
     
     @Override
-    public void onLeave(Connection connection) {
+    public void onConnectionError(AbstractConnection connection) {
         if (this.thread != null)
             this.thread.handler.sendMessage(this.thread.handler.obtainMessage(9));
     }
     
     @Override
-    public void onSwitch(Connection connection) {
+    public void onConnectionFailed(AbstractConnection connection) {
         if (this.thread != null)
             this.thread.handler.sendMessage(this.thread.handler.obtainMessage(5));
     }
     
     @Override
-    public void onGameList(Connection connection) {
+    public void onConnectionClosed(AbstractConnection connection) {
         if (this.thread != null)
             this.thread.handler.sendMessage(this.thread.handler.obtainMessage(6));
     }
     
     @Override
-    public void onBoardUpdate(Connection connection) {
+    public void onConnectionLost(AbstractConnection connection) {
         if (this.thread != null)
             this.thread.handler.sendMessage(this.thread.handler.obtainMessage(7));
     }
     
     @Override
-    public void onConnectionStart(Connection connection) {
+    public void onConnectionReady(AbstractConnection connection) {
         if (this.thread != null)
             this.thread.handler.sendMessage(this.thread.handler.obtainMessage(8));
     }
@@ -225,7 +225,7 @@ public class ClientCommunications2 extends com.taldedor.quantro.model.multiplaye
     
     
     @Override
-    public ClientCommunications attach(Connection connection) {
+    public ClientCommunications attach(AbstractConnection connection) {
         super.attach(connection);
         connection.setObserver(this);
         return this;

@@ -34,7 +34,7 @@ class ClientMessageHandler extends Handler {
                 	}
 
                 	// If the connection is still running, we need to disconnect first.
-                	if (communications.client.connection.isStarted()) {
+                	if (communications.client.connection.isBusy()) {
                         communications.client.connection.disconnect();
                         communications.client.delegate.ccd_connectionStatusChanged(communications.client, 4);
                 	}
@@ -48,7 +48,7 @@ class ClientMessageHandler extends Handler {
         		{
             		// Tell the server we are leaving, disconnect, and finish the thread.
                 	if (communications.client.connection.isConnected())
-                		communications.client.connection.sendMessage(communications.message.forExit());
+                		communications.client.connection.adoptConnection(communications.message.forExit());
                 	
                 	// Give the message a small delay to get there.
                 	try {
@@ -56,7 +56,7 @@ class ClientMessageHandler extends Handler {
                 	} catch (InterruptedException e) {}
 
                 	// disconnect, quit.
-                	if (communications.client.connection.isStarted())
+                	if (communications.client.connection.isBusy())
                 		communications.client.connection.disconnect();
 
                     getLooper().quit();
@@ -96,8 +96,8 @@ class ClientMessageHandler extends Handler {
         		}
         	case 8:
         		{
-        			if (communications.client.connection.getStatus() != 4) {
-                        GameMessage received = (GameMessage) communications.client.connection.getNextMessage();
+        			if (communications.client.connection.getState() != 4) {
+                        GameMessage received = (GameMessage) communications.client.connection.getConnection();
                         boolean success = true;
                         try {
                             success = communications.handleMessage(received);
@@ -132,7 +132,7 @@ class ClientMessageHandler extends Handler {
                     if (size > 0) {
                     	if (communications.client.connection.isConnected()) {
                     		communications.message.forBytes(communications.client.playerSlot, communications.client.buffer, 0, size);
-                    		communications.client.connection.sendMessage(communications.message);
+                    		communications.client.connection.adoptConnection(communications.message);
                     	}
                     }
                     return;
@@ -149,7 +149,7 @@ class ClientMessageHandler extends Handler {
                 		else {
                 			communications.message.forResume();
                 		}
-                		communications.client.connection.sendMessage(communications.message);
+                		communications.client.connection.adoptConnection(communications.message);
                 	}
                 	
                 	return;
@@ -165,7 +165,7 @@ class ClientMessageHandler extends Handler {
             		
             		// Because of the potential for timeouts to cascade,
             		// do not disconnect if we're already disconnected.
-                	if (communications.client.connection.getStatus() != 4) {
+                	if (communications.client.connection.getState() != 4) {
                         // stop the game immediately; passive status.
                     	communications.client.connection.disconnect();
                         communications.client.delegate.ccd_connectionStatusChanged(communications.client, 4);

@@ -76,10 +76,10 @@ public class GameMessage extends Message2 {
             //Objects array - allocate, copy reference.
             if (gm_other.objects != null) {
                 
-                if (this.objects == null || this.objects.length < gm_other.objects.length)
+                if (this.objects == null || this.objects.length != gm_other.objects.length)
                     this.objects = new Serializable[ gm_other.objects.length ];
                 
-                for (int i = 0; i < this.objects.length; i++) this.objects[i] = gm_other.objects[i];
+                for (int i = 0; i < gm_other.objects.length; i++) this.objects[i] = gm_other.objects[i];
                     
             }
             
@@ -532,7 +532,9 @@ public class GameMessage extends Message2 {
                 break;
             //Player index, then state descriptor
             case 6:
-                bytes = 4 + this.occupancy.writeToBytes(null, 0, this.maxPayloadSize());
+                //Measured by writing, as writePayload does: a measure counts game information that isn't written.
+                allocateBuffers();
+                bytes = 4 + this.occupancy.writeToBytes(payloadBuffer, 0, payloadBuffer.length);
                 break;
                 
             case 7:
