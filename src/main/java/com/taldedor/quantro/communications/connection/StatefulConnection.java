@@ -10,7 +10,8 @@ import java.util.LinkedList;
 
 /**
  * A connection that keeps a state (-1 inactive, 0 idle, 1 pending, 2 failed, 3 connected,
- * 4 disconnected) and, once connected, a WrappedSocket. Messages are instances of the
+ * 4 disconnected, 5 lost, 6 dropped for a malformed message; from 2, 5 and 6 disconnect()
+ * leads to 4) and, once connected, a WrappedSocket. Messages are instances of the
  * connection class: adoptConnection sends one, getConnection returns the next one received.
  * A thread reads them into a few instances that are reused, so a message returned stays
  * valid until the next call of getConnection.
@@ -97,7 +98,7 @@ public abstract class StatefulConnection extends AbstractConnection {
 					continue;
 				}
 				socket = null;
-				state = 4;
+				state = lost ? 5 : 6;
 				s.abort();
 				if (observer != null) {
 					if (lost) observer.onConnectionLost(this);

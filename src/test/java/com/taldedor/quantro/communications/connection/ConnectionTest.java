@@ -81,7 +81,7 @@ public class ConnectionTest {
 		assertTrue(personal.matches(reply.getPersonalNonce()));
 
 		client.disconnect();
-		awaitState(server, 4);
+		awaitState(server, 5);
 		server.disconnect();
 	}
 
@@ -102,7 +102,7 @@ public class ConnectionTest {
 		ServerConnection server = listen(port, CoordinationMessage.class, game, personal);
 		ClientConnection client = dial(port, Message2.class, game, personal);
 		awaitState(client, 2);
-		awaitState(server, 4);
+		awaitState(server, 5);
 
 		port = freePort();
 		server = listen(port, Message2.class, game, personal);

@@ -21,11 +21,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameClientTest {
@@ -70,14 +73,15 @@ public class GameClientTest {
 		assertEquals(0, stream.remaining());
 	}
 
-	static void await(Recorder r, String call) throws InterruptedException {
-		for (int i = 0; i < 200 && !r.calls.contains(call); i++)
+	/** Waits until the delegate has heard 'call' 'times' times. */
+	static void await(Recorder r, String call, int times) throws InterruptedException {
+		for (int i = 0; i < 200 && Collections.frequency(r.calls, call) < times; i++)
 			Thread.sleep(50);
-		assertTrue(call + " in " + r.calls, r.calls.contains(call));
+		assertEquals(call + " in " + r.calls, times, Collections.frequency(r.calls, call));
 	}
 
-	@Test(timeout = 30000)
-	public void clientsHandShakeWithTheServerAndRelayTheirStates() throws Exception {
+	@Test(timeout = 60000)
+	public void clientsHandShakeWithTheServerRelayTheirStatesAndConnectAgain() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -102,7 +106,7 @@ public class GameClientTest {
 			cc.attach(connection).start();
 		}
 		for (int p = 0; p < 2; p++) {
-			await(recorders[p], "ready");
+			await(recorders[p], "ready", 1);
 			assertEquals(p, clients[p].playerSlot);
 			assertTrue(recorders[p].calls.containsAll(Arrays.asList("status1", "status3", "slot" + p,
 					"name0p0", "name1p1", "added[true, true, false, false, false, false, false, false]")));
@@ -120,9 +124,19 @@ public class GameClientTest {
 		assertTrue(Arrays.deepEquals(field, copy));
 		assertTrue(Arrays.deepToString(copy).matches(".*[1-9].*"));	// the piece, locked
 
+		// the server goes away and comes back; the clients connect again
+		server.stop();
+		for (Recorder r : recorders)
+			await(r, "status5", 1);	// lost
+		server = new GameServer(port, nonce, personal);
+		server.start();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));	// the clients' delay before connecting again
+		for (Recorder r : recorders)
+			await(r, "ready", 2);
+
 		clients[0].stop();
 		clients[0].join();
-		await(recorders[1], "quit0");
+		await(recorders[1], "quit0", 1);
 		clients[1].stop();
 		clients[1].join();
 		server.stop();
