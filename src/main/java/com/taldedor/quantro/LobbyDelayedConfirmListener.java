@@ -18,7 +18,7 @@ class LobbyDelayedConfirmListener implements DialogInterface.OnClickListener {
 		activity.dialogManager.dismissDialog(3);
 		
 		// Wait half a second before continuing.
-		activity.handler.postDelayed(new LobbyDelayedConfirmRunnable(this), 500);
+		activity.handler.postDelayed(new LobbyConfirmDelayedRunnable(new LobbyConfirmListener(activity)), 500);
 	}
 
 }

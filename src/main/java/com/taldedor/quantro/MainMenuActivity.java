@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.taldedor.quantro.dialog.DialogManager;
+import com.taldedor.quantro.lobby.LobbyFinderListener;
+import com.taldedor.quantro.lobby.WiFiLobbyFinder;
+import com.taldedor.quantro.main.LobbyService;
 import com.taldedor.quantro.view.button.strip.MainMenuButtonStrip;
 import com.taldedor.quantro.view.menu.MainMenuListener;
 import com.taldedor.quantro.view.menu.MainMenuTitleBarButtonStrip;
@@ -28,7 +31,7 @@ import java.util.Arrays;
  * background or on the UI thread as its data needs.
  */
 public class MainMenuActivity extends QuantroActivity
-		implements MainMenuButtonStrip.Delegate, MainMenuListener {
+		implements MainMenuButtonStrip.Delegate, MainMenuListener, LobbyFinderListener {
 
 	/*
 	 * Menu items, by id: their names (as the resources give them), texts,
@@ -78,6 +81,9 @@ public class MainMenuActivity extends QuantroActivity
 	boolean inFront = false;
 	long lastPeriodicUpdateTime;
 
+	// Finds WiFi lobbies while the menu is in front, for their count on the lobby items.
+	WiFiLobbyFinder lobbyFinder;
+
 	AsyncTask<Object, Integer, ?> setupTask;
 	private int setupStep = -1;
 	private MainMenuPeriodicRefresher periodicRefresher;
@@ -99,6 +105,7 @@ public class MainMenuActivity extends QuantroActivity
 		titleBarStrip.setListener(this);
 		titleBarStrip.setThreeButtonMode();
 
+		lobbyFinder = new WiFiLobbyFinder(this, 0, LobbyService.SCAN_PORT, 2000, 10000, this);
 		startNextSetupTask(null);
 	}
 
@@ -112,6 +119,7 @@ public class MainMenuActivity extends QuantroActivity
 		else if (setupTask == null)
 			handler.post(new MainMenuUpdateRunnable(this));
 		handler.post(periodicRefresher);
+		lobbyFinder.startScan();
 	}
 
 	@Override
@@ -120,6 +128,7 @@ public class MainMenuActivity extends QuantroActivity
 		inFront = false;
 		dialogManager.hideDialogs();
 		handler.removeCallbacks(periodicRefresher);
+		lobbyFinder.stopScan();
 	}
 
 	@Override
@@ -428,6 +437,24 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, KeyManagerActivity.class));
 		else if (name.equals("premium_store"))
 			startActivity(new Intent(this, PremiumStoreActivity.class));
+		else if (name.equals("wifi_lobby"))
+			startActivity(new Intent(this, WifiLobbyManagerActivity.class));
+	}
+
+	/*
+	 * WIFI LOBBIES: each change recounts them for the lobby items.
+	 */
+
+	public void onLobbyFound(WiFiLobbyFinder finder, String url, WiFiLobbyFinder.LobbyDescription description) {
+		new MainMenuLobbyCountTask(this).scheduleExecute();
+	}
+
+	public void onLobbyUpdated(WiFiLobbyFinder finder, String url, WiFiLobbyFinder.LobbyDescription description) {
+		new MainMenuLobbyCountTask(this).scheduleExecute();
+	}
+
+	public void onLobbyLost(WiFiLobbyFinder finder, String url) {
+		new MainMenuLobbyCountTask(this).scheduleExecute();
 	}
 
 	/*

@@ -59,6 +59,7 @@ class MainMenuButtonAdapter  extends ArrayAdapter<Integer> {
             b.setMenuItemDescriptions(activity.menuItemDescriptions);
             b.setMenuItemDescriptionsDisabled(activity.menuItemDescriptionsDisabled);
             b.setMenuItemColors(activity.menuItemColors);
+            b.setMenuItemStates(activity.menuItemStates);
             v.setTag(b);
             b.setDelegate(activity);
         }

@@ -25,7 +25,7 @@ class NewLobbyExitClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Back feedback plays only when enabled.
 		if (activity.feedbackEnabled) {
-			activity.feedback.onBack();
+			activity.feedback.backButtonPressed();
 		}
 		// The activity finishes either way, so this button always leaves lobby creation.
 		activity.finish();

@@ -20,4 +20,11 @@ public class ActionFeedback {
 	public void backButtonPressed() {
 		audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
 	}
+
+	/**
+	 * Plays the click of a key press for a confirmation.
+	 */
+	public void onConfirm() {
+		audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
+	}
 }

@@ -152,6 +152,7 @@ class LobbyPlayerListUpdater implements Runnable {
 			// line then "4/6".
 			if (lobby.currentLobby.getMaxPlayers() - index > 0) {
 				String absent = index + "/" + lobby.currentLobby.getMaxPlayers();
+				if (index > 0) summary.append("\n");
 				appendStatusLine(summary, 0, absent, Color.GRAY);
 				if (index % 2 == 0) columns[index / 2].append("\n");
 				appendStatusLine(columns[index / 2], 0, absent, Color.GRAY);

@@ -6,9 +6,9 @@ import android.os.Message;
 /* Internal class to respond to Lobby messages.
  */
 class LobbyUpdateHandler extends Handler {
-	final LobbyViewHack owner;
+	final LobbyPanel owner;
 	
-	LobbyUpdateHandler(LobbyViewHack owner) {
+	LobbyUpdateHandler(LobbyPanel owner) {
 		this.owner = owner;
 	}
 	

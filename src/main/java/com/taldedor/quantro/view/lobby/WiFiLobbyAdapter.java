@@ -13,7 +13,7 @@ import android.widget.SectionIndexer;
 import com.taldedor.quantro.R;
 import com.taldedor.quantro.lobby.WiFiLobbyFinder;
 import com.taldedor.quantro.utils.ViewUtils;
-import com.taldedor.quantro.view.button.strip.LobbyButtonStrip;
+import com.taldedor.quantro.view.menu.LobbyButtonStrip;
 import com.taldedor.quantro.view.generic.PinnedHeaderAdapter;
 import com.taldedor.quantro.view.generic.PinnedHeaderListView;
 
@@ -99,7 +99,7 @@ class WiFiLobbyAdapter extends ArrayAdapter
     }
 
     @Override
-    public synchronized void configurePinnedHeader(View header, int position,
+    public synchronized void setHeaderAlpha(View header, int position,
                                                    int alpha) {
 
         int section = getSectionForPosition(position);
@@ -163,7 +163,7 @@ class WiFiLobbyAdapter extends ArrayAdapter
     }
 
     @Override
-    public synchronized int getNextSectionPosition(int position) {
+    public synchronized int getNextHeaderPosition(int position) {
         int section = getSectionForPosition(position);
         // A position with no section (-1) has no next section either.
         return section != -1 ? getPositionForSection(section + 1) : -1;
@@ -312,13 +312,13 @@ class WiFiLobbyAdapter extends ArrayAdapter
     }
 
     @Override
-    public int getPinnedHeaderStateCount() {
+    public int getHeaderTypeCount() {
         // Two non-gone states: visible and pushed up.
         return 2;
     }
 
     @Override
-    public boolean getHeaderBounds(View header, int position, Rect building) {
+    public boolean getHeaderRect(View header, int position, Rect building) {
         WiFiLobbyViewHolder row = (WiFiLobbyViewHolder) header.getTag();
         building.set(0, row.headerText.getTop(),
                 header.getWidth(),
@@ -327,7 +327,7 @@ class WiFiLobbyAdapter extends ArrayAdapter
     }
 
     @Override
-    public boolean getPinnedHeaderBounds(View pinnedHeader, int position, Rect building) {
+    public boolean getPinnedHeaderRect(View pinnedHeader, int position, Rect building) {
         // Only called for pinned views.
         WiFiLobbyViewHolder row = (WiFiLobbyViewHolder) pinnedHeader.getTag();
         // The shared padding Rect is reused on each call. The pinned bounds leave out the header
@@ -340,13 +340,13 @@ class WiFiLobbyAdapter extends ArrayAdapter
     }
 
     @Override
-    public boolean getPinnedHeaderBoundsIfVisible(View header, int position, Rect building) {
+    public boolean getHeaderRectOrEmpty(View header, int position, Rect building) {
         WiFiLobbyViewHolder row = (WiFiLobbyViewHolder) header.getTag();
         if (row.header.getVisibility() == View.GONE) {
             // A gone header reports an empty rectangle, but still returns true.
             building.set(0, 0, 0, 0);
             return true;
         }
-        return getHeaderBounds(row.header, position, building);
+        return getHeaderRect(row.header, position, building);
     }
 }

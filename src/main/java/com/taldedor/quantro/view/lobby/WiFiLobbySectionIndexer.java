@@ -75,8 +75,8 @@ class WiFiLobbySectionIndexer implements SectionIndexer {
 		else
 		{
 			// A lobby counts as full only when its player count equals the maximum exactly.
-			boolean thisFull = lobbies[position].getPlayerCount() == lobbies[position].getMaxPlayers();
-			boolean earlierFull = lobbies[position-1].getPlayerCount() == lobbies[position-1].getMaxPlayers();
+			boolean thisFull = lobbies[position].getNumPeople() == lobbies[position].getMaxPeople();
+			boolean earlierFull = lobbies[position-1].getNumPeople() == lobbies[position-1].getMaxPeople();
 			
 			// A section starts wherever fullness differs from the previous entry; for example,
 			// open, open, full gives true at position 2.
@@ -87,7 +87,7 @@ class WiFiLobbySectionIndexer implements SectionIndexer {
 
 	@Override
 	public synchronized int getPositionForSection(int section) {
-		if (section < 0 || section > 2)
+		if (section < 0 || section > 1)
 			return -1;
 		else if (section == 0)
 			return 0;
@@ -108,7 +108,7 @@ class WiFiLobbySectionIndexer implements SectionIndexer {
 			
 				// This relies on open-first ordering: open entries push low past the median, and
 				// the loop ends on the first lobby that is not below its maximum.
-				if (median.getPlayerCount() < median.getMaxPlayers())
+				if (median.getNumPeople() < median.getMaxPeople())
 					low = medianIndex + 1;
 				else
 					high = medianIndex;
@@ -133,7 +133,7 @@ class WiFiLobbySectionIndexer implements SectionIndexer {
 			// Otherwise, return '0'.
 			WiFiLobbyFinder.LobbyDescription lobby = lobbies[position];
 			// A lobby outside the list maps to -1, a full lobby to 1 and any other to 0.
-			return (lobby.getPlayerCount() == lobby.getMaxPlayers()) ? 1 : 0;
+			return (lobby.getNumPeople() == lobby.getMaxPeople()) ? 1 : 0;
 		}
 	}
 

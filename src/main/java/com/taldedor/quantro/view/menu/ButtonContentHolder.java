@@ -1,6 +1,8 @@
 package com.taldedor.quantro.view.menu;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldedor.quantro.R;
@@ -31,6 +33,24 @@ public class ButtonContentHolder {
 
 	public boolean setDescription(String text) {
 		return setText(description, text);
+	}
+
+	/**
+	 * The content's image, where its layout has one (false otherwise).
+	 */
+	public boolean setImage(Drawable image) {
+		ImageView view = (ImageView) button.getContentView().findViewById(R.id.button_content_image_drawable);
+		if (view == null || view.getDrawable() == image)
+			return false;
+		view.setImageDrawable(image);
+		return true;
+	}
+
+	/**
+	 * The image shown while the button is pressed; the standard content has none.
+	 */
+	public boolean setAltImage(Drawable image) {
+		return false;
 	}
 
 	public boolean setColor(int color) {

@@ -196,20 +196,34 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
         }
     }
     
-    public final synchronized LobbyFinder.LobbyDescription getLobby() {
+    public final synchronized LobbyFinder.LobbyDescription getLobbyDescription() {
         return this.lobby;
     }
     
     /**
-     * Unlike setListener, this refreshes the buttons at once.
+     * Unlike setDelegate, this refreshes the buttons at once.
      */
-    public final synchronized void setLobby(LobbyFinder.LobbyDescription lobby) {
+    public final synchronized void setLobbyDescription(LobbyFinder.LobbyDescription lobby) {
         this.lobby = lobby;
         updateButtons();
     }
     
-    public final synchronized void setListener(LobbyActionListener l) {
+    public final synchronized void setDelegate(LobbyActionListener l) {
         this.listener = l;
+    }
+    
+    /**
+     * The height a list row gives this strip.
+     */
+    public int getIdealHeight() {
+        return getResources().getDimensionPixelSize(R.dimen.lobby_button_strip_height);
+    }
+    
+    /**
+     * Shows the lobby's current counts.
+     */
+    public void refresh() {
+        updateButtons();
     }
     
     @Override

@@ -48,6 +48,14 @@ public class QuantroContentWrappingButton extends FrameLayout {
 		invalidate();
 	}
 
+	/**
+	 * A selected button draws as pressed.
+	 */
+	public void setButtonSelected(boolean selected) {
+		setSelected(selected);
+		invalidate();
+	}
+
 	public void setDrawHighlight(boolean draw) {
 		drawHighlight = draw;
 		invalidate();
@@ -85,7 +93,7 @@ public class QuantroContentWrappingButton extends FrameLayout {
 		int c = color;
 		if (!isEnabled())
 			c = Color.rgb(Color.red(c) / 2, Color.green(c) / 2, Color.blue(c) / 2);
-		else if (isPressed())
+		else if (isPressed() || isSelected())
 			c = Color.rgb((Color.red(c) + 255) / 2, (Color.green(c) + 255) / 2, (Color.blue(c) + 255) / 2);
 		canvas.drawColor(c);
 	}

@@ -24,6 +24,7 @@ public class MainMenuButtonStrip extends QuantroButtonStrip implements View.OnCl
 	private String[] descriptionsDisabled;
 	private int[] colors;
 	private Delegate delegate;
+	private int[] states;
 	private int menuItem = -1;
 	private ButtonContentHolder holder;
 
@@ -51,6 +52,14 @@ public class MainMenuButtonStrip extends QuantroButtonStrip implements View.OnCl
 		this.colors = colors;
 	}
 
+	/**
+	 * The items' states: an item in state 1 or 2 (lobbies found, all full or one with room)
+	 * shows a mark after its title.
+	 */
+	public void setMenuItemStates(int[] states) {
+		this.states = states;
+	}
+
 	public void setDelegate(Delegate delegate) {
 		this.delegate = delegate;
 	}
@@ -72,7 +81,8 @@ public class MainMenuButtonStrip extends QuantroButtonStrip implements View.OnCl
 		}
 		if (menuItem < 0)
 			return;
-		holder.setTitle(titles[menuItem]);
+		int state = states == null ? 0 : states[menuItem];
+		holder.setTitle(state == 0 ? titles[menuItem] : titles[menuItem] + (state == 2 ? " \u25CF" : " \u25CB"));
 		holder.setDescription(getButton(0).isEnabled() ? descriptions[menuItem] : descriptionsDisabled[menuItem]);
 		holder.setColor(colors[menuItem]);
 	}

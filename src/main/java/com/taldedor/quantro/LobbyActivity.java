@@ -1,0 +1,394 @@
+package com.taldedor.quantro;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.taldedor.quantro.communications.connection.AbstractConnection;
+import com.taldedor.quantro.communications.nonce.Nonce;
+import com.taldedor.quantro.dialog.DialogManager;
+import com.taldedor.quantro.lobby.Lobby;
+import com.taldedor.quantro.lobby.LobbyClientDelegate;
+import com.taldedor.quantro.main.LobbyService;
+import com.taldedor.quantro.view.lobby.LobbyDelegate;
+import com.taldedor.quantro.view.lobby.LobbyPanel;
+import com.taldedor.quantro.view.menu.LobbyTitleBarButtonStrip;
+import com.taldedor.quantro.view.menu.TitleBarListener;
+
+import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+
+/**
+ * The lobby room: a WiFi lobby's players, chat and votes. The lobby client runs in the
+ * LobbyService, which this screen binds; where the intent says so, the service first hosts the
+ * lobby on this device, which then joins it as a player like any other. Dialogs: 0 connecting,
+ * 1 the connection failed, 2 the connection was lost, 3 confirm closing a hosted lobby, 4 the
+ * lobby turned this player away, 21 the lobby's details (clear this player's votes), 22 clear an
+ * invitation, 23 a premium mode (to the store).
+ */
+public class LobbyActivity extends QuantroActivity
+		implements LobbyClientDelegate, LobbyDelegate, TitleBarListener, ServiceConnection {
+
+	private static final String TAG = "LobbyActivity";
+
+	public static final String INTENT_EXTRA_HOST = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_HOST";
+	public static final String INTENT_EXTRA_LOBBY_NAME = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_LOBBY_NAME";
+	public static final String INTENT_EXTRA_ADDRESS = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_ADDRESS";
+	public static final String INTENT_EXTRA_PORT = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_PORT";
+	public static final String INTENT_EXTRA_NONCE = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_NONCE";
+	public static final String INTENT_EXTRA_MAX_PLAYERS = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_MAX_PLAYERS";
+	/**
+	 * The name this device's player goes by in lobbies.
+	 */
+	public static final String PREFERENCE_PLAYER_NAME = "com.taldedor.quantro.LobbyActivity.PREFERENCE_PLAYER_NAME";
+
+	DialogManager dialogManager;
+	Handler handler;
+	Object invitation;
+	int premiumSource = -1;
+	LobbyService lobbyService;
+
+	private LobbyPanel lobbyView;
+	private LobbyTitleBarButtonStrip titleBar;
+	private boolean host;
+	private String lobbyName;
+	private int maxPlayers;
+	private boolean finished = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupQuantroActivity(0, 1);
+		setContentView(R.layout.lobby);
+		handler = new Handler();
+		dialogManager = new DialogManager(this);
+		Intent intent = getIntent();
+		host = intent.getBooleanExtra(INTENT_EXTRA_HOST, false);
+		lobbyName = intent.getStringExtra(INTENT_EXTRA_LOBBY_NAME);
+		maxPlayers = intent.getIntExtra(INTENT_EXTRA_MAX_PLAYERS, 2);
+		titleBar = (LobbyTitleBarButtonStrip) findViewById(R.id.lobby_title_bar);
+		titleBar.setListener(this);
+		titleBar.setWifiMode(true);
+		titleBar.updateButtons();
+		lobbyView = (LobbyPanel) findViewById(R.id.lobby_panel);
+		lobbyView.setDelegate(this);
+		lobbyView.setIsHost(host);
+		lobbyView.setIsWifiOnly(true);
+		lobbyView.showConnecting();
+		Intent service = new Intent(this, LobbyService.class);
+		startService(service);
+		bindService(service, this, BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		dialogManager.revealDialogs();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		dialogManager.hideDialogs();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindService(this);
+	}
+
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		if (!(binder instanceof LobbyService.LocalBinder) || lobbyService != null)
+			return;
+		lobbyService = ((LobbyService.LocalBinder) binder).getService();
+		connect();
+	}
+
+	public void onServiceDisconnected(ComponentName name) {
+		lobbyService = null;
+	}
+
+	/**
+	 * Hosts the lobby where this device is its host, then joins it.
+	 */
+	private void connect() {
+		dialogManager.showDialog(0);
+		lobbyView.showConnecting();
+		try {
+			Intent intent = getIntent();
+			SocketAddress address;
+			Nonce nonce;
+			if (host) {
+				nonce = lobbyService.host(lobbyName, maxPlayers);
+				address = new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), LobbyService.LOBBY_PORT);
+			} else {
+				nonce = new Nonce(intent.getStringExtra(INTENT_EXTRA_NONCE));
+				address = new InetSocketAddress(intent.getStringExtra(INTENT_EXTRA_ADDRESS), intent.getIntExtra(INTENT_EXTRA_PORT, 0));
+			}
+			String player = PreferenceManager.getDefaultSharedPreferences(this).getString(PREFERENCE_PLAYER_NAME, Build.MODEL);
+			lobbyService.join(address, nonce, maxPlayers, player, this);
+			Lobby lobby = lobbyService.getLobby();
+			lobbyView.setLobby(lobby);
+			lobbyView.setLobbyLog(lobbyService.getEventLog());
+			titleBar.setLobby(lobby);
+		} catch (Exception e) {
+			Log.w(TAG, "could not open the lobby", e);
+			dialogManager.dismissDialog(0);
+			lobbyView.showError();
+			dialogManager.showDialog(1);
+		}
+	}
+
+	/*
+	 * Called by the dialogs' listeners.
+	 */
+
+	void exit() {
+		finished = true;
+		if (lobbyService != null)
+			lobbyService.stop();
+		finish();
+	}
+
+	void retry(boolean reconnect) {
+		dialogManager.dismissDialog(1);
+		dialogManager.dismissDialog(2);
+		if (reconnect && lobbyService != null)
+			connect();
+	}
+
+	/**
+	 * This player's votes are withdrawn.
+	 */
+	void resetLobby() {
+		Lobby lobby = lobbyService == null ? null : lobbyService.getLobby();
+		if (lobby != null)
+			for (int mode : lobby.getGameModes())
+				if (lobby.getLocalVote(mode)) lobbyService.vote(mode, false);
+	}
+
+	void clearInvitation() {
+		invitation = null;
+	}
+
+	void onDialogCancelled() {
+		dialogManager.dismissDialog(4);
+		exit();
+	}
+
+	void onRefreshDialogCancelled() {
+		dialogManager.dismissDialog(0);
+		exit();
+	}
+
+	void completeConfirmation(boolean confirmed) {
+		if (confirmed)
+			exit();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (host && lobbyService != null && lobbyService.isHosting())
+			dialogManager.showDialog(3);
+		else
+			exit();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		switch (id) {
+		case 0:
+			return builder.setMessage(R.string.lobby_dialog_connecting)
+					.setOnCancelListener(new LobbyCancelRefreshListener(this)).create();
+		case 1:
+			return builder.setTitle(R.string.lobby_dialog_failed_title).setMessage(R.string.lobby_dialog_failed_message)
+					.setPositiveButton(R.string.lobby_dialog_retry, new LobbyClickRetryListener(this))
+					.setOnCancelListener(new LobbyCancelExitListener(this)).create();
+		case 2:
+			return builder.setTitle(R.string.lobby_dialog_lost_title).setMessage(R.string.lobby_dialog_lost_message)
+					.setPositiveButton(R.string.lobby_dialog_retry, new LobbyClickRetryListenerB(this))
+					.setOnCancelListener(new LobbyCancelExitListenerAlt(this)).create();
+		case 3:
+			return builder.setTitle(R.string.lobby_dialog_close_title).setMessage(R.string.lobby_dialog_close_message)
+					.setPositiveButton(R.string.lobby_dialog_close, new LobbyConfirmListener(this))
+					.setNegativeButton(R.string.lobby_dialog_stay, new LobbyClickCancelListener(this))
+					.setOnCancelListener(new LobbyCancelDismissListener(this)).create();
+		case 4:
+			return builder.setTitle(R.string.lobby_dialog_turned_away_title).setMessage(R.string.lobby_dialog_turned_away_message)
+					.setOnCancelListener(new LobbyCancelHandler(this)).create();
+		case 21:
+			Lobby lobby = lobbyService == null ? null : lobbyService.getLobby();
+			return builder.setTitle(lobby == null || lobby.getLobbyName() == null ? "" : lobby.getLobbyName())
+					.setMessage(R.string.lobby_dialog_details_message)
+					.setPositiveButton(R.string.lobby_dialog_clear_votes, new LobbyClickResetListener(this))
+					.setNegativeButton(R.string.lobby_dialog_stay, new LobbyClickResetListenerB(this))
+					.setOnCancelListener(new LobbyCancelResetListener(this)).create();
+		case 22:
+			return builder.setMessage(R.string.lobby_dialog_invitation_message)
+					.setPositiveButton(R.string.lobby_dialog_clear, new LobbyClickClearInviteListener(this))
+					.setNegativeButton(R.string.lobby_dialog_stay, new LobbyClickClearListener(this))
+					.setOnCancelListener(new LobbyCancelClearListener(this)).create();
+		case 23:
+			return builder.setMessage(R.string.lobby_dialog_premium_message)
+					.setPositiveButton(R.string.lobby_dialog_store, new LobbyClickPremiumListener(this))
+					.setNegativeButton(R.string.lobby_dialog_stay, new LobbyClickClearPremiumListener(this))
+					.setOnCancelListener(new LobbyCancelClearPremiumListener(this)).create();
+		}
+		return null;
+	}
+
+	/*
+	 * The title bar: the vote button shows or hides the votes, chat goes to the chat line, info
+	 * shows the lobby's details.
+	 */
+
+	public void onTitleBarButtonClick(int viewIndex, int function) {
+		if (function == 1) {
+			android.view.View votes = findViewById(R.id.lobby_votes_scroll);
+			votes.setVisibility(votes.getVisibility() == android.view.View.VISIBLE ? android.view.View.GONE : android.view.View.VISIBLE);
+		} else if (function == 2)
+			findViewById(R.id.lobby_chat_input).requestFocus();
+		else if (function == 3)
+			dialogManager.showDialog(21);
+		titleBar.setSelectedButton(function);
+	}
+
+	/*
+	 * The room's view: votes and chat lines.
+	 */
+
+	public void onOptionChanged(int option, boolean forward) {
+		if (lobbyService != null) lobbyService.vote(option, forward);
+	}
+
+	public void onMessage(String message) {
+		if (lobbyService != null) lobbyService.sendChat(message);
+	}
+
+	/*
+	 * The lobby client's news, from its thread.
+	 */
+
+	private void post(final int state) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (finished)
+					return;
+				switch (state) {
+				case 0:
+					dialogManager.dismissDialog(0);
+					lobbyView.showReady();
+					break;
+				case 1:
+					dialogManager.dismissDialog(0);
+					lobbyView.showFinished();
+					dialogManager.showDialog(4);
+					break;
+				case 2:
+					dialogManager.dismissDialog(0);
+					lobbyView.showDisconnected();
+					dialogManager.showDialog(2);
+					break;
+				case 3:
+					lobbyView.showStarting();
+					break;
+				}
+				titleBar.updateButtons();
+			}
+		});
+	}
+
+	public void onWelcomed() {
+		post(0);
+	}
+
+	public void onNotWelcome() {
+		post(1);
+	}
+
+	public void onKicked(int playerSlot, String message) {
+		Lobby lobby = lobbyService == null ? null : lobbyService.getLobby();
+		if (lobby != null && playerSlot == lobby.playerSlot)
+			post(1);
+	}
+
+	public void onLobbyFinished() {
+		post(1);
+	}
+
+	public void onConnectionEnded() {
+		post(2);
+	}
+
+	/**
+	 * The multiplayer game is not launched from here yet: a launch is logged and shown.
+	 */
+	public void onGameLaunch(int gameId, int gameMode, boolean[] players) {
+		Log.i(TAG, "launch " + gameId + " of mode " + gameMode);
+		post(3);
+	}
+
+	public void onGameLaunchWithPeerNonce(int gameId, int gameMode, boolean[] players, Nonce expectedNonce,
+			Nonce expectedPeerNonce, SocketAddress address) {
+		onGameLaunch(gameId, gameMode, players);
+	}
+
+	public void onGameLaunchDirect(int gameId, int gameMode, boolean[] players, Nonce expectedNonce, SocketAddress address) {
+		onGameLaunch(gameId, gameMode, players);
+	}
+
+	public void onGameLaunchHosted(int gameId, int gameMode, boolean[] players, Nonce expectedNonce, SocketAddress address) {
+		onGameLaunch(gameId, gameMode, players);
+	}
+
+	public void onGameLaunchRelayed(int gameId, int gameMode, boolean[] players, Nonce expectedNonce, SocketAddress address) {
+		onGameLaunch(gameId, gameMode, players);
+	}
+
+	public void onPlayerLeft(int playerSlot) {
+	}
+
+	public void onPlayerStatusChanged(int playerSlot, int status) {
+	}
+
+	public void onAuthTokenReceived(int gameModeId, Serializable authToken) {
+	}
+
+	public void onNameReceived(int playerSlot, String name) {
+	}
+
+	public void onCommunicationsAttached(AbstractConnection connection) {
+	}
+
+	public void onLobbySizeChanged(int newSize) {
+	}
+
+	public void onGameModeMessage(int gameModeId, String message) {
+	}
+
+	public void onSlotAssigned(int slot) {
+	}
+
+	public long getTimeoutMillis() {
+		return 5000;
+	}
+
+	public void onAuthTokenRequested(int gameModeId) {
+	}
+
+	public int getCurrentSlot() {
+		Lobby lobby = lobbyService == null ? null : lobbyService.getLobby();
+		return lobby == null ? -1 : lobby.playerSlot;
+	}
+}
