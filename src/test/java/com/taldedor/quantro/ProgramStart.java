@@ -55,6 +55,12 @@ public class ProgramStart {
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
 				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url()).commit();
+		// -Dpremium=true: this device has the premium content (test code only sets it).
+		((QuantroApplication) org.robolectric.RuntimeEnvironment.getApplication()).hasPremium = Boolean.getBoolean("premium");
+		// The host creates the lobby service that the lobby room binds; its WiFi scans reach this machine.
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
+				Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get().onBind(null));
+		com.taldedor.quantro.lobby.LobbyTestAccess.scanLoopback();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()

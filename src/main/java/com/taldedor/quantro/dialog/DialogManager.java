@@ -26,7 +26,15 @@ public class DialogManager {
 
 	public synchronized void dismissDialog(int id) {
 		if (shown.remove(id) && !hidden)
-			activity.removeDialog(id);
+			remove(id);
+	}
+
+	/**
+	 * Closes the dialog, then forgets it (the host here forgets it without closing it).
+	 */
+	private void remove(int id) {
+		activity.dismissDialog(id);
+		activity.removeDialog(id);
 	}
 
 	/**
@@ -43,7 +51,7 @@ public class DialogManager {
 	public synchronized void hideDialogs() {
 		if (!hidden)
 			for (int id : shown)
-				activity.removeDialog(id);
+				remove(id);
 		hidden = true;
 	}
 

@@ -1,6 +1,7 @@
 package com.taldedor.quantro.view.lobby;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,8 @@ public class LobbyPanel extends LinearLayout implements LobbyView, View.OnClickL
 
 	Lobby currentLobby;
 	final Lobby previousLobby = new Lobby();
-	final LobbyUpdateHandler handler = new LobbyUpdateHandler(this);
+	final Handler handler = new Handler();
+	private final LobbyUpdateHandler updateHandler = new LobbyUpdateHandler(this);
 	/**
 	 * By index: 5 the players' summary, 7 their count, 11 their list.
 	 */
@@ -197,7 +199,7 @@ public class LobbyPanel extends LinearLayout implements LobbyView, View.OnClickL
 			}
 			chat.setText(text);
 		}
-		handler.scheduleUpdate(1000);
+		updateHandler.scheduleUpdate(1000);
 	}
 
 	private String describe(LobbyEvent e) {

@@ -1,0 +1,121 @@
+package com.taldedor.quantro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldedor.quantro.communications.nonce.Nonce;
+import com.taldedor.quantro.lobby.LobbyTestAccess;
+import com.taldedor.quantro.main.LobbyService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WifiLobbyTest {
+
+	private LobbyService host;
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * A lobby service, as the host creates it for the next screen that binds it.
+	 */
+	static LobbyService bindNext() {
+		LobbyService service = Robolectric.buildService(LobbyService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, service.onBind(null));
+		return service;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Before
+	public void scanHere() {
+		LobbyTestAccess.scanLoopback();
+	}
+
+	@After
+	public void closeLobby() {
+		if (host != null) host.stop();
+	}
+
+	private Nonce hostRoom() throws Exception {
+		host = Robolectric.buildService(LobbyService.class).create().get();
+		return host.host("room", 2);
+	}
+
+	@Test(timeout = 60000)
+	public void listShowsAHostedLobbyAmongTheOpenOnesAndAsksToJoinIt() throws Exception {
+		WifiLobbyManagerActivity list = Robolectric.buildActivity(WifiLobbyManagerActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.wifi_lobby_list);
+		hostRoom();
+		await(() -> rows.getAdapter().getCount() == 1);
+		android.view.View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("Open Lobbies", "" + ((TextView) row.findViewById(R.id.quantro_list_item_header_text)).getText());
+		assertEquals("room", ((TextView) row.findViewById(R.id.lobby_list_item_button_strip).findViewById(R.id.button_content_title)).getText().toString());
+		((com.taldedor.quantro.view.menu.LobbyButtonStrip) row.findViewById(R.id.lobby_list_item_button_strip)).getButton(0).performClick();
+		AlertDialog join = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Join the lobby room?", shadowOf(join).getMessage().toString());
+		join.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent room = shadowOf(list).getNextStartedActivity();
+		assertEquals(LobbyActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals(LobbyService.LOBBY_PORT, room.getIntExtra(LobbyActivity.INTENT_EXTRA_PORT, 0));
+		list.finish();
+	}
+
+	private static LobbyActivity room(Intent intent, String player) {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(LobbyActivity.PREFERENCE_PLAYER_NAME, player).commit();
+		return Robolectric.buildActivity(LobbyActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), LobbyActivity.class))
+				.setup().get();
+	}
+
+	@Test(timeout = 60000)
+	public void joinedRoomsShowBothPlayersAndTheirChat() throws Exception {
+		host = bindNext();
+		LobbyActivity ann = room(new Intent().putExtra(LobbyActivity.INTENT_EXTRA_HOST, true)
+				.putExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME, "room"), "ann");
+		await(() -> host.getLobby() != null && host.getLobby().playerSlot == 0);
+		LobbyService bobService = bindNext();
+		LobbyActivity bob = room(new Intent().putExtra(LobbyActivity.INTENT_EXTRA_ADDRESS, "127.0.0.1")
+				.putExtra(LobbyActivity.INTENT_EXTRA_PORT, LobbyService.LOBBY_PORT)
+				.putExtra(LobbyActivity.INTENT_EXTRA_NONCE, host.host("room", 2).toString()), "bob");
+		await(() -> text(ann, R.id.lobby_player_count).equals("2/2") && text(bob, R.id.lobby_player_count).equals("2/2"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("\u25A0 ann\n\u25A0 bob", text(bob, R.id.lobby_player_summary));
+
+		((TextView) bob.findViewById(R.id.lobby_chat_input)).setText("hello");
+		bob.findViewById(R.id.lobby_chat_send).performClick();
+		await(() -> text(ann, R.id.lobby_chat).endsWith("bob: hello"));
+		bobService.stop();
+	}
+}
