@@ -116,6 +116,74 @@ public class WifiLobbyTest {
 		((TextView) bob.findViewById(R.id.lobby_chat_input)).setText("hello");
 		bob.findViewById(R.id.lobby_chat_send).performClick();
 		await(() -> text(ann, R.id.lobby_chat).endsWith("bob: hello"));
+
+		// a vote for the first mode reaches the other room's count.
+		android.widget.Button vote = (android.widget.Button) ((android.view.ViewGroup) bob.findViewById(R.id.lobby_votes)).getChildAt(0);
+		vote.performClick();
+		TextView annVote = (TextView) ((android.view.ViewGroup) ann.findViewById(R.id.lobby_votes)).getChildAt(0);
+		await(() -> annVote.getText().toString().endsWith("(1)"));
+		assertTrue(vote.getText().toString().startsWith("\u2713"));
 		bobService.stop();
+	}
+
+	@Test(timeout = 60000)
+	public void newLobbyIsNamedAndOpensItsRoomAsHostOnceItsPortsAreFree() throws Exception {
+		NewLobbyActivity create = Robolectric.buildActivity(NewLobbyActivity.class).setup().get();
+		TextView name = (TextView) create.findViewById(R.id.new_lobby_name);
+		assertFalse(create.findViewById(R.id.new_lobby_create).isEnabled());
+		name.setText("Ann's room");
+		name.append("<b>");
+		assertEquals("Ann's room", name.getText().toString());
+		assertEquals("14 characters left", text(create, R.id.new_lobby_remaining));
+
+		java.net.ServerSocket busy = new java.net.ServerSocket(LobbyService.LOBBY_PORT);
+		create.findViewById(R.id.new_lobby_create).performClick();
+		AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(failed.isShowing());
+		busy.close();
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent room = shadowOf(create).getNextStartedActivity();
+		assertTrue(room.getBooleanExtra(LobbyActivity.INTENT_EXTRA_HOST, false));
+		assertEquals("Ann's room", room.getStringExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME));
+		assertTrue(create.isFinishing());
+	}
+
+	private static Intent typeAddress(Intent request, String address) {
+		TargetWifiAddressActivity target = Robolectric.buildActivity(TargetWifiAddressActivity.class, request).setup().get();
+		target.addressField.setText(address);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(target.isFinishing());
+		return shadowOf(target).getResultCode() == Activity.RESULT_OK ? shadowOf(target).getResultIntent() : null;
+	}
+
+	@Test(timeout = 60000)
+	public void typedAddressIsProbedForALobby() throws Exception {
+		WifiLobbyManagerActivity list = Robolectric.buildActivity(WifiLobbyManagerActivity.class).setup().get();
+		list.findViewById(R.id.wifi_lobby_address).performClick();
+		Intent request = shadowOf(list).getNextStartedActivity();
+		assertEquals(null, typeAddress(request, "300.1.2.3"));
+
+		// nobody there: the search notice gives way to "no lobby answered".
+		shadowOf(list).receiveResult(request, Activity.RESULT_OK, typeAddress(request, "127.0.0.1"));
+		assertEquals("Looking for a lobby at 127.0.0.1…", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		await(() -> "No lobby answered at 127.0.0.1.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		hostRoom();
+		shadowOf(list).receiveResult(request, Activity.RESULT_OK, typeAddress(request, "127.0.0.1"));
+		await(() -> "Join the lobby room?".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		list.finish();
+	}
+
+	@Test(timeout = 60000)
+	public void menuCountsTheLobbiesOnItsLobbyItems() throws Exception {
+		MainMenuActivity menu = MainMenuActivityTest.startMenu();
+		assertEquals(0, menu.menuItemStates[menu.wifiLobbyMenuItem]);
+		hostRoom();
+		await(() -> menu.menuItemStates[menu.wifiLobbyMenuItem] == 2);
+		assertEquals(2, menu.menuItemStates[menu.multiplayerMenuItem]);
+		menu.finish();
 	}
 }
