@@ -61,6 +61,10 @@ public class ProgramStart {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
 				Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get().onBind(null));
 		com.taldedor.quantro.lobby.LobbyTestAccess.scanLoopback();
+		// -Dhost=<name>: another device on this network hosts a WiFi lobby of that name.
+		com.taldedor.quantro.main.LobbyService otherDevice = Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get();
+		if (System.getProperty("host") != null)
+			otherDevice.host(System.getProperty("host"), 2);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -76,6 +80,7 @@ public class ProgramStart {
 			show(step++, tap.trim());
 		}
 		keyServer.stop();
+		otherDevice.stop();
 	}
 
 	private void open(Intent intent) throws Exception {
