@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.taldedor.quantro.R;
 import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyEvent;
+import com.taldedor.quantro.lobby.LobbyEventListener;
 import com.taldedor.quantro.lobby.LobbyEventLog;
 import com.taldedor.quantro.model.modes.ModeRegistry;
 import com.taldedor.quantro.sound.GameSounds;
@@ -26,10 +27,10 @@ import java.util.ArrayList;
 /**
  * The lobby room: its state, the players (count, summary and list, in their slots' colours),
  * the votes for each mode and the chat with the lobby's events. It refreshes itself once a second
- * while a lobby is set (LobbyUpdateHandler); a vote (onOptionChanged: the mode, and whether the
+ * while a lobby is set (LobbyUpdateHandler) and at each of the lobby's events; a vote (onOptionChanged: the mode, and whether the
  * vote is cast) and a chat line (onMessage) go to the delegate.
  */
-public class LobbyPanel extends LinearLayout implements LobbyView, View.OnClickListener {
+public class LobbyPanel extends LinearLayout implements LobbyView, LobbyEventListener, View.OnClickListener {
 
 	private static final int CHAT_LINES = 30;
 
@@ -122,8 +123,23 @@ public class LobbyPanel extends LinearLayout implements LobbyView, View.OnClickL
 		refresh();
 	}
 
+	/**
+	 * The log's events show at once.
+	 */
 	public void setLobbyLog(LobbyEventLog log) {
 		this.log = log;
+		log.setDelegate(this);
+	}
+
+	public void onEvent(LobbyEventLog lobby, int id, int type) {
+		updateHandler.scheduleUpdate(0);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		updateHandler.removeMessages(0);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void showState(int text) {
