@@ -104,7 +104,7 @@ public class WifiLobbyTest {
 		host = bindNext();
 		LobbyActivity ann = room(new Intent().putExtra(LobbyActivity.INTENT_EXTRA_HOST, true)
 				.putExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME, "room"), "ann");
-		await(() -> host.getLobby() != null && host.getLobby().playerSlot == 0);
+		await(() -> host.getLobby() != null && text(ann, R.id.lobby_player_summary).equals("\u25A0 ann\n\u25AA1/2"));
 		LobbyService bobService = bindNext();
 		LobbyActivity bob = room(new Intent().putExtra(LobbyActivity.INTENT_EXTRA_ADDRESS, "127.0.0.1")
 				.putExtra(LobbyActivity.INTENT_EXTRA_PORT, LobbyService.LOBBY_PORT)
