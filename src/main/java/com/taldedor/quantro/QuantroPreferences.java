@@ -49,11 +49,11 @@ public class QuantroPreferences extends PreferenceActivity
 	DialogManager dialogManager;
 
 	/**
-	 * The store items that the premium dialog offers: the premium
-	 * backgrounds, and premium as a whole.
+	 * The store items that the premium dialog offers (PremiumStoreActivity's
+	 * numbering): premium content, with the premium backgrounds, and the XL key.
 	 */
-	int firstPremiumItem = 0;
-	int secondPremiumItem = 1;
+	int firstPremiumItem = 1;
+	int secondPremiumItem = 0;
 
 	private final ArrayList<BackgroundSelectionListener> listeners = new ArrayList<BackgroundSelectionListener>();
 
@@ -87,6 +87,8 @@ public class QuantroPreferences extends PreferenceActivity
 		case 0:
 			return builder.setTitle(R.string.prefs_dialog_premium_title)
 					.setMessage(R.string.prefs_dialog_premium_message)
+					.setPositiveButton(R.string.prefs_dialog_store_first, new PrefsPremiumStoreFirstListener(this))
+					.setNeutralButton(R.string.prefs_dialog_store_second, new PrefsPremiumStoreSecondListener(this))
 					.setNegativeButton(R.string.prefs_dialog_cancel, new PrefsCancelButtonListener(this))
 					.setOnCancelListener(new PrefsCancelOption0Listener(this))
 					.create();

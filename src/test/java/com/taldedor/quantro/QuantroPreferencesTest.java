@@ -93,14 +93,17 @@ public class QuantroPreferencesTest {
 		assertFalse(collage(options, new Background(Template.STANDARD, 0)).getText().toString()
 				.endsWith(screen.getString(R.string.background_status_selected)));
 
-		// without premium a premium background stays locked: its tap shows the premium dialog.
+		// without premium a premium background stays locked: its tap shows the premium dialog,
+		// whose button opens the store.
 		collage(options, vivid).performClick();
 		Dialog premium = ShadowDialog.getLatestDialog();
 		assertTrue(premium.isShowing());
 		assertEquals(standard, QuantroPreferences.getBackground(screen));
-		premium.cancel();
+		((android.app.AlertDialog) premium).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(premium.isShowing());
+		assertEquals(PremiumStoreActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		// in shuffle mode a tap takes a background out of the shuffle or puts it back.
 		options.findViewById(R.id.options_screen_shuffle).performClick();
