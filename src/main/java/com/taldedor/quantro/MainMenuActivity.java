@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.taldedor.quantro.dialog.DialogManager;
+import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.utils.GameUtils;
 import com.taldedor.quantro.view.button.strip.MainMenuButtonStrip;
 import com.taldedor.quantro.view.menu.MainMenuListener;
 import com.taldedor.quantro.view.menu.MainMenuTitleBarButtonStrip;
@@ -424,6 +426,19 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, HtmlViewerActivity.class).setData(Uri.parse("file:///android_res/raw/help.html")));
 		else if (name.equals("preferences"))
 			startActivity(new Intent(this, QuantroPreferences.class));
+		else
+			for (int mode : ModeRegistry.getStandardModeIds())
+				if (name.equals(ModeRegistry.getModeKey(mode)))
+					GameUtils.launchForMode(this, mode);
+	}
+
+	/**
+	 * New-game settings confirmed: the game starts with them.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		GameUtils.onSettingsResult(this, requestCode, data);
 	}
 
 	/*

@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.taldedor.quantro.view.controls.TouchControl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ProgramStart {
 
 	private Activity activity;
+	/** The activities open, the launcher first, with the intents that started them. */
+	private final List<Activity> stack = new ArrayList<Activity>();
+	private final List<Intent> intents = new ArrayList<Intent>();
 	private int toasts = 0;
 
 	@Test
@@ -65,6 +71,8 @@ public class ProgramStart {
 	private void open(Intent intent) throws Exception {
 		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent).setup().get();
+		stack.add(activity);
+		intents.add(intent);
 	}
 
 	private void settle() throws InterruptedException {
@@ -94,12 +102,16 @@ public class ProgramStart {
 			if (target == null)
 				target = id != 0 ? root.findViewById(id) : findText(root, name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (target == null && name.equals("back") && dialog != null && dialog.isShowing())
+		if (name.equals("wait"))
+			;	// the screen runs on for a while
+		else if (target == null && name.equals("back") && dialog != null && dialog.isShowing())
 			dialog.onBackPressed();
 		else if (target == null && name.equals("back"))
 			activity.onBackPressed();
 		else if (target == null)
 			throw new IllegalArgumentException("nothing to tap named " + name);
+		else if (target instanceof TouchControl)
+			touch(target);
 		else {
 			while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView))
 				target = (View) target.getParent();
@@ -112,11 +124,35 @@ public class ProgramStart {
 				target.performClick();
 		}
 		settle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		if (next != null && next.getComponent() != null)
-			open(next);
-		else if (activity.isFinishing())
+		while (true) {
+			// a screen that closed hands its result to the one under it
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (activity.isFinishing() && stack.size() > 1) {
+				Intent started = intents.remove(stack.size() - 1);
+				Activity closed = stack.remove(stack.size() - 1);
+				activity = stack.get(stack.size() - 1);
+				shadowOf(activity).receiveResult(started, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+			} else if (next == null || next.getComponent() == null)
+				break;
+			if (next != null && next.getComponent() != null)
+				open(next);
+			settle();
+		}
+		if (activity.isFinishing())
 			System.out.println("(the screen closed)");
+	}
+
+	/**
+	 * A finger down and up on the middle of 'view', through the window.
+	 */
+	private void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static View findText(View view, String text) {

@@ -139,7 +139,7 @@ public class ViewTouchTracker implements TouchHandler {
 		int index = findViewAt(x, y, activeKeys);
 		
 		if (index >= 0) {
-			viewPressCounts[index] = 1;
+			viewPressCounts[index]++;
 			pointerView[pointerId] = index;
 							
 			// inform the view directly.
@@ -165,12 +165,12 @@ public class ViewTouchTracker implements TouchHandler {
 			return false;
 		// This returns true for any tracked pointer, including one held off every control.
 		if (pointerDown[pointerId]) {
+			pointerDown[pointerId] = false;
 			// Release according to whether it was pressed or not. If this causes
 			// view depth to return to 0, finally execute "release" code.
 			if (pointerView[pointerId] > -1) {
 				int index = pointerView[pointerId];
 							
-				pointerDown[pointerId] = false;
 				pointerView[pointerId] = -1;		// no longer pressing anything.
 							
 				viewPressCounts[index] --;
@@ -179,7 +179,7 @@ public class ViewTouchTracker implements TouchHandler {
 					// finally release.
 					TouchControl view = (TouchControl) viewRefs[index].get();
 					if (view != null)
-						view.setPressed(true);
+						view.setPressed(false);
 				}
 			}
 
@@ -258,7 +258,7 @@ public class ViewTouchTracker implements TouchHandler {
 	protected void resetPointers() {
 		// release any pressed views -- DIRECTLY, as you won't otherwise be called.
 		for (int i = 0; i < viewCount; i++) {
-			((TouchControl) viewRefs[i].get()).setPressed(true);
+			((TouchControl) viewRefs[i].get()).setPressed(false);
 			viewPressCounts[i] = 0;
 		}
 		
@@ -294,14 +294,13 @@ public class ViewTouchTracker implements TouchHandler {
 					viewPressCounts[prevView] = 0;
 					TouchControl view = (TouchControl) viewRefs[prevView].get();
 					if (view != null)
-						view.setPressed(true);
+						view.setPressed(false);
 				}
 			}
 			
 			if (nextView > -1 && nextView != prevView) {
 				viewPressCounts[nextView] ++;
 				if (viewPressCounts[nextView] <= 1) {
-					viewPressCounts[nextView] = 0;
 					TouchControl view = (TouchControl) viewRefs[nextView].get();
 					// Call setPressed.
 					if (view != null)

@@ -1,0 +1,173 @@
+package com.taldedor.quantro.view.game;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.taldedor.quantro.engine.actioncycle.ActionCycle;
+import com.taldedor.quantro.model.game.Game;
+import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.model.pieces.Piece;
+import com.taldedor.quantro.model.systems.piece.PieceSystem;
+import com.taldedor.quantro.view.controls.InvisibleControls;
+import com.taldedor.quantro.view.game.blocks.BlockDrawer;
+
+/**
+ * Plays a game and draws it: a thread steps the action cycle on while the view is started and
+ * not paused, and each frame draws the field, the falling piece and the next piece with a
+ * BlockDrawer. The controls given to setControls move the piece. When the game ends, onGameOver
+ * is posted; the ending (playStandardEnding) then greys the field out, row by row.
+ */
+public class GameView extends View implements InvisibleControls.Listener {
+
+	private static final long STEP_MILLIS = 30, ENDING_MILLIS = 1000;
+
+	private final ActionCycle cycle;
+	private final Game game;
+	private final Runnable onChange, onGameOver;
+	private final BlockDrawer drawer = new BlockDrawer();
+	private final DrawSettings settings = new DrawSettings();
+	private final Piece next = new Piece();
+	private InvisibleControls controls;
+	private volatile boolean paused, started, stopped;
+	private volatile long endingStart = -1;
+
+	/**
+	 * 'onChange' is posted when the level, rows or score change, 'onGameOver' once the game is
+	 * over.
+	 */
+	public GameView(Context context, ActionCycle cycle, Runnable onChange, Runnable onGameOver) {
+		super(context);
+		this.cycle = cycle;
+		this.game = cycle.getGame();
+		this.onChange = onChange;
+		this.onGameOver = onGameOver;
+		settings.panes = ModeRegistry.numberQPanes(game.info.mode);
+	}
+
+	public void setControls(InvisibleControls c) {
+		if (controls != null)
+			controls.listener = null;
+		controls = c;
+		c.listener = this;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
+	/**
+	 * Starts the game's thread, once.
+	 */
+	public synchronized void start() {
+		if (started)
+			return;
+		started = true;
+		new Thread("game") {
+			public void run() {
+				play();
+			}
+		}.start();
+	}
+
+	public void stop() {
+		stopped = true;
+	}
+
+	private void play() {
+		long last = SystemClock.uptimeMillis();
+		long seen = -1;
+		while (!stopped) {
+			try {
+				Thread.sleep(STEP_MILLIS);
+			} catch (InterruptedException e) {
+				return;
+			}
+			long now = SystemClock.uptimeMillis();
+			double dt = (now - last) / 1000.0;
+			last = now;
+			if (paused || dt <= 0)
+				continue;
+			if (!cycle.isGameOver()) {
+				cycle.advance(dt);
+				long state = game.info.score * 1000003 + game.info.clears * 1009 + game.info.level;
+				if (state != seen) {
+					seen = state;
+					post(onChange);
+				}
+				if (cycle.isGameOver())
+					post(onGameOver);
+			}
+			postInvalidate();
+		}
+	}
+
+	public void playStandardEnding() {
+		endingStart = SystemClock.uptimeMillis();
+	}
+
+	/**
+	 * The same ending: a single-player game has one.
+	 */
+	public void playSpecialEnding() {
+		playStandardEnding();
+	}
+
+	/**
+	 * True unless an ending is still playing.
+	 */
+	public boolean isAnimationDone() {
+		return endingStart < 0 || SystemClock.uptimeMillis() - endingStart >= ENDING_MILLIS;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		synchronized (cycle) {
+			PieceSystem.Falling f = game.fallingCells.falling();
+			byte[][][] field = game.board.field();
+			settings.width = getWidth();
+			settings.height = getHeight();
+			settings.field = field;
+			settings.piece = f.type >= 0 ? f.piece : null;
+			settings.piecePos = f.pos;
+			game.fallingCells.build(next, f.history.peek(), 0);
+			settings.next = next;
+			long ending = endingStart < 0 ? 0 : SystemClock.uptimeMillis() - endingStart;
+			settings.endedRows = (int) Math.min(field[0].length, field[0].length * ending / ENDING_MILLIS);
+			drawer.draw(canvas, settings);
+		}
+	}
+
+	public void onControlPressed(String key) {
+		if (paused || controls == null)
+			return;
+		if (key.equals("left"))
+			game.actions.shift(-1);
+		else if (key.equals("right"))
+			game.actions.shift(1);
+		else if (key.equals("turn"))
+			game.actions.rotate(controls.option == 1 ? -1 : 1);
+		else if (key.equals("down"))
+			game.actions.setSoftDrop(true);
+		else if (key.equals("drop"))
+			game.actions.hardDrop();
+		else if (key.equals("hold"))
+			game.actions.hold();
+		else if (key.equals("flip"))
+			game.actions.flip();
+	}
+
+	public void onControlReleased(String key) {
+		if (key.equals("down"))
+			game.actions.setSoftDrop(false);
+	}
+}
