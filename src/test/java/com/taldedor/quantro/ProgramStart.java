@@ -63,8 +63,12 @@ public class ProgramStart {
 		for (String tap : taps.split(",")) {
 			if (tap.trim().length() == 0)
 				continue;
-			tap(tap.trim());
-			show(step++, tap.trim());
+			// "name*": tap it again and again while the screen shows it
+			String name = tap.trim().replaceFirst("\\*$", "");
+			do {
+				tap(name);
+				show(step++, name);
+			} while (tap.trim().endsWith("*") && step < 200 && find(name) != null);
 		}
 	}
 
@@ -95,12 +99,17 @@ public class ProgramStart {
 		return views;
 	}
 
-	private void tap(String name) throws Exception {
+	private View find(String name) {
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 		View target = null;
 		for (View root : screen())
 			if (target == null)
 				target = id != 0 ? root.findViewById(id) : findText(root, name);
+		return target;
+	}
+
+	private void tap(String name) throws Exception {
+		View target = find(name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (name.equals("wait"))
 			;	// the screen runs on for a while

@@ -1,0 +1,89 @@
+package com.taldedor.quantro.view.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewTouchTrackerTest {
+
+	final ArrayList<String> heard = new ArrayList<String>();
+
+	InvisibleControls controls() {
+		InvisibleControls c = new InvisibleControls(RuntimeEnvironment.getApplication(), "left", "L", "right", "R");
+		c.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+		c.layout(0, 0, 200, 50);
+		c.listener = new InvisibleControls.Listener() {
+			public void onControlPressed(String key) { heard.add("+" + key); }
+			public void onControlReleased(String key) { heard.add("-" + key); }
+		};
+		return c;
+	}
+
+	/** An event of 'action' on pointer 'index', with the pointers (ids from 'firstId' on) at these x. */
+	static MotionEvent event(int action, int index, float... xs) {
+		return eventFrom(0, action, index, xs);
+	}
+
+	static MotionEvent eventFrom(int firstId, int action, int index, float... xs) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = firstId + i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 25;
+		}
+		return MotionEvent.obtain(0, 0, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), xs.length, props, coords,
+				0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aControlStaysPressedUntilItsLastPointerLifts() {
+		InvisibleControls c = controls();
+		View left = c.getChildAt(1);
+		c.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 50));
+		c.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN, 1, 50, 60));
+		c.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 0, 50, 60));
+		assertTrue(left.isPressed());
+		c.onTouchEvent(eventFrom(1, MotionEvent.ACTION_UP, 0, 60));
+		assertFalse(left.isPressed());
+		assertEquals("[+left, +left, -left]", heard.toString());
+	}
+
+	@Test
+	public void slidingOffAControlReleasesItAndSlidingOnCountsThePointer() {
+		InvisibleControls c = controls();
+		View left = c.getChildAt(1), right = c.getChildAt(2);
+		c.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 50));
+		c.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 150));	// slides onto right
+		assertFalse(left.isPressed());
+		c.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN, 1, 150, 150));
+		c.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 1, 150, 150));
+		assertTrue(right.isPressed());
+	}
+
+	@Test
+	public void aPointerOffEveryControlIsNotDownOnceLifted() {
+		ButtonTouchHandler h = new ButtonTouchHandler(controls(), true);
+		Hashtable keys = new Hashtable();
+		h.dispatchTouch(event(MotionEvent.ACTION_DOWN, 0, 50), keys);
+		h.dispatchTouch(event(MotionEvent.ACTION_POINTER_DOWN, 1, 50, 300), keys);
+		h.dispatchTouch(event(MotionEvent.ACTION_POINTER_UP, 1, 50, 300), keys);
+		h.dispatchTouch(event(MotionEvent.ACTION_POINTER_UP, 0, 50, 300), keys);
+		assertFalse(h.anyPointerDown());
+	}
+}
