@@ -107,6 +107,21 @@ public class GameScreensTest {
 	}
 
 	@Test
+	public void aDragAcrossTheBoardShiftsThePiece() throws Exception {
+		GameActivity game = startGame();
+		com.taldedor.quantro.model.systems.piece.PieceSystem.Falling f = game.gameManager.getGame().fallingCells.falling();
+		runUntil(() -> f.type >= 0);
+		int x = f.pos.x;
+		long now = SystemClock.uptimeMillis();
+		float step = game.gameView.getWidth() / 16f;	// a block
+		game.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 8; i++)
+			game.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 16, MotionEvent.ACTION_MOVE, 100 + i * step / 3, 300, 0));
+		game.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100 + 8 * step / 3, 300, 0));
+		runUntil(() -> f.pos.x == x + 2);
+	}
+
+	@Test
 	public void pauseMenuPausesAndResumesAndQuitLeaves() throws Exception {
 		GameActivity game = startGame();
 		game.showMenu(5);
@@ -141,7 +156,7 @@ public class GameScreensTest {
 				new GameResult[] { game.gameManager.getResult() }).putExtra(ExamineGameResultActivity.INTENT_EXTRA_ECHO, 9);
 		int sent = ScoreService.received().size();
 		ExamineGameResultActivity result = Robolectric.buildActivity(ExamineGameResultActivity.class, open).setup().get();
-		runUntil(() -> result.state == 3 && result.submission.getResponse() != null);
+		runUntil(() -> result.state == 3 && result.submission != null && result.submission.getResponse() != null);
 		assertEquals(sent + 1, ScoreService.received().size());
 
 		click(DialogInterface.BUTTON_POSITIVE);	// retry
@@ -171,7 +186,7 @@ public class GameScreensTest {
 			runUntil(() -> result.state == 1 && result.touchEnabled);
 			ScoreService.setOpen(true);
 			touch(result.status);
-			runUntil(() -> result.state == 3 && result.submission.getResponse() != null);
+			runUntil(() -> result.state == 3 && result.submission != null && result.submission.getResponse() != null);
 			assertNotNull(result.status.getText());
 		} finally {
 			ScoreService.setOpen(true);

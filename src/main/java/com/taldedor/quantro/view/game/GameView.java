@@ -2,7 +2,9 @@ package com.taldedor.quantro.view.game;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.taldedor.quantro.engine.actioncycle.ActionCycle;
@@ -10,16 +12,20 @@ import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.modes.ModeRegistry;
 import com.taldedor.quantro.model.pieces.Piece;
 import com.taldedor.quantro.model.systems.piece.PieceSystem;
+import com.taldedor.quantro.view.controls.DirectionListener;
+import com.taldedor.quantro.view.controls.DragRepeater;
 import com.taldedor.quantro.view.controls.InvisibleControls;
 import com.taldedor.quantro.view.game.blocks.BlockDrawer;
 
 /**
  * Plays a game and draws it: a thread steps the action cycle on while the view is started and
  * not paused, and each frame draws the field, the falling piece and the next piece with a
- * BlockDrawer. The controls given to setControls move the piece. When the game ends, onGameOver
+ * BlockDrawer. The controls given to setControls move the piece, and so do drags on the view
+ * (DragRepeater): a block's width of drag shifts it, a drag down drops it softly, a fling down
+ * drops it, a fling up holds it, and a tap turns it (left half: the other way). When the game ends, onGameOver
  * is posted; the ending (playStandardEnding) then greys the field out, row by row.
  */
-public class GameView extends View implements InvisibleControls.Listener {
+public class GameView extends View implements InvisibleControls.Listener, DirectionListener {
 
 	private static final long STEP_MILLIS = 30, ENDING_MILLIS = 1000;
 
@@ -29,6 +35,7 @@ public class GameView extends View implements InvisibleControls.Listener {
 	private final BlockDrawer drawer = new BlockDrawer();
 	private final DrawSettings settings = new DrawSettings();
 	private final Piece next = new Piece();
+	private final DragRepeater drag;
 	private InvisibleControls controls;
 	private volatile boolean paused, started, stopped;
 	private volatile long endingStart = -1;
@@ -44,6 +51,21 @@ public class GameView extends View implements InvisibleControls.Listener {
 		this.onChange = onChange;
 		this.onGameOver = onGameOver;
 		settings.panes = ModeRegistry.numberQPanes(game.info.mode);
+		drag = new DragRepeater(context, this);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		byte[][][] field = game.board.field();
+		int size = BlockDrawer.blockSize(w, h, field[0].length, field[0][0].length);
+		drag.setSize(size, size);
+		drag.setBounds(new Rect(0, 0, w, h));
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		drag.handleAction(event);
+		return true;
 	}
 
 	public void setControls(InvisibleControls c) {
@@ -164,6 +186,36 @@ public class GameView extends View implements InvisibleControls.Listener {
 			game.actions.hold();
 		else if (key.equals("flip"))
 			game.actions.flip();
+	}
+
+	public void onPress() {
+	}
+
+	public void onRepeat(int direction) {
+		if (paused)
+			return;
+		if (direction == LEFT || direction == RIGHT)
+			game.actions.shift(direction == LEFT ? -1 : 1);
+		else if (direction == DOWN)
+			game.actions.setSoftDrop(true);
+	}
+
+	public void onRelease() {
+		game.actions.setSoftDrop(false);
+	}
+
+	public void onFling(int direction) {
+		if (paused)
+			return;
+		if (direction == DOWN)
+			game.actions.hardDrop();
+		else if (direction == UP)
+			game.actions.hold();
+	}
+
+	public void onTap(int xDirection, int yDirection) {
+		if (!paused)
+			game.actions.rotate(xDirection == LEFT ? -1 : 1);
 	}
 
 	public void onControlReleased(String key) {

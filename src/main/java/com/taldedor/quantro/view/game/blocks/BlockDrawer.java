@@ -148,8 +148,7 @@ public class BlockDrawer
 		if ( s.field == null )
 			return;
 		int rows = s.field[0].length, cols = s.field[0][0].length;
-		// room for the field and, on its right, a preview column of 4 cells plus a margin
-		int size = Math.max(1, Math.min(s.height / (rows + 1), s.width / (cols + 6)));
+		int size = blockSize(s.width, s.height, rows, cols);
 		int left = (s.width - size * (cols + 6)) / 2, bottom = s.height - size / 2;
 		paint.setColor(0xFF303040);
 		paint.setStyle(Paint.Style.STROKE);
@@ -172,6 +171,15 @@ public class BlockDrawer
 					for ( int c = s.next.min.x; c < s.next.max.x; c++ )
 						block(canvas, s.next.cells[pane][r][c], dx, dy, cols + 1 + c, rows - 3 + r, size, alpha);
 		}
+	}
+
+	/**
+	 * The side of a block: room for the field and, on its right, a preview of 4 cells and
+	 * margins.
+	 */
+	public static int blockSize(int width, int height, int rows, int cols)
+	{
+		return Math.max(1, Math.min(height / (rows + 1), width / (cols + 6)));
 	}
 
 	private void block(Canvas canvas, byte code, int left, int bottom, int col, int row, int size, int alpha)
