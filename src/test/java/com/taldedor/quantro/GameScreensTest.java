@@ -16,9 +16,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.taldedor.quantro.model.GameSaver;
 import com.taldedor.quantro.model.game.GameResult;
 import com.taldedor.quantro.model.game.GameSettings;
 import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.utils.GameStatsRecorder;
 import com.taldedor.quantro.utils.GameUtils;
 import com.taldedor.scores.ScoreService;
 
@@ -26,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -122,6 +126,20 @@ public class GameScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theGameShowsTheBackgroundChosen() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(QuantroPreferences.PREFERENCE_BACKGROUND, "VIVID:0").commit();
+		GameActivity game = startGame();
+		android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(game.gameView.getWidth(),
+				game.gameView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		runUntil(() -> {
+			game.gameView.draw(new android.graphics.Canvas(shown));
+			return shown.getPixel(1, 1) == 0xFF1E4FA0;
+		});
+	}
+
+	@Test
 	public void pauseMenuPausesAndResumesAndQuitLeaves() throws Exception {
 		GameActivity game = startGame();
 		game.showMenu(5);
@@ -135,6 +153,8 @@ public class GameScreensTest {
 		game.onBackPressed();
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
+		GameResult saved = GameSaver.loadSave(game, GameSaver.getSaveName(ModeRegistry.MODE_SINGLE_RETRO_A));
+		assertEquals(game.gameInfo.seed, saved.getGameInformation(0).seed);
 	}
 
 	@Test
@@ -142,7 +162,9 @@ public class GameScreensTest {
 		GameActivity game = startGame();
 		for (byte[] row : game.gameManager.getGame().board.field()[0])
 			java.util.Arrays.fill(row, (byte) 2);
+		int played = GameStatsRecorder.getPlayed(ModeRegistry.MODE_SINGLE_RETRO_A);
 		runUntil(() -> game.showingResult);
+		assertEquals(played + 1, GameStatsRecorder.getPlayed(ModeRegistry.MODE_SINGLE_RETRO_A));
 		IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(3, started.requestCode);
 		assertEquals(1, started.intent.getIntExtra(ExamineGameResultActivity.INTENT_EXTRA_STYLE, 0));

@@ -41,6 +41,14 @@ public class Background {
 		return COLORS[template.ordinal()][shade];
 	}
 
+	/**
+	 * Whether the background has a picture to draw (a sprite cache keeps bitmaps only for such);
+	 * every placeholder has one.
+	 */
+	public boolean f() {
+		return true;
+	}
+
 	public String getName() {
 		return getTemplateName(template) + " " + (shade + 1);
 	}

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.taldedor.quantro.QuantroPreferences;
+import com.taldedor.quantro.content.Background;
 import com.taldedor.quantro.engine.actioncycle.ActionCycle;
 import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.modes.ModeRegistry;
@@ -17,10 +19,13 @@ import com.taldedor.quantro.view.controls.DragRepeater;
 import com.taldedor.quantro.view.controls.InvisibleControls;
 import com.taldedor.quantro.view.game.blocks.BlockDrawer;
 
+import java.util.ArrayList;
+import java.util.Random;
+
 /**
  * Plays a game and draws it: a thread steps the action cycle on while the view is started and
  * not paused, and each frame draws the field, the falling piece and the next piece with a
- * BlockDrawer. The controls given to setControls move the piece, and so do drags on the view
+ * BlockDrawer, over the background the preferences choose. The controls given to setControls move the piece, and so do drags on the view
  * (DragRepeater): a block's width of drag shifts it, a drag down drops it softly, a fling down
  * drops it, a fling up holds it, and a tap turns it (left half: the other way). When the game ends, onGameOver
  * is posted; the ending (playStandardEnding) then greys the field out, row by row.
@@ -60,6 +65,20 @@ public class GameView extends View implements InvisibleControls.Listener, Direct
 		int size = BlockDrawer.blockSize(w, h, field[0].length, field[0][0].length);
 		drag.setSize(size, size);
 		drag.setBounds(new Rect(0, 0, w, h));
+		if (w > 0 && h > 0)
+			drawer.setBackground(chooseBackground(), w, h);
+	}
+
+	/**
+	 * The background chosen in the preferences, or in shuffle mode one of those in the shuffle.
+	 */
+	private Background chooseBackground() {
+		Context c = getContext();
+		ArrayList<Background> shuffle = new ArrayList<Background>();
+		for (Background b : Background.all())
+			if (QuantroPreferences.getBackgroundShuffle(c) && QuantroPreferences.isBackgroundInShuffle(c, b))
+				shuffle.add(b);
+		return shuffle.isEmpty() ? QuantroPreferences.getBackground(c) : shuffle.get(new Random().nextInt(shuffle.size()));
 	}
 
 	@Override

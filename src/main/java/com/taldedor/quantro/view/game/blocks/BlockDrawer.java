@@ -5,17 +5,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 
+import com.taldedor.quantro.content.Background;
 import com.taldedor.quantro.core.BlockCodes;
+import com.taldedor.quantro.utils.builder.AssetBuilder;
 import com.taldedor.quantro.view.game.DrawSettings;
+import com.taldedor.quantro.view.game.blocks.asset.BackgroundAsset;
+import com.taldedor.quantro.view.game.blocks.asset.skin.Skin;
 
 /**
  * Draws a game's blocks as DrawSettings describe them: the field of both panes, the piece in
- * motion and the next piece, over the background. The art is a placeholder: each block code has
- * a solid colour, pane 1 drawn offset behind pane 0. draw(Context, DrawSettings) draws into the
+ * motion and the next piece, over the background (setBackground) and under its overlay. The
+ * art is a placeholder: each block code has a solid colour (Skin), pane 1 drawn offset behind
+ * pane 0. draw(Context, DrawSettings) draws into the
  * drawer's own frame (for a worker thread, see AsyncBlockDrawer); draw(Canvas, DrawSettings)
  * straight onto a canvas.
  */
@@ -113,14 +119,64 @@ public class BlockDrawer
 		}
 	}
 
-	// Colours of the block codes: base, the seven shapes, the extra solids.
-	private static final int[] COLORS = { 0, 0xFF8890A0, 0xFF40C8E0, 0xFFF0D040, 0xFFB060E0, 0xFF60D060,
-			0xFFE05050, 0xFFF09030, 0xFF4070E0, 0xFFD0D0D0, 0xFFA0A0A0, 0xFF808080, 0xFF606060, 0xFF404040 };
-
 	private final Paint paint = new Paint();
 	private final Rect cell = new Rect();
 	private Bitmap frame;
+	private final Skin skin = new Skin();
 	public int backgroundColor = 0xFF101018;
+	/**
+	 * The background's picture, drawn behind the blocks once its asset is built; and the
+	 * overlay over them, where a background has one.
+	 */
+	public Bitmap background;
+	public Overlay overlay = new Overlay();
+	public boolean overlayEnabled = true;
+
+	/**
+	 * A picture over the blocks, at a position.
+	 */
+	public static class Overlay
+	{
+		Bitmap bitmap;
+		final Rect src = new Rect();
+		final Point at = new Point();
+
+		public synchronized void draw(Bitmap b, Point position, Rect rect)
+		{
+			bitmap = b;
+			src.set(rect);
+			at.set(position.x, position.y);
+		}
+
+		synchronized void drawOn(Canvas canvas)
+		{
+			if ( bitmap != null )
+				canvas.drawBitmap(bitmap, src, new Rect(at.x, at.y, at.x + src.width(), at.y + src.height()), null);
+		}
+	}
+
+	/**
+	 * Builds the background's picture at this size, on the builder's thread.
+	 */
+	public void setBackground(Background b, int width, int height)
+	{
+		synchronized ( this )
+		{
+			background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			background.eraseColor(backgroundColor);
+		}
+		new AssetBuilder().build(new BackgroundAsset(b, width, height), new BackgroundAssetListener(this, skin));
+	}
+
+	/**
+	 * Draws the part 'src' of 'b' over all of 'into', with the alpha given.
+	 */
+	public synchronized void drawBitmapInto(Bitmap into, Bitmap b, Rect src, int alpha)
+	{
+		Paint p = new Paint();
+		p.setAlpha(alpha);
+		new Canvas(into).drawBitmap(b, src, new Rect(0, 0, into.getWidth(), into.getHeight()), p);
+	}
 
 	/**
 	 * Draws into the drawer's frame, sized to the settings; null settings draw nothing.
@@ -144,7 +200,13 @@ public class BlockDrawer
 	 */
 	public void draw(Canvas canvas, DrawSettings s)
 	{
-		canvas.drawColor(backgroundColor);
+		synchronized ( this )
+		{
+			if ( background != null )
+				canvas.drawBitmap(background, 0, 0, null);
+			else
+				canvas.drawColor(backgroundColor);
+		}
 		if ( s.field == null )
 			return;
 		int rows = s.field[0].length, cols = s.field[0][0].length;
@@ -171,6 +233,8 @@ public class BlockDrawer
 					for ( int c = s.next.min.x; c < s.next.max.x; c++ )
 						block(canvas, s.next.cells[pane][r][c], dx, dy, cols + 1 + c, rows - 3 + r, size, alpha);
 		}
+		if ( overlayEnabled )
+			overlay.drawOn(canvas);
 	}
 
 	/**
@@ -187,7 +251,7 @@ public class BlockDrawer
 		if ( code < 0 || code >= BlockCodes.NUM || !Consts.visible[code] || row < 0 )
 			return;
 		cell.set(left + col * size + 1, bottom - (row + 1) * size + 1, left + (col + 1) * size - 1, bottom - row * size - 1);
-		paint.setColor(COLORS[code]);
+		paint.setColor(skin.getColor(code));
 		paint.setAlpha(alpha);
 		canvas.drawRect(cell, paint);
 	}
