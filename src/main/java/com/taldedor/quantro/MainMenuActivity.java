@@ -426,6 +426,8 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, QuantroPreferences.class));
 		else if (name.equals("key_manager"))
 			startActivity(new Intent(this, KeyManagerActivity.class));
+		else if (name.equals("challenges"))
+			startActivity(new Intent(this, ChallengeManagerActivity.class));
 	}
 
 	/*

@@ -100,7 +100,7 @@ public class NewChallengeActivity extends QuantroActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		
 		//	This looks like a dialog.
-		setupActivityStyle(-1, 1);
+		setupQuantroActivity(-1, 1);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.dialog);
@@ -285,7 +285,7 @@ public class NewChallengeActivity extends QuantroActivity implements View.OnClic
 		// Feedback fires only on the first press, not on key repeats, and only if the preference
 		// is on; the key still goes to super, so back behaves as usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && confirmBackKey) {
-			backKeyHandler.onBackKey();
+			backKeyHandler.backButtonPressed();
 		}
 	
 		return super.onKeyDown(keyCode, event);
@@ -402,7 +402,7 @@ public class NewChallengeActivity extends QuantroActivity implements View.OnClic
 			WaitDialog waitDialog = new WaitDialog(this);
 			dialog = waitDialog;
 			waitDialog.setContentMargin(dialogMargin);
-			WaitDialog.prepareProgress();
+			WaitDialog.prepare();
 			// Not cancelable, so it stays up until the send task finishes.
 			waitDialog.setCancelable(false);
 			waitDialog.setMessage("");

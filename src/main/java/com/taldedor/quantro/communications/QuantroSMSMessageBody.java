@@ -1,6 +1,13 @@
 package com.taldedor.quantro.communications;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import com.taldedor.quantro.R;
 import com.taldedor.quantro.communications.nonce.Nonce;
+import com.taldedor.quantro.main.SMSBroadcastReceiver;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -48,6 +55,17 @@ public class QuantroSMSMessageBody implements Serializable {
 	public boolean isChallenge() { return type == TYPE_CHALLENGE; }
 	public boolean isAccept() { return type == TYPE_ACCEPT; }
 	public boolean isRefusal() { return type == TYPE_REFUSAL; }
+
+	/**
+	 * Sends this body by SMS to the number; the result of the sending comes to
+	 * main.SMSBroadcastReceiver with the challenge's nonce.
+	 */
+	public void send(Context context, String number) {
+		Intent sent = new Intent(context.getString(R.string.intent_action_challenge_sms_sent), null, context, SMSBroadcastReceiver.class)
+				.putExtra(context.getString(R.string.intent_action_challenge_sms_sent_extra_nonce), nonce);
+		SmsManager.getDefault().sendTextMessage(number, null, toString(),
+				PendingIntent.getBroadcast(context, nonce.hashCode(), sent, PendingIntent.FLAG_UPDATE_CURRENT), null);
+	}
 
 	/**
 	 * The SMS text that parse reads back.

@@ -78,6 +78,13 @@ public class ChallengeDatabase {
 		putChallenge(c, true);
 	}
 
+	/**
+	 * Forgets a challenge.
+	 */
+	public void deleteChallenge(Challenge c) {
+		db.delete(TABLE, "nonce = ?", new String[] { c.getNonce().toString() });
+	}
+
 	public boolean hasChallenge(Nonce nonce) {
 		return DatabaseUtils.queryNumEntries(db, TABLE, "nonce = ?", new String[] { nonce.toString() }) > 0;
 	}

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.taldedor.quantro.R;
+import com.taldedor.quantro.communications.Challenge;
+
+import java.text.DateFormat;
+import java.util.Date;
 
 /**
  * Texts that hold a value, named by a code.  display and role say where the text shows and its
@@ -16,6 +20,9 @@ public class TextFormatting {
 	public static String format(Context context, Resources res, int display, int code, int role, long value) {
 		if (res == null)
 			res = context.getResources();
+		String challengeText = formatDuration(res, code, value);
+		if (challengeText != null)
+			return challengeText;
 		int text;
 		switch (code) {
 		case 980:
@@ -31,5 +38,77 @@ public class TextFormatting {
 			throw new IllegalArgumentException("No text has the code " + code);
 		}
 		return res.getString(text, Math.max(0, (value + 59999) / 60000));
+	}
+
+	/**
+	 * The new challenge's texts of a duration in milliseconds: 955, the time it expires in; 956,
+	 * when that is from now; 960 and 961, the shortest and the longest allowed.  Null for another code.
+	 */
+	private static String formatDuration(Resources res, int code, long value) {
+		long minutes = Math.max(0, (value + 59999) / 60000);
+		switch (code) {
+		case 955:
+			return res.getString(R.string.text_formatting_expires_in, minutes / 60, minutes % 60);
+		case 956:
+			return res.getString(R.string.text_formatting_expires_at,
+					DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(System.currentTimeMillis() + value)));
+		case 960:
+			return res.getString(R.string.text_formatting_duration_minimum, minutes / 60, minutes % 60);
+		case 961:
+			return res.getString(R.string.text_formatting_duration_maximum, minutes / 60, minutes % 60);
+		}
+		return null;
+	}
+
+	/**
+	 * Texts that hold a name or number: 401, the wait while a challenge goes to it; 950, the
+	 * challenge's contact.
+	 */
+	public static String format(Context context, Resources res, int display, int code, int role, String value) {
+		if (res == null)
+			res = context.getResources();
+		switch (code) {
+		case 401:
+			return res.getString(R.string.text_formatting_sending_challenge, value);
+		case 950:
+			return res.getString(R.string.text_formatting_challenge_contact, value);
+		default:
+			throw new IllegalArgumentException("No text has the code " + code);
+		}
+	}
+
+	/**
+	 * Texts about a challenge, which may be null.  571-573: sending it failed (the SMS, storing
+	 * it) and the retry button.  The challenge strip's buttons, by code 860 + 5 x button + part
+	 * (part 0 the name, 1 the text, 2 the subtext; buttons: view, accept, reject, counter, reset,
+	 * cancel, default).  The view button names the challenge's contact, its direction and status,
+	 * and the time it has left.
+	 */
+	public static String format(Context context, Resources res, int display, int code, int role, Challenge c) {
+		if (res == null)
+			res = context.getResources();
+		switch (code) {
+		case 571:
+			return res.getString(R.string.text_formatting_sending_failed_sms);
+		case 572:
+			return res.getString(R.string.text_formatting_sending_failed_store);
+		case 573:
+			return res.getString(R.string.text_formatting_retry);
+		case 860:
+			return c == null ? "" : c.getName() != null ? c.getName() : c.getNumber();
+		case 861:
+			return c == null ? "" : res.getString(c.isOutgoing() ? R.string.text_formatting_challenge_sent
+					: R.string.text_formatting_challenge_received, res.getStringArray(R.array.challenge_status_names)[c.getStatus()]);
+		case 862: {
+			long minutes = c == null ? 0 : (c.getExpirationDate().getTime() - System.currentTimeMillis() + 59999) / 60000;
+			return minutes <= 0 || c.getStatus() > Challenge.STATUS_DECLINING ? ""
+					: res.getString(R.string.text_formatting_expires_in, minutes / 60, minutes % 60);
+		}
+		}
+		String[] texts = res.getStringArray(R.array.challenge_button_texts);
+		int button = (code - 860) / 5, part = (code - 860) % 5;
+		if (code < 865 || code > 891 || part > 2)
+			throw new IllegalArgumentException("No text has the code " + code);
+		return texts[3 * (button - 1) + part];
 	}
 }

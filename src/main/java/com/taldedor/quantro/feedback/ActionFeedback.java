@@ -20,4 +20,18 @@ public class ActionFeedback {
 	public void backButtonPressed() {
 		audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
 	}
+
+	/**
+	 * A button was pressed.
+	 */
+	public void onPress() {
+		audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
+	}
+
+	/**
+	 * A button was held for a group action.
+	 */
+	public void onLongPress() {
+		audio.playSoundEffect(AudioManager.FX_KEYPRESS_RETURN);
+	}
 }

@@ -287,7 +287,7 @@ private class RefreshRunnable implements Runnable {
 					//Report?
 					if (report_to_adapter) { ((ChallengeAdapter)activeAdapter).challengeChanged(c); }
 				
-		} else if (c.isCompleted() || c.isExpired() || c.isDeclined() || c.isCancelled()) {
+		} else if (c.isCompleted() || c.isExpired() || c.isDeclined() || c.isCancelled() || c.isRemoved()) {
 			
 			if (c.isOutgoing()) {
 				
@@ -1465,7 +1465,7 @@ private class RefreshRunnable implements Runnable {
 	@Override
 	public final boolean handleReceiveAction(String action) {
 		
-		if (receiveActionName.equals(action)) {
+		if (listener != null && receiveActionName.equals(action)) {
 			
 			listener.openReceiveOptions();
 			if (feedbackEnabled && feedback != null) { feedback.onLongPress(); }

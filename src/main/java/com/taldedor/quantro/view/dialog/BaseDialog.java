@@ -40,4 +40,21 @@ public class BaseDialog extends AlertDialog {
 		if (button != null)
 			button.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
+
+	private int contentMargin = 0;
+
+	/**
+	 * The space, in pixels, around the dialog's content.
+	 */
+	public void setContentMargin(int margin) {
+		contentMargin = margin;
+	}
+
+	@Override
+	public void show() {
+		super.show();
+		View content = findViewById(android.R.id.content);
+		if (content != null && contentMargin > 0)
+			content.setPadding(contentMargin, contentMargin, contentMargin, contentMargin);
+	}
 }

@@ -3,6 +3,8 @@ package com.taldedor.quantro.view.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.taldedor.quantro.R;
+
 /**
  * Builds a BaseDialog: title, message, cancelability, and buttons with their text colours.
  */
@@ -67,6 +69,21 @@ public class DialogBuilder {
 	private void setButton(int which, String text, int color, DialogInterface.OnClickListener listener) {
 		dialog.setButton(which, text, listener);
 		dialog.buttonColors.put(which, color);
+	}
+
+	public void setContentMargin(int margin) {
+		dialog.setContentMargin(margin);
+	}
+
+	public void setDefaultContentMargin() {
+		dialog.setContentMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_inset_dialog));
+	}
+
+	/**
+	 * The dialog's one button.
+	 */
+	public void setButton(String text, DialogInterface.OnClickListener listener) {
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
 	}
 
 	public BaseDialog create() {

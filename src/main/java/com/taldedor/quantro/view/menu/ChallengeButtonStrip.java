@@ -15,7 +15,7 @@ import com.taldedor.quantro.dialog.TextFormatting;
 /**
  * A strip of buttons for acting on a single Challenge.  Which buttons
  * are shown depends on the challenge's type and on Challenge.isMine().
- * Clicks, long-clicks and touches are forwarded to a ButtonStripListener
+ * Clicks and long-clicks are forwarded to a ChallengeButtonStripListener
  * along with the type of the button involved.
  */
 public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnClickListener, View.OnLongClickListener, ButtonCallback {
@@ -64,7 +64,7 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
 	protected int selectedIndex;
 	
 	// Template
-	protected ButtonStripListener listener;
+	protected ChallengeButtonStripListener listener;
 
 	// Button appearance.  The arrays are indexed by challenge type; the
 	// 'challenge' arrays are used when the challenge isMine(), the
@@ -619,7 +619,7 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
 	 * MUST BE CALLED, else nothing will happen.
 	 * @param l
 	 */
-	public final void setListener(ButtonStripListener l) {
+	public final void setListener(ChallengeButtonStripListener l) {
 		listener = l;
 		// Also refreshes the strip so the buttons are wired to this object before events arrive.
 		updateButtons();
@@ -631,48 +631,9 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
 	 *************************************************/
     @Override
     public final boolean onButtonTouched(QuantroContentWrappingButton b) {
-    	// We might get pinged by the buttons.  Handle these events by ourself
-    	// via the Listener.
-    	if (listener == null) {
-    		return false;
-    	}
-
-    	// Button positions are fixed. 0 is always view. 1 is the type-dependent action. 2 is
-    	// reject, shown only for types 2 to 4 when the challenge is not mine.
-    	if (b == getButton(0)) {
-    		return listener.onButtonTouched(VIEW_BUTTON_TYPE, challenge);
-    	} else if (b == getButton(1)) {
-    		// Resolve the TYPE of this button.
-    		int type;
-    		// This mapping must match the layout chosen in updateButtons. It dereferences
-    		// challenge; button 1 is hidden (GONE) whenever there is no challenge. Every type
-    		// other than 2 to 5 maps to CANCEL.
-    		switch (challenge.getType()) {
-    		case 2:
-    		case 3:
-    		case 4:
-    			if (challenge.isMine()) {
-    				type = COUNTER_BUTTON_TYPE;
-    			} else {
-    				type = ACCEPT_BUTTON_TYPE;
-    			}
-    			break;
-    		case 5:
-    			type = RESET_BUTTON_TYPE;
-    			break;
-            default:
-                type = CANCEL_BUTTON_TYPE;
-                break;
-    		}
-    		
-    		return listener.onButtonTouched(type, challenge);
-    	} else if (b == getButton(2)) {
-    		return listener.onButtonTouched(
-    				REJECT_BUTTON_TYPE,
-    				challenge);
-    	} else {
-    		return false;
-    	}
+    	// The host has no member for a touch: it is never consumed, so the click and the long
+    	// press reach runChallengeAction and runGroupAction.
+    	return false;
     }
     
 	
@@ -844,6 +805,7 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
 		case 6:
 		case 7:
 		case 8:
+		case 9:
         case 10:
 			subtextStringRes = new int[] {862, 887};
 			break;
@@ -887,7 +849,7 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
 		if (listener != null) {
 			Log.d(LOG_TAG, "has a listener");
 			if (v == getButton(0)) {
-				listener.onButtonClicked(VIEW_BUTTON_TYPE, challenge);
+				listener.runChallengeAction(VIEW_BUTTON_TYPE, challenge);
 			} else if (v == getButton(1)) {
         		// Resolve the TYPE of this button.
         		int type;
@@ -911,9 +873,9 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
                     break;
         		}
         		
-				listener.onButtonClicked(type, challenge);
+				listener.runChallengeAction(type, challenge);
 			} else if (v == getButton(2)) {
-				listener.onButtonClicked(
+				listener.runChallengeAction(
 						REJECT_BUTTON_TYPE, 
 						challenge);
 			} else {
@@ -932,7 +894,7 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
     	// The listener's result is returned as-is, so the listener decides whether the long-click
     	// is consumed.
     	if (v == getButton(0)) {
-    		return listener.onButtonLongClicked(VIEW_BUTTON_TYPE, challenge);
+    		return listener.runGroupAction(VIEW_BUTTON_TYPE, challenge);
     	} else if (v == getButton(1)) {
     		// Resolve the TYPE of this button.
     		int type;
@@ -954,9 +916,9 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
                 break;
     		}
     		
-    		return listener.onButtonLongClicked(type, challenge);
+    		return listener.runGroupAction(type, challenge);
     	} else if (v == getButton(2)) {
-    		return listener.onButtonLongClicked(
+    		return listener.runGroupAction(
     				REJECT_BUTTON_TYPE,
     				challenge);
     	} else {

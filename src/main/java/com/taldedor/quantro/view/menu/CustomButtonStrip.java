@@ -10,7 +10,7 @@ import com.taldedor.quantro.ChallengeStripStyles;
 
 /**
  * A strip whose buttons are described position by position: text, subtext, color, icon, enabled
- * state and a name. Events are reported to a KeyButtonStripListener by the button's name rather
+ * state and a name. Events are reported to a ButtonStripListener by the button's name rather
  * than its position.
  */
 public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClickListener, View.OnLongClickListener, ButtonCallback
@@ -40,7 +40,7 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 	private boolean autoUpdate;
 
 	// Template
-	private KeyButtonStripListener listener = null;
+	private ButtonStripListener listener = null;
 
 
 
@@ -331,7 +331,7 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 	 *
 	 * @param kbsl
 	 */
-	public final void setListener(KeyButtonStripListener kbsl)
+	public final void setListener(ButtonStripListener kbsl)
 	{
 		// Unlike the setters, this does not call updateButtons.
 		listener = kbsl;
@@ -358,7 +358,9 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 			{
 				if (getButton(i) == v)
 				{
-					return listener.onButtonTouched(names[i]);
+					// The host has no member for a touch: it is never consumed, so the
+					// click and the long press reach it.
+					return false;
 				}
 			}
 		}
@@ -371,10 +373,11 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 		// Each 'position' in our internal arrays is associated with a separate button.
 		if (getCount() < texts.length)
 		{
-			// Positions and buttons must match one to one. Fewer buttons than positions throws
-			// here, and the loop below reads the arrays at every button index.
+			// Fewer buttons than positions throws here.
 			throw new IllegalStateException("Don't have enough buttons");
 		}
+		// Buttons beyond the configured positions get empty, disabled positions.
+		ensureCapacity(getCount() - 1);
 
 		// Update all buttons' onClick and onLongClick methods to point to us,
 		// with appropriate callbacks, so we can forward press events.
@@ -451,7 +454,7 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 				{
 					// names[i] is null for a position that was never given a name, and the
 					// listener receives that null.
-					listener.onButtonClicked(this, names[i]);
+					listener.handleStripAction(this, names[i]);
 				}
 			}
 		}
@@ -474,7 +477,7 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 			{
 				if (getButton(i) == v)
 				{
-					return listener.onButtonLongClicked(names[i]);
+					return listener.handleReceiveAction(names[i]);
 				}
 			}
 		}
