@@ -44,17 +44,25 @@ import org.robolectric.shadows.ShadowToast;
 public class ProgramStart {
 
 	private Activity activity;
+	private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 	private int toasts = 0;
+	// the screens under this one, each with the intent that started the one above it
+	private final ArrayList<Object[]> under = new ArrayList<Object[]>();
+	private Object sms = null, radio = null;
 
 	@Test
 	public void start() throws Exception {
 		// The stand-in servers the walk needs, on 127.0.0.1, set as the servers.
 		KeyServer keyServer = new KeyServer();
+		com.taldedor.challengeserver.ChallengeServer challengeServer = new com.taldedor.challengeserver.ChallengeServer();
+		// The host's contacts, which the number picker answers from.
+		Robolectric.setupContentProvider(ChallengeScreensTest.Contacts.class, "com.android.contacts");
 		// The device's ID, which the host leaves unset.
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url()).commit();
+				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url())
+				.putString(QuantroPreferences.PREFERENCE_CHALLENGE_SERVER_URL, challengeServer.start()).commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -70,11 +78,13 @@ public class ProgramStart {
 			show(step++, tap.trim());
 		}
 		keyServer.stop();
+		challengeServer.stop();
 	}
 
 	private void open(Intent intent) throws Exception {
-		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup();
+		activity = controller.get();
 	}
 
 	private void settle() throws InterruptedException {
@@ -91,10 +101,33 @@ public class ProgramStart {
 		List<View> views = new ArrayList<View>();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0 && views.isEmpty(); i--)
-			if (dialogs.get(i).isShowing())
+			if (dialogs.get(i).isShowing() && ownedBy(dialogs.get(i).getContext()))
 				views.add(dialogs.get(i).getWindow().getDecorView());
 		views.add(activity.getWindow().getDecorView());
 		return views;
+	}
+
+	/**
+	 * Runs the services started since the last step, as the host would, then lets the screen settle.
+	 */
+	private void runServices() throws Exception {
+		settle();
+		for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedService()) != null; settle()) {
+			android.app.Service service = Robolectric.buildService(Class.forName(i.getComponent().getClassName())
+					.asSubclass(android.app.Service.class), i).create().get();
+			java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(service, i);
+		}
+	}
+
+	/**
+	 * Whether a dialog's context is the screen's (the host leaves a closed screen's dialogs showing).
+	 */
+	private boolean ownedBy(android.content.Context c) {
+		while (c != activity && c instanceof android.content.ContextWrapper)
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c == activity;
 	}
 
 	private void tap(String name) throws Exception {
@@ -135,10 +168,31 @@ public class ProgramStart {
 		}
 		settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		if (next != null && next.getComponent() != null)
+		if (next != null && Intent.ACTION_PICK.equals(next.getAction())) {
+			// the host's picker answers with its contact's number
+			shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().setData(
+					android.net.Uri.withAppendedPath(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+			settle();
+		} else if (next != null && next.getComponent() != null) {
+			under.add(new Object[] { controller.pause(), next });
 			open(next);
-		else if (activity.isFinishing())
+		} else if (activity.isFinishing() && !under.isEmpty()) {
+			// the screen below takes the closed one's result and comes back
+			Object[] below = under.remove(under.size() - 1);
+			controller = (org.robolectric.android.controller.ActivityController<? extends Activity>) below[0];
+			shadowOf(controller.get()).receiveResult((Intent) below[1], shadowOf(activity).getResultCode(),
+					shadowOf(activity).getResultIntent());
+			activity = controller.resume().get();
+		} else if (activity.isFinishing())
 			System.out.println("(the screen closed)");
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getDefault())
+				.getLastSentTextMessageParams();
+		if (sent != null && sent != radio) {
+			// the host's radio sends the SMS and reports so
+			radio = sent;
+			sent.getSentIntent().send(Activity.RESULT_OK);
+		}
+		runServices();
 	}
 
 	private static View findText(View view, String text) {
@@ -204,5 +258,10 @@ public class ProgramStart {
 		if (ShadowToast.shownToastCount() > toasts)
 			System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
 		toasts = ShadowToast.shownToastCount();
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getDefault())
+				.getLastSentTextMessageParams();
+		if (sent != null && sent != sms)
+			System.out.println("   [sms to " + sent.getDestinationAddress() + "] " + sent.getText());
+		sms = sent;
 	}
 }
