@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +25,8 @@ import com.taldedor.challengeserver.ChallengeServer;
 import com.taldedor.quantro.communications.Challenge;
 import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.database.ChallengeDatabase;
+import com.taldedor.quantro.main.ChallengeRefresherService;
+import com.taldedor.quantro.main.TicketRedeemerService;
 import com.taldedor.quantro.view.challenge.ChallengeManagerStripView;
 import com.taldedor.quantro.view.menu.ChallengeButtonStrip;
 
@@ -162,5 +166,15 @@ public class ChallengeScreensTest {
 		assertEquals("5550123", sms.getDestinationAddress());
 		assertEquals("Q0:" + c.getNonce() + " beat this", sms.getText());
 		assertTrue(db.getChallenge(c.getNonce()).isOutgoing());
+	}
+
+	@Test
+	public void bootStartsTheRefresherAndSchedulesTheRequestedTicket() {
+		QuantroPreferences.setMPTesterRequested(app, true);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ChallengeRefresherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(TicketRedeemerService.class.getName(), shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 	}
 }

@@ -139,6 +139,15 @@ public class ProgramStart {
 			settle();
 			return;
 		}
+		if (name.startsWith("sms:")) {
+			// "sms:number:text": the host's radio receives that SMS
+			String[] sms = name.split(":", 3);
+			activity.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+					new Object[] { com.taldedor.quantro.main.ChallengeServicesTest.deliverPdu(sms[1], sms[2]) }),
+					null, null, null, Activity.RESULT_OK, null, null);
+			runServices();
+			return;
+		}
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 		View target = null;
 		for (View root : screen())

@@ -41,7 +41,7 @@ public class ChallengeServicesTest {
 	/**
 	 * A GSM SMS-DELIVER PDU from the number, its text in UCS-2.
 	 */
-	private static byte[] deliverPdu(String from, String text) {
+	public static byte[] deliverPdu(String from, String text) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		pdu.write(0);	// no service centre
 		pdu.write(0x04);	// SMS-DELIVER
