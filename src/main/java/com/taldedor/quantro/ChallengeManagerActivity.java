@@ -64,14 +64,19 @@ public class ChallengeManagerActivity extends QuantroActivity implements Challen
 	}
 
 	/**
-	 * Reloads the stored challenges into the manager; any thread may call it.  The manager takes
-	 * them once it is laid out, as its status text needs its height.
+	 * Reloads the stored challenges into the manager; any thread may call it, so it reads them
+	 * through its own connection.  The manager takes them once it is laid out, as its status text
+	 * needs its height.
 	 */
 	public void refresh() {
+		ChallengeDatabase db = new ChallengeDatabase(this);
+		db.open();
 		try {
-			challenges = challengeDatabase.getChallenges();
+			challenges = db.getChallenges();
 		} catch (IOException e) {
 			// the list keeps what it had
+		} finally {
+			db.close();
 		}
 		final ArrayList<Challenge> loaded = challenges;
 		manager.post(new Runnable() {
@@ -124,7 +129,10 @@ public class ChallengeManagerActivity extends QuantroActivity implements Challen
 			@Override
 			public void run() {
 				if (c.tellServerSent()) {
-					challengeDatabase.updateChallenge(c);
+					ChallengeDatabase db = new ChallengeDatabase(ChallengeManagerActivity.this);
+					db.open();
+					db.updateChallenge(c);
+					db.close();
 					refresh();
 				}
 			}

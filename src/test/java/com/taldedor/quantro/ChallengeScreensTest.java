@@ -154,6 +154,7 @@ public class ChallengeScreensTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "1")));
 		((TextView) a.findViewById(R.id.new_challenge_layout_message)).setText("beat this");
+		a.onDurationSet(0, 10);	// too short: the shortest, 30 minutes, is taken
 		a.buttonStrip.getButton(0).performClick();
 		for (int i = 0; i < 500 && !a.isFinishing(); i++) {
 			Thread.sleep(10);
@@ -166,6 +167,7 @@ public class ChallengeScreensTest {
 		assertEquals("5550123", sms.getDestinationAddress());
 		assertEquals("Q0:" + c.getNonce() + " beat this", sms.getText());
 		assertTrue(db.getChallenge(c.getNonce()).isOutgoing());
+		assertEquals(30, (c.getExpirationDate().getTime() - c.getDate().getTime() + 30000) / 60000);
 	}
 
 	@Test
