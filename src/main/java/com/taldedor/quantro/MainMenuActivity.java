@@ -430,6 +430,8 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, KeyManagerActivity.class));
 		else if (name.equals("premium_store"))
 			startActivity(new Intent(this, PremiumStoreActivity.class));
+		else if (name.equals("challenges"))
+			startActivity(new Intent(this, ChallengeManagerActivity.class));
 		else
 			for (int mode : ModeRegistry.getStandardModeIds())
 				if (name.equals(ModeRegistry.getModeKey(mode)))
