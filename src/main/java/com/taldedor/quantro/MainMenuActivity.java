@@ -16,6 +16,8 @@ import com.taldedor.quantro.dialog.DialogManager;
 import com.taldedor.quantro.lobby.LobbyFinderListener;
 import com.taldedor.quantro.lobby.WiFiLobbyFinder;
 import com.taldedor.quantro.main.LobbyService;
+import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.utils.GameUtils;
 import com.taldedor.quantro.view.button.strip.MainMenuButtonStrip;
 import com.taldedor.quantro.view.menu.MainMenuListener;
 import com.taldedor.quantro.view.menu.MainMenuTitleBarButtonStrip;
@@ -437,8 +439,23 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, KeyManagerActivity.class));
 		else if (name.equals("premium_store"))
 			startActivity(new Intent(this, PremiumStoreActivity.class));
+		else if (name.equals("challenges"))
+			startActivity(new Intent(this, ChallengeManagerActivity.class));
 		else if (name.equals("wifi_lobby"))
 			startActivity(new Intent(this, WifiLobbyManagerActivity.class));
+		else
+			for (int mode : ModeRegistry.getStandardModeIds())
+				if (name.equals(ModeRegistry.getModeKey(mode)))
+					GameUtils.launchForMode(this, mode);
+	}
+
+	/**
+	 * New-game settings confirmed: the game starts with them.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		GameUtils.onSettingsResult(this, requestCode, data);
 	}
 
 	/*

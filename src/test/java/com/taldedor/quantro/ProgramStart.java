@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.taldedor.keyserver.KeyServer;
+import com.taldedor.quantro.view.controls.TouchControl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,17 +46,25 @@ import org.robolectric.shadows.ShadowToast;
 public class ProgramStart {
 
 	private Activity activity;
+	private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 	private int toasts = 0;
+	// the screens under this one, each with the intent that started the one above it
+	private final ArrayList<Object[]> under = new ArrayList<Object[]>();
+	private Object sms = null, radio = null;
 
 	@Test
 	public void start() throws Exception {
 		// The stand-in servers the walk needs, on 127.0.0.1, set as the servers.
 		KeyServer keyServer = new KeyServer();
+		com.taldedor.challengeserver.ChallengeServer challengeServer = new com.taldedor.challengeserver.ChallengeServer();
+		// The host's contacts, which the number picker answers from.
+		Robolectric.setupContentProvider(ChallengeScreensTest.Contacts.class, "com.android.contacts");
 		// The device's ID, which the host leaves unset.
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url()).commit();
+				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url())
+				.putString(QuantroPreferences.PREFERENCE_CHALLENGE_SERVER_URL, challengeServer.start()).commit();
 		// -Dpremium=true: this device has the premium content (test code only sets it).
 		((QuantroApplication) org.robolectric.RuntimeEnvironment.getApplication()).hasPremium = Boolean.getBoolean("premium");
 		// The host creates the lobby service that the lobby room binds; its WiFi scans reach this machine.
@@ -76,16 +86,22 @@ public class ProgramStart {
 		for (String tap : taps.split(",")) {
 			if (tap.trim().length() == 0)
 				continue;
-			tap(tap.trim());
-			show(step++, tap.trim());
+			// "name*": tap it again and again while the screen shows it
+			String name = tap.trim().replaceFirst("\\*$", "");
+			do {
+				tap(name);
+				show(step++, name);
+			} while (tap.trim().endsWith("*") && step < 200 && find(name) != null);
 		}
 		keyServer.stop();
+		challengeServer.stop();
 		otherDevice.stop();
 	}
 
 	private void open(Intent intent) throws Exception {
-		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup();
+		activity = controller.get();
 	}
 
 	private void settle() throws InterruptedException {
@@ -102,10 +118,46 @@ public class ProgramStart {
 		List<View> views = new ArrayList<View>();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0 && views.isEmpty(); i--)
-			if (dialogs.get(i).isShowing())
+			if (dialogs.get(i).isShowing() && ownedBy(dialogs.get(i).getContext()))
 				views.add(dialogs.get(i).getWindow().getDecorView());
 		views.add(activity.getWindow().getDecorView());
 		return views;
+	}
+
+	private View find(String name) {
+		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		View target = null;
+		for (View root : screen())
+			if (target == null)
+				target = id != 0 ? root.findViewById(id) : findText(root, name);
+		return target;
+	}
+
+	/**
+	 * Runs the services started since the last step, as the host would, then lets the screen settle.
+	 */
+	private void runServices() throws Exception {
+		settle();
+		for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedService()) != null; settle()) {
+			android.app.Service service = Robolectric.buildService(Class.forName(i.getComponent().getClassName())
+					.asSubclass(android.app.Service.class), i).create().get();
+			if (!(service instanceof android.app.IntentService)) {
+				service.onStartCommand(i, 0, 1);
+				continue;
+			}
+			java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(service, i);
+		}
+	}
+
+	/**
+	 * Whether a dialog's context is the screen's (the host leaves a closed screen's dialogs showing).
+	 */
+	private boolean ownedBy(android.content.Context c) {
+		while (c != activity && c instanceof android.content.ContextWrapper)
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c == activity;
 	}
 
 	private void tap(String name) throws Exception {
@@ -117,18 +169,27 @@ public class ProgramStart {
 			settle();
 			return;
 		}
-		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-		View target = null;
-		for (View root : screen())
-			if (target == null)
-				target = id != 0 ? root.findViewById(id) : findText(root, name);
+		if (name.startsWith("sms:")) {
+			// "sms:number:text": the host's radio receives that SMS
+			String[] sms = name.split(":", 3);
+			activity.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+					new Object[] { com.taldedor.quantro.main.ChallengeServicesTest.deliverPdu(sms[1], sms[2]) }),
+					null, null, null, Activity.RESULT_OK, null, null);
+			runServices();
+			return;
+		}
+		View target = find(name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (target == null && name.equals("back") && dialog != null && dialog.isShowing())
+		if (name.equals("wait"))
+			;	// the screen runs on for a while
+		else if (target == null && name.equals("back") && dialog != null && dialog.isShowing())
 			dialog.onBackPressed();
 		else if (target == null && name.equals("back"))
 			activity.onBackPressed();
 		else if (target == null)
 			throw new IllegalArgumentException("nothing to tap named " + name);
+		else if (target instanceof TouchControl)
+			touch(target);
 		else {
 			while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView))
 				target = (View) target.getParent();
@@ -145,11 +206,49 @@ public class ProgramStart {
 				target.performClick();
 		}
 		settle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		if (next != null && next.getComponent() != null)
-			open(next);
-		else if (activity.isFinishing())
+		while (true) {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && Intent.ACTION_PICK.equals(next.getAction())) {
+				// the host's picker answers with its contact's number
+				shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().setData(
+						android.net.Uri.withAppendedPath(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+			} else if (next != null && next.getComponent() != null) {
+				under.add(new Object[] { controller.pause(), next });
+				open(next);
+			} else if (activity.isFinishing() && !under.isEmpty()) {
+				// the screen below takes the closed one's result and comes back
+				Object[] below = under.remove(under.size() - 1);
+				controller = (org.robolectric.android.controller.ActivityController<? extends Activity>) below[0];
+				shadowOf(controller.get()).receiveResult((Intent) below[1], shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
+				activity = controller.resume().get();
+			} else
+				break;
+			settle();
+		}
+		if (activity.isFinishing())
 			System.out.println("(the screen closed)");
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getDefault())
+				.getLastSentTextMessageParams();
+		if (sent != null && sent != radio) {
+			// the host's radio sends the SMS and reports so
+			radio = sent;
+			sent.getSentIntent().send(Activity.RESULT_OK);
+		}
+		runServices();
+	}
+
+	/**
+	 * A finger down and up on the middle of 'view', through the window.
+	 */
+	private void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static View findText(View view, String text) {
@@ -215,5 +314,10 @@ public class ProgramStart {
 		if (ShadowToast.shownToastCount() > toasts)
 			System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
 		toasts = ShadowToast.shownToastCount();
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getDefault())
+				.getLastSentTextMessageParams();
+		if (sent != null && sent != sms)
+			System.out.println("   [sms to " + sent.getDestinationAddress() + "] " + sent.getText());
+		sms = sent;
 	}
 }

@@ -22,9 +22,16 @@ public class ActionFeedback {
 	}
 
 	/**
-	 * Plays the click of a key press for a confirmation.
+	 * A button was pressed.
 	 */
-	public void onConfirm() {
+	public void onPress() {
 		audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
+	}
+
+	/**
+	 * A button was held for a group action.
+	 */
+	public void onLongPress() {
+		audio.playSoundEffect(AudioManager.FX_KEYPRESS_RETURN);
 	}
 }

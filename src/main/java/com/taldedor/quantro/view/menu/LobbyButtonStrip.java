@@ -168,7 +168,7 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
         
         boolean changed = holder.setTitle((CharSequence) fmtText);
         changed = holder.setDescription(fmtAltText) || changed;
-        changed = holder.setImage( image ) || changed;
+        changed = holder.updateIcon( image ) || changed;
         changed = holder.setAltImage( altImage ) || changed;
         
         // Without a color attribute for this slot the button keeps whatever color it already had.
