@@ -162,10 +162,9 @@ public class ProgramStart {
 
 	private void tap(String name) throws Exception {
 		if (name.indexOf('=') > 0) {
-			// "id=text" types the text into the view with that id name.
+			// "id=text" types the text into the view with that id name (on a showing dialog first).
 			String[] typed = name.split("=", 2);
-			((TextView) activity.findViewById(activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName())))
-					.setText(typed[1]);
+			((TextView) find(typed[0])).setText(typed[1]);
 			settle();
 			return;
 		}
