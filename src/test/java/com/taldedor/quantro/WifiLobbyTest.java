@@ -181,7 +181,12 @@ public class WifiLobbyTest {
 	public void menuCountsTheLobbiesOnItsLobbyItems() throws Exception {
 		MainMenuActivity menu = MainMenuActivityTest.startMenu();
 		assertEquals(0, menu.menuItemStates[menu.wifiLobbyMenuItem]);
-		hostRoom();
+		// a lobby for one, which its host joins: all lobbies are full.
+		host = bindNext();
+		room(new Intent().putExtra(LobbyActivity.INTENT_EXTRA_HOST, true).putExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME, "solo")
+				.putExtra(LobbyActivity.INTENT_EXTRA_MAX_PLAYERS, 1), "ann");
+		await(() -> menu.menuItemStates[menu.wifiLobbyMenuItem] == 1);
+		host.leave();
 		await(() -> menu.menuItemStates[menu.wifiLobbyMenuItem] == 2);
 		assertEquals(2, menu.menuItemStates[menu.multiplayerMenuItem]);
 		menu.finish();
