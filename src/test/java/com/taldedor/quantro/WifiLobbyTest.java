@@ -58,8 +58,12 @@ public class WifiLobbyTest {
 	}
 
 	@Before
-	public void scanHere() {
+	public void scanHere() throws Exception {
 		LobbyTestAccess.scanLoopback();
+		try (java.net.ServerSocket tcp = new java.net.ServerSocket(0); java.net.DatagramSocket udp = new java.net.DatagramSocket(0)) {
+			LobbyService.LOBBY_PORT = tcp.getLocalPort();
+			LobbyService.SCAN_PORT = udp.getLocalPort();
+		}
 	}
 
 	@After
