@@ -6,7 +6,8 @@ package com.taldedor.quantro.view.menu;
 public interface ButtonCallback {
 
 	/**
-	 * The button was touched.  Returns whether the touch was handled.
+	 * The button was touched; its press, click and long press follow as usual.
+	 * Returns whether the strip has an action for the touch.
 	 */
 	public boolean onButtonTouched(QuantroContentWrappingButton button);
 

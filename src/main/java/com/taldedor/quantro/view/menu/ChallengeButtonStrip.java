@@ -15,7 +15,7 @@ import com.taldedor.quantro.dialog.TextFormatting;
 /**
  * A strip of buttons for acting on a single Challenge.  Which buttons
  * are shown depends on the challenge's type and on Challenge.isMine().
- * Clicks and long-clicks are forwarded to a ChallengeButtonStripListener
+ * Clicks, long-clicks and touches are forwarded to a ChallengeButtonStripListener
  * along with the type of the button involved.
  */
 public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnClickListener, View.OnLongClickListener, ButtonCallback {
@@ -631,9 +631,48 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
 	 *************************************************/
     @Override
     public final boolean onButtonTouched(QuantroContentWrappingButton b) {
-    	// The host has no member for a touch: it is never consumed, so the click and the long
-    	// press reach runChallengeAction and runGroupAction.
-    	return false;
+    	// We might get pinged by the buttons.  Handle these events by ourself
+    	// via the Listener.
+    	if (listener == null) {
+    		return false;
+    	}
+
+    	// Button positions are fixed. 0 is always view. 1 is the type-dependent action. 2 is
+    	// reject, shown only for types 2 to 4 when the challenge is not mine.
+    	if (b == getButton(0)) {
+    		return listener.canRunGroupAction(VIEW_BUTTON_TYPE, challenge);
+    	} else if (b == getButton(1)) {
+    		// Resolve the TYPE of this button.
+    		int type;
+    		// This mapping must match the layout chosen in updateButtons. It dereferences
+    		// challenge; button 1 is hidden (GONE) whenever there is no challenge. Every type
+    		// other than 2 to 5 maps to CANCEL.
+    		switch (challenge.getType()) {
+    		case 2:
+    		case 3:
+    		case 4:
+    			if (challenge.isMine()) {
+    				type = COUNTER_BUTTON_TYPE;
+    			} else {
+    				type = ACCEPT_BUTTON_TYPE;
+    			}
+    			break;
+    		case 5:
+    			type = RESET_BUTTON_TYPE;
+    			break;
+            default:
+                type = CANCEL_BUTTON_TYPE;
+                break;
+    		}
+    		
+    		return listener.canRunGroupAction(type, challenge);
+    	} else if (b == getButton(2)) {
+    		return listener.canRunGroupAction(
+    				REJECT_BUTTON_TYPE,
+    				challenge);
+    	} else {
+    		return false;
+    	}
     }
     
 	

@@ -358,9 +358,7 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 			{
 				if (getButton(i) == v)
 				{
-					// The host has no member for a touch: it is never consumed, so the
-					// click and the long press reach it.
-					return false;
+					return listener.isReceiveAction(names[i]);
 				}
 			}
 		}

@@ -72,9 +72,8 @@ public class QuantroContentWrappingButton extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN && callback != null
-				&& callback.onButtonTouched(this))
-			return true;
+		if (event.getAction() == MotionEvent.ACTION_DOWN && callback != null)
+			callback.onButtonTouched(this);
 		return super.onTouchEvent(event);
 	}
 
