@@ -49,12 +49,13 @@ public class ProgramStart {
 	/** The activities open, the launcher first, with the intents that started them. */
 	private final List<Activity> stack = new ArrayList<Activity>();
 	private final List<Intent> intents = new ArrayList<Intent>();
-	private int toasts = 0;
+	private int toasts = 0, scans = 0;
 
 	@Test
 	public void start() throws Exception {
 		// The stand-in servers the walk needs, on 127.0.0.1, set as the servers.
 		KeyServer keyServer = new KeyServer();
+		MediaScannerHost.register();
 		// The device's ID, which the host leaves unset.
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -248,5 +249,11 @@ public class ProgramStart {
 		if (ShadowToast.shownToastCount() > toasts)
 			System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
 		toasts = ShadowToast.shownToastCount();
+		for (; scans < MediaScannerHost.scanned.size(); scans++) {
+			// a file the media scanner was asked to scan, copied where it can be opened
+			File scanned = new File(MediaScannerHost.scanned.get(scans)), copy = new File("target/screens/" + scanned.getName());
+			java.nio.file.Files.copy(scanned.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			System.out.println("   [media scan] " + scanned + ", copied to " + copy);
+		}
 	}
 }

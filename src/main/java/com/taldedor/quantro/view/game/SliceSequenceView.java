@@ -3,21 +3,29 @@ package com.taldedor.quantro.view.game;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.taldedor.quantro.view.game.blocks.BlockDrawer;
+import com.taldedor.quantro.view.game.blocks.config.BlockDrawerConfigCanvas;
+import com.taldedor.quantro.view.game.blocks.config.BlockDrawerConfigCanvas.Background;
+
 /**
- * An animated sequence of game slices.  The slice art is a placeholder: one
- * solid block, whose colour steps through the sequence once started.
+ * An animated sequence of slices (Slice), each drawn with the game's BlockDrawer over what is
+ * behind the view; once started, it steps through the sequence. Unless setSlice gives one
+ * slice, the sequence fills a row's front pane, moves it into the back pane and empties it.
  */
 public class SliceSequenceView extends View {
 
-	private static final int[] SEQUENCE = { Color.rgb(0x30, 0xa0, 0xff), Color.rgb(0xff, 0x60, 0x30),
-			Color.rgb(0x60, 0xe0, 0x60), Color.rgb(0xe0, 0xe0, 0x40) };
+	private static final Slice[] SEQUENCE = { new Slice(1, 0, 0), new Slice(1, 1, 0), new Slice(1, 1, 1),
+			new Slice(3, 1, 1), new Slice(3, 3, 1), new Slice(3, 3, 3), new Slice(2, 3, 3), new Slice(2, 2, 3),
+			new Slice(2, 2, 2), new Slice(0, 2, 2), new Slice(0, 0, 2), new Slice(0, 0, 0) };
 	private static final long STEP_MS = 500;
 
-	private final Paint paint = new Paint();
+	private final BlockDrawer drawer = new BlockDrawer();
+	private final int drawerBackground = drawer.backgroundColor;
+	private Slice[] sequence = SEQUENCE;
 	private int step = 0;
 	private boolean started = false;
 
@@ -32,9 +40,18 @@ public class SliceSequenceView extends View {
 		}
 	}
 
+	/**
+	 * Shows this one slice, as it is when drawn, in place of the sequence.
+	 */
+	public void setSlice(Slice slice) {
+		sequence = new Slice[] { slice };
+		step = 0;
+		invalidate();
+	}
+
 	private final Runnable advance = new Runnable() {
 		public void run() {
-			step = (step + 1) % SEQUENCE.length;
+			step = (step + 1) % sequence.length;
 			invalidate();
 			postDelayed(this, STEP_MS);
 		}
@@ -47,11 +64,24 @@ public class SliceSequenceView extends View {
 		started = false;
 	}
 
+	/**
+	 * Draws the slice shown into the config's bounds, over the drawer's background or, with
+	 * Background.CLEAR, over nothing.
+	 */
+	public void drawToCanvas(Canvas canvas, BlockDrawerConfigCanvas config) {
+		Rect bounds = config.bounds;
+		drawer.backgroundColor = config.background == Background.CLEAR ? Color.TRANSPARENT : drawerBackground;
+		canvas.save();
+		canvas.clipRect(bounds);
+		canvas.translate(bounds.left, bounds.top);
+		drawer.draw(canvas, sequence[step].settings(bounds.width(), bounds.height()));
+		canvas.restore();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
-		paint.setColor(SEQUENCE[step]);
-		int size = Math.min(getWidth(), getHeight()) / 2;
-		int left = (getWidth() - size) / 2, top = (getHeight() - size) / 2;
-		canvas.drawRect(left, top, left + size, top + size, paint);
+		BlockDrawerConfigCanvas config = new BlockDrawerConfigCanvas(0, 0, getWidth(), getHeight());
+		config.setBackground(Background.CLEAR);
+		drawToCanvas(canvas, config);
 	}
 }
