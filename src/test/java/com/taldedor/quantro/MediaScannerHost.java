@@ -15,8 +15,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /**
- * The host's media scanner, where MediaScannerConnection reaches it (the "media" provider's
- * scan_file call): it records the paths it is asked to scan.
+ * Stand-in for the device's media scanner, which Robolectric doesn't serve: the "media"
+ * provider whose scan_file call MediaScannerConnection makes. It records the paths it is asked
+ * to scan.
  */
 public class MediaScannerHost extends ContentProvider {
 
