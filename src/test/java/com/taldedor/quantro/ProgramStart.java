@@ -47,7 +47,7 @@ public class ProgramStart {
 
 	private Activity activity;
 	private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
-	private int toasts = 0;
+	private int toasts = 0, scans = 0;
 	// the screens under this one, each with the intent that started the one above it
 	private final ArrayList<Object[]> under = new ArrayList<Object[]>();
 	private Object sms = null, radio = null;
@@ -59,6 +59,7 @@ public class ProgramStart {
 		com.taldedor.challengeserver.ChallengeServer challengeServer = new com.taldedor.challengeserver.ChallengeServer();
 		// The host's contacts, which the number picker answers from.
 		Robolectric.setupContentProvider(ChallengeScreensTest.Contacts.class, "com.android.contacts");
+		MediaScannerHost.register();
 		// The device's ID, which the host leaves unset.
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -304,5 +305,11 @@ public class ProgramStart {
 		if (sent != null && sent != sms)
 			System.out.println("   [sms to " + sent.getDestinationAddress() + "] " + sent.getText());
 		sms = sent;
+		for (; scans < MediaScannerHost.scanned.size(); scans++) {
+			// a file the media scanner was asked to scan, copied where it can be opened
+			File scanned = new File(MediaScannerHost.scanned.get(scans)), copy = new File("target/screens/" + scanned.getName());
+			java.nio.file.Files.copy(scanned.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			System.out.println("   [media scan] " + scanned + ", copied to " + copy);
+		}
 	}
 }
