@@ -1,6 +1,7 @@
 package com.taldedor.quantro;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -98,6 +99,17 @@ public class ExamineGameResultActivity extends QuantroActivity {
 		panel = new Panel();
 		panel.dialog.show();
 		panelShown = true;
+	}
+
+	/**
+	 * A new game of the mode was set up (a tap in states 4 and 5): it starts, and the game
+	 * screen under this one is left.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (GameUtils.onSettingsResult(this, requestCode, data))
+			new ExamineQuitListener(this).onClick(panel.dialog, 0);
 	}
 
 	/**

@@ -160,8 +160,10 @@ public class GameScreensTest {
 	@Test
 	public void gameOverOpensTheResultScreen() throws Exception {
 		GameActivity game = startGame();
-		for (byte[] row : game.gameManager.getGame().board.field()[0])
-			java.util.Arrays.fill(row, (byte) 2);
+		synchronized (game.gameManager.cycle) {
+			for (byte[] row : game.gameManager.getGame().board.field()[0])
+				java.util.Arrays.fill(row, 1, row.length, (byte) 2);	// full to the top, no row clears
+		}
 		int played = GameStatsRecorder.getPlayed(ModeRegistry.MODE_SINGLE_RETRO_A);
 		runUntil(() -> game.showingResult);
 		assertEquals(played + 1, GameStatsRecorder.getPlayed(ModeRegistry.MODE_SINGLE_RETRO_A));

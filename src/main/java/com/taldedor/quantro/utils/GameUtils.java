@@ -58,15 +58,16 @@ public class GameUtils {
 	}
 
 	/**
-	 * Starts the game that the settings screen's confirmed result names; other results are not
-	 * this class's.
+	 * Starts the game that the settings screen's confirmed result names, and says whether it
+	 * did; other results are not this class's.
 	 */
-	public static void onSettingsResult(Activity activity, int requestCode, Intent data) {
+	public static boolean onSettingsResult(Activity activity, int requestCode, Intent data) {
 		if (requestCode != REQUEST_NEW_GAME_SETTINGS || data == null
 				|| data.getIntExtra(NewGameSettingsActivity.INTENT_RESULT_EXTRA_ACTION, 0) != 1)
-			return;
+			return false;
 		lastSettings = (GameSettings) data.getSerializableExtra(NewGameSettingsActivity.INTENT_RESULT_EXTRA_GAME_SETTINGS);
 		launch(activity);
+		return true;
 	}
 
 	/**

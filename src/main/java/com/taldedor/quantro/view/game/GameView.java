@@ -113,11 +113,13 @@ public class GameView extends View implements InvisibleControls.Listener, Direct
 		if (started)
 			return;
 		started = true;
-		new Thread("game") {
+		Thread t = new Thread("game") {
 			public void run() {
 				play();
 			}
-		}.start();
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public void stop() {
