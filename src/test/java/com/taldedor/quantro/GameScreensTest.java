@@ -216,4 +216,14 @@ public class GameScreensTest {
 			ScoreService.setOpen(true);
 		}
 	}
+
+	@Test
+	public void theSliceDrawerSavesTheSliceNamedByItsLabels() {
+		SliceDrawerActivity drawer = Robolectric.buildActivity(SliceDrawerActivity.class).setup().get();
+		drawer.sliceConfig.type = 3;
+		new SliceScreenshotClickListener(drawer).onClick(null);
+		java.io.File saved = new java.io.File(drawer.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
+				"quantro_piece3_turn0_" + drawer.fileSuffix + ".png");
+		assertTrue(saved.length() > 0);
+	}
 }

@@ -28,6 +28,10 @@ public class DrawSettings {
 	public Offset piecePos;
 	public Piece next;
 	public int endedRows;
+	/**
+	 * Whether the blocks are drawn on a clear canvas, with no background.
+	 */
+	public boolean clear;
 
 	public DrawSettings() {
 	}
@@ -41,5 +45,6 @@ public class DrawSettings {
 		piecePos = s.piecePos;
 		next = s.next;
 		endedRows = s.endedRows;
+		clear = s.clear;
 	}
 }

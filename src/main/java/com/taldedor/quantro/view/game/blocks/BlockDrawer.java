@@ -202,7 +202,9 @@ public class BlockDrawer
 	{
 		synchronized ( this )
 		{
-			if ( background != null )
+			if ( s.clear )
+				;
+			else if ( background != null )
 				canvas.drawBitmap(background, 0, 0, null);
 			else
 				canvas.drawColor(backgroundColor);
