@@ -1,6 +1,7 @@
 package com.taldedor.quantro.view.game;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -12,25 +13,31 @@ import com.taldedor.quantro.content.Background;
 import com.taldedor.quantro.engine.actioncycle.ActionCycle;
 import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.model.pieces.Offset;
 import com.taldedor.quantro.model.pieces.Piece;
 import com.taldedor.quantro.model.systems.piece.PieceSystem;
 import com.taldedor.quantro.view.controls.DirectionListener;
 import com.taldedor.quantro.view.controls.DragRepeater;
 import com.taldedor.quantro.view.controls.InvisibleControls;
+import com.taldedor.quantro.utils.ArrayUtils;
+import com.taldedor.quantro.view.game.blocks.AsyncBlockDrawer;
 import com.taldedor.quantro.view.game.blocks.BlockDrawer;
+import com.taldedor.quantro.view.game.blocks.BlockDrawerListener;
 
 import java.util.ArrayList;
 import java.util.Random;
 
 /**
  * Plays a game and draws it: a thread steps the action cycle on while the view is started and
- * not paused, and each frame draws the field, the falling piece and the next piece with a
- * BlockDrawer, over the background the preferences choose. The controls given to setControls move the piece, and so do drags on the view
- * (DragRepeater): a block's width of drag shifts it, a drag down drops it softly, a fling down
- * drops it, a fling up holds it, and a tap turns it (left half: the other way). When the game ends, onGameOver
- * is posted; the ending (playStandardEnding) then greys the field out, row by row.
+ * not paused, and after each step the next frame (the field, the falling piece and the next
+ * piece, over the background the preferences choose) is drawn by a BlockDrawer on its worker
+ * thread (AsyncBlockDrawer). The controls given to setControls move the piece, and so do drags
+ * on the view (DragRepeater): a block's width of drag shifts it, a drag down drops it softly, a
+ * fling down drops it, a fling up holds it, and a tap turns it (left half: the other way). When
+ * the game ends, onGameOver is posted; the ending (playStandardEnding) then greys the field out,
+ * row by row.
  */
-public class GameView extends View implements InvisibleControls.Listener, DirectionListener {
+public class GameView extends View implements InvisibleControls.Listener, DirectionListener, BlockDrawerListener {
 
 	private static final long STEP_MILLIS = 30, ENDING_MILLIS = 1000;
 
@@ -38,8 +45,8 @@ public class GameView extends View implements InvisibleControls.Listener, Direct
 	private final Game game;
 	private final Runnable onChange, onGameOver;
 	private final BlockDrawer drawer = new BlockDrawer();
-	private final DrawSettings settings = new DrawSettings();
-	private final Piece next = new Piece();
+	private final AsyncBlockDrawer async = new AsyncBlockDrawer(drawer);
+	private final int panes;
 	private final DragRepeater drag;
 	private InvisibleControls controls;
 	private volatile boolean paused, started, stopped;
@@ -55,7 +62,7 @@ public class GameView extends View implements InvisibleControls.Listener, Direct
 		this.game = cycle.getGame();
 		this.onChange = onChange;
 		this.onGameOver = onGameOver;
-		settings.panes = ModeRegistry.numberQPanes(game.info.mode);
+		panes = ModeRegistry.numberQPanes(game.info.mode);
 		drag = new DragRepeater(context, this);
 	}
 
@@ -138,8 +145,13 @@ public class GameView extends View implements InvisibleControls.Listener, Direct
 			long now = SystemClock.uptimeMillis();
 			double dt = (now - last) / 1000.0;
 			last = now;
-			if (paused || dt <= 0)
+			if (dt <= 0)
 				continue;
+			if (paused) {
+				if (!isAnimationDone())
+					drawFrame();	// the ending plays on
+				continue;
+			}
 			if (!cycle.isGameOver()) {
 				cycle.advance(dt);
 				long state = game.info.score * 1000003 + game.info.clears * 1009 + game.info.level;
@@ -150,7 +162,7 @@ public class GameView extends View implements InvisibleControls.Listener, Direct
 				if (cycle.isGameOver())
 					post(onGameOver);
 			}
-			postInvalidate();
+			drawFrame();
 		}
 	}
 
@@ -172,22 +184,51 @@ public class GameView extends View implements InvisibleControls.Listener, Direct
 		return endingStart < 0 || SystemClock.uptimeMillis() - endingStart >= ENDING_MILLIS;
 	}
 
-	@Override
-	protected void onDraw(Canvas canvas) {
+	/**
+	 * What is to be drawn now: a copy of the game's blocks, at the view's size.
+	 */
+	private DrawSettings snapshot() {
+		DrawSettings s = new DrawSettings();
+		s.width = getWidth();
+		s.height = getHeight();
+		s.panes = panes;
 		synchronized (cycle) {
 			PieceSystem.Falling f = game.fallingCells.falling();
-			byte[][][] field = game.board.field();
-			settings.width = getWidth();
-			settings.height = getHeight();
-			settings.field = field;
-			settings.piece = f.type >= 0 ? f.piece : null;
-			settings.piecePos = f.pos;
-			game.fallingCells.build(next, f.history.peek(), 0);
-			settings.next = next;
-			long ending = endingStart < 0 ? 0 : SystemClock.uptimeMillis() - endingStart;
-			settings.endedRows = (int) Math.min(field[0].length, field[0].length * ending / ENDING_MILLIS);
-			drawer.draw(canvas, settings);
+			s.field = ArrayUtils.duplicate(game.board.field());
+			if (f.type >= 0) {
+				s.piece = new Piece();
+				game.fallingCells.build(s.piece, f.type, f.rotation);
+				s.piecePos = new Offset().set(f.pos);
+			}
+			s.next = new Piece();
+			game.fallingCells.build(s.next, f.history.peek(), 0);
 		}
+		int rows = s.field[0].length;
+		long ending = endingStart < 0 ? 0 : SystemClock.uptimeMillis() - endingStart;
+		s.endedRows = (int) Math.min(rows, rows * ending / ENDING_MILLIS);
+		return s;
+	}
+
+	/**
+	 * Draws the next frame on the block drawer's worker thread, unless it is still drawing.
+	 */
+	private void drawFrame() {
+		if (getWidth() > 0 && getHeight() > 0 && !async.isBusy())
+			async.startDrawing(getContext(), this, null, snapshot());
+	}
+
+	public void onDrawComplete(AsyncBlockDrawer abd, BlockDrawer d, Object argument) {
+		postInvalidate();
+	}
+
+	public void onDrawAborted(AsyncBlockDrawer abd, BlockDrawer d, Object argument) {
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Bitmap frame = drawer.getFrame();
+		if (frame != null)
+			canvas.drawBitmap(frame, 0, 0, null);
 	}
 
 	public void onControlPressed(String key) {
