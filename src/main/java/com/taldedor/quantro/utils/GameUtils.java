@@ -80,8 +80,8 @@ public class GameUtils {
 	}
 
 	/**
-	 * The premium store's page for the mode (the store is the premium part's screen, which
-	 * takes the mode as "mode").
+	 * The premium store's page for the mode. The store (PremiumStoreActivity) comes with the
+	 * premium part; until it is declared, nothing opens.
 	 */
 	public static void launchUpgradeForMode(Activity activity, int mode) {
 		Intent store = new Intent().setClassName(activity, "com.taldedor.quantro.PremiumStoreActivity").putExtra("mode", mode);

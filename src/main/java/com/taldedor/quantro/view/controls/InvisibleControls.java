@@ -3,7 +3,6 @@ package com.taldedor.quantro.view.controls;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
