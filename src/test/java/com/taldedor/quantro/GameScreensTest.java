@@ -155,6 +155,9 @@ public class GameScreensTest {
 		assertTrue(game.isFinishing());
 		GameResult saved = GameSaver.loadSave(game, GameSaver.getSaveName(ModeRegistry.MODE_SINGLE_RETRO_A));
 		assertEquals(game.gameInfo.seed, saved.getGameInformation(0).seed);
+		GameActivity resumed = Robolectric.buildActivity(GameActivity.class, new Intent(game.getIntent())
+				.putExtra(GameActivity.INTENT_EXTRA_GAME_RESULT, saved)).setup().get();
+		assertEquals(game.gameInfo.seed, resumed.gameInfo.seed);
 	}
 
 	@Test
