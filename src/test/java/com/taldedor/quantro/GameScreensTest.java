@@ -140,7 +140,7 @@ public class GameScreensTest {
 	}
 
 	@Test
-	public void pauseMenuPausesAndResumesAndQuitLeaves() throws Exception {
+	public void pauseMenuPausesResumesSwitchesControlsAndQuitLeaves() throws Exception {
 		GameActivity game = startGame();
 		game.showMenu(5);
 		assertTrue(game.gameView.isPaused());
@@ -149,6 +149,12 @@ public class GameScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertFalse(game.gameView.isPaused());
 		assertEquals(View.GONE, game.overlayView.getVisibility());
+
+		game.showMenu(5);
+		click(DialogInterface.BUTTON_NEUTRAL);	// switch controls
+		assertEquals(View.GONE, game.defaultControls.getVisibility());
+		assertEquals(View.VISIBLE, game.alternateControls.getVisibility());
+		assertFalse(game.gameView.isPaused());
 
 		game.onBackPressed();
 		click(DialogInterface.BUTTON_POSITIVE);
