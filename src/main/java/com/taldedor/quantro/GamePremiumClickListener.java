@@ -15,8 +15,8 @@ class GamePremiumClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
 
         // Open the "premium" store page
-        PremiumStoreActivity.start(activity,
-                activity.gameConfig.gameSettings.getMode());
+        PremiumStoreActivity.launch(activity,
+                activity.gameInfo.gameSettings.getMode());
 
         activity.dialogManager.dismissDialog(21);
     }
