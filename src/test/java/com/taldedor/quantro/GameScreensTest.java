@@ -140,7 +140,7 @@ public class GameScreensTest {
 	}
 
 	@Test
-	public void pauseMenuPausesAndResumesAndQuitLeaves() throws Exception {
+	public void pauseMenuPausesResumesSwitchesControlsAndQuitLeaves() throws Exception {
 		GameActivity game = startGame();
 		game.showMenu(5);
 		assertTrue(game.gameView.isPaused());
@@ -150,11 +150,20 @@ public class GameScreensTest {
 		assertFalse(game.gameView.isPaused());
 		assertEquals(View.GONE, game.overlayView.getVisibility());
 
+		game.showMenu(5);
+		click(DialogInterface.BUTTON_NEUTRAL);	// switch controls
+		assertEquals(View.GONE, game.defaultControls.getVisibility());
+		assertEquals(View.VISIBLE, game.alternateControls.getVisibility());
+		assertFalse(game.gameView.isPaused());
+
 		game.onBackPressed();
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 		GameResult saved = GameSaver.loadSave(game, GameSaver.getSaveName(ModeRegistry.MODE_SINGLE_RETRO_A));
 		assertEquals(game.gameInfo.seed, saved.getGameInformation(0).seed);
+		GameActivity resumed = Robolectric.buildActivity(GameActivity.class, new Intent(game.getIntent())
+				.putExtra(GameActivity.INTENT_EXTRA_GAME_RESULT, saved)).setup().get();
+		assertEquals(game.gameInfo.seed, resumed.gameInfo.seed);
 	}
 
 	@Test
@@ -162,7 +171,7 @@ public class GameScreensTest {
 		GameActivity game = startGame();
 		synchronized (game.gameManager.cycle) {
 			for (byte[] row : game.gameManager.getGame().board.field()[0])
-				java.util.Arrays.fill(row, (byte) 2);
+				java.util.Arrays.fill(row, 1, row.length, (byte) 2);	// full to the top, no row clears
 		}
 		int played = GameStatsRecorder.getPlayed(ModeRegistry.MODE_SINGLE_RETRO_A);
 		runUntil(() -> game.showingResult);
