@@ -15,6 +15,6 @@ class CustomModeOption0CancelListener implements DialogInterface.OnCancelListene
 	public void onCancel(DialogInterface dialog) {
 		// This makes the same call as CustomModeOption0ClickListener, so cancelling and choosing
 		// option 0 match.
-		activity.modeController.dismissDialog(0);
+		activity.dialogManager.dismissDialog(0);
 	}
 }

@@ -12,6 +12,6 @@ class CustomModeOption0ClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Choosing option 0 dismisses dialog 0, the same as cancelling it does.
-		activity.modeController.dismissDialog(0);
+		activity.dialogManager.dismissDialog(0);
 	}
 }

@@ -12,6 +12,6 @@ class CustomModeOption1CancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// This makes the same call as the option 1 click, so cancelling matches choosing.
-		activity.modeController.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 	}
 }

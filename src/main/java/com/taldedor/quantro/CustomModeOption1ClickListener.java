@@ -12,6 +12,6 @@ class CustomModeOption1ClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Choosing option 1 dismisses dialog 1, the same as cancelling it.
-		activity.modeController.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 	}
 }

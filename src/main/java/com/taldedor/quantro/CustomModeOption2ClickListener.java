@@ -12,6 +12,6 @@ class CustomModeOption2ClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// This closes dialog 2 without the reset that CustomModeResetClickListener performs.
-		activity.modeController.dismissDialog(2);
+		activity.dialogManager.dismissDialog(2);
 	}
 }

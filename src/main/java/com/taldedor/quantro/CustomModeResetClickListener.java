@@ -13,6 +13,6 @@ class CustomModeResetClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Settings reset before dialog 2 closes. The plain option 2 button skips this.
 		activity.resetSettings();
-		activity.modeController.dismissDialog(2);
+		activity.dialogManager.dismissDialog(2);
 	}
 }

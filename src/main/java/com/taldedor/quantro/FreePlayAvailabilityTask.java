@@ -34,7 +34,7 @@ class FreePlayAvailabilityTask extends AsyncTask <Void, Integer, Void> {
                     avail = OptionAvailability.TIMED_ENABLED;
                 else if (activity.getUnlockState().isUnlocked(modeIds[i]))
                     avail = OptionAvailability.ENABLED;
-                activity.optionsView.setModeAvailability(
+                activity.optionsView.setOptionAvailability(
                         modeIds[i],
                         avail,
                         GameSaver.hasSave(
@@ -54,7 +54,7 @@ class FreePlayAvailabilityTask extends AsyncTask <Void, Integer, Void> {
                     avail = OptionAvailability.ENABLED;
                 // Custom modes use the same precedence as the standard ones. The save check uses
                 // the same name rule as FreePlaySaveLoadTask.
-                activity.optionsView.setModeAvailability(
+                activity.optionsView.setOptionAvailability(
                         customModeIds[i],
                         avail,
                         GameSaver.hasSave(

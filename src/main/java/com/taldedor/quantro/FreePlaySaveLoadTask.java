@@ -35,7 +35,7 @@ class FreePlaySaveLoadTask extends AsyncTask <Void, Integer, Void> {
 
             // Is there a save game ready?
             if (GameSaver.hasSave(activity, saveFileName)) {
-                activity.optionsView.setSavedGame(modeIds[i],
+                activity.optionsView.showResult(modeIds[i],
                         GameSaver.loadSave(activity, saveFileName));
             }
 
@@ -48,7 +48,7 @@ class FreePlaySaveLoadTask extends AsyncTask <Void, Integer, Void> {
 
             // Is there a save game ready?
             if (GameSaver.hasSave(activity, saveFileName)) {
-                activity.optionsView.setSavedGame(customModeIds[i],
+                activity.optionsView.showResult(customModeIds[i],
                         GameSaver.loadSave(activity, saveFileName));
             }
 

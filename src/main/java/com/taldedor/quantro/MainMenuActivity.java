@@ -430,6 +430,8 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, KeyManagerActivity.class));
 		else if (name.equals("premium_store"))
 			startActivity(new Intent(this, PremiumStoreActivity.class));
+		else if (name.equals("free_play"))
+			startActivity(new Intent(this, FreePlayGameManagerActivity.class));
 		else
 			for (int mode : ModeRegistry.getStandardModeIds())
 				if (name.equals(ModeRegistry.getModeKey(mode)))

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ public class ProgramStart {
 	/** The activities open, the launcher first, with the intents that started them. */
 	private final List<Activity> stack = new ArrayList<Activity>();
 	private final List<Intent> intents = new ArrayList<Intent>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 	private int toasts = 0;
 
 	@Test
@@ -81,9 +83,19 @@ public class ProgramStart {
 		keyServer.stop();
 	}
 
+	/**
+	 * Opens the screen over the one showing, which is paused and stopped as the host would.
+	 */
 	private void open(Intent intent) throws Exception {
-		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
+		ActivityController<? extends Activity> under = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+		if (under != null)
+			under.pause();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		if (under != null)
+			under.stop();
+		controllers.add(controller);
+		activity = controller.get();
 		stack.add(activity);
 		intents.add(intent);
 	}
@@ -119,10 +131,12 @@ public class ProgramStart {
 
 	private void tap(String name) throws Exception {
 		if (name.indexOf('=') > 0) {
-			// "id=text" types the text into the view with that id name.
+			// "id=text" types the text into the view with that id name, key by key.
 			String[] typed = name.split("=", 2);
-			((TextView) activity.findViewById(activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName())))
-					.setText(typed[1]);
+			TextView field = activity.findViewById(activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName()));
+			field.setText("");
+			for (char c : typed[1].toCharArray())
+				field.append(String.valueOf(c));
 			settle();
 			return;
 		}
@@ -160,8 +174,12 @@ public class ProgramStart {
 			if (activity.isFinishing() && stack.size() > 1) {
 				Intent started = intents.remove(stack.size() - 1);
 				Activity closed = stack.remove(stack.size() - 1);
+				controllers.remove(controllers.size() - 1).pause().stop().destroy();
 				activity = stack.get(stack.size() - 1);
+				// the screen under it comes back, is handed the result, and runs again
+				controllers.get(controllers.size() - 1).restart();
 				shadowOf(activity).receiveResult(started, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+				controllers.get(controllers.size() - 1).resume();
 			} else if (next == null || next.getComponent() == null)
 				break;
 			if (next != null && next.getComponent() != null)

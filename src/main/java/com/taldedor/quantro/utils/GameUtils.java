@@ -29,6 +29,7 @@ public class GameUtils {
 	private static Runnable pendingAction;
 	private static ErrorCallback errorCallback;
 	private static GameSettings lastSettings;
+	private static GameResult resumed;
 
 	/**
 	 * A submitted result, and the service's answer once it came.
@@ -71,12 +72,22 @@ public class GameUtils {
 	}
 
 	/**
-	 * Starts a new game with the settings last confirmed.
+	 * Makes the next launch resume 'saved', a saved game, with its settings.
+	 */
+	public static void setResumedGame(GameResult saved) {
+		lastSettings = saved.getGameInformation(0).gameSettings;
+		resumed = saved;
+	}
+
+	/**
+	 * Starts a new game with the settings last confirmed, or resumes the game set to resume.
 	 */
 	public static void launch(Activity activity) {
 		if (lastSettings != null)
 			activity.startActivity(new Intent(activity, GameActivity.class)
-					.putExtra(GameActivity.INTENT_EXTRA_GAME_SETTINGS, lastSettings));
+					.putExtra(GameActivity.INTENT_EXTRA_GAME_SETTINGS, lastSettings)
+					.putExtra(GameActivity.INTENT_EXTRA_GAME_RESULT, resumed));
+		resumed = null;
 	}
 
 	/**

@@ -109,6 +109,8 @@ public class GameMode implements Cloneable {
 	public void applyCustomSettings(CustomGameModeSettings settings) {
 		customSettings = settings;
 		name = settings.getName();
+		if (settings.getDescription().length() > 0)
+			description = settings.getDescription();
 		limitM = settings.getRows();
 		limitN = settings.getCols();
 	}

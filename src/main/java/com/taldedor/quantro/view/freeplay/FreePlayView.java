@@ -20,7 +20,10 @@ public interface FreePlayView {
 	 * Sets availability and the shown result for one option in a single call.
 	 */
 	public void showResultWithAvailability(int optionIndex, OptionAvailability availability, GameResult result);
-	public void setOptionAvailability(int optionIndex, OptionAvailability opav, boolean transition);
+	/**
+	 * An option is a mode, by its id; hasSave marks the modes with a saved game.
+	 */
+	public void setOptionAvailability(int optionIndex, OptionAvailability opav, boolean hasSave);
 	public void setOptionEnabled(int optionIndex, boolean enabled);
 	public void showPanel();
 	public void hidePanel();
