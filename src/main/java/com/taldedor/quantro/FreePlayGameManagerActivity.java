@@ -58,7 +58,7 @@ public class FreePlayGameManagerActivity extends QuantroActivity implements Free
 	FreePlayView optionsView;
 	volatile boolean running, availabilityLoaded;
 	volatile int selectedMode;
-	private UnlockState unlockState;
+	UnlockState unlockState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
