@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.taldedor.quantro.R;
 import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.game.GameResult;
 import com.taldedor.quantro.model.modes.ModeRegistry;
@@ -38,9 +39,6 @@ public class FreePlayGameManagerStripView extends ScrollView implements FreePlay
 	private final Hashtable<Integer, Boolean> disabled = new Hashtable<Integer, Boolean>();
 	private int selected = -1;
 	private FreePlayViewListener delegate;
-	private ColorScheme colorScheme;
-	private GameSounds soundPool;
-	private boolean soundControls;
 
 	public FreePlayGameManagerStripView(Context context) {
 		this(context, null);
@@ -126,20 +124,23 @@ public class FreePlayGameManagerStripView extends ScrollView implements FreePlay
 		return getVisibility() == View.VISIBLE;
 	}
 
+	/**
+	 * The rows keep their own colours.
+	 */
 	public void setColorScheme(ColorScheme cs) {
-		colorScheme = cs;
 	}
 
 	public void setDelegate(FreePlayViewListener delegate) {
 		this.delegate = delegate;
 	}
 
+	/**
+	 * The strip plays no sounds.
+	 */
 	public void setSoundControls(boolean controls) {
-		soundControls = controls;
 	}
 
 	public void setSoundPool(GameSounds freeplaySoundPool) {
-		soundPool = freeplaySoundPool;
 	}
 
 	private void refresh() {
@@ -181,14 +182,15 @@ public class FreePlayGameManagerStripView extends ScrollView implements FreePlay
 		if (ModeRegistry.isCustom(mode))
 			name += " " + ModeRegistry.getModeLabel(mode);
 		row.addView(text(name, 20, a == OptionAvailability.LOCKED_ENABLED || !enabled ? Color.GRAY : Color.WHITE));
-		String status = a == OptionAvailability.LOCKED_ENABLED ? "Locked (premium)"
-				: a == OptionAvailability.TIMED_ENABLED ? "Open for a limited time" : "Unlocked";
+		Context c = getContext();
+		String status = c.getString(a == OptionAvailability.LOCKED_ENABLED ? R.string.free_play_locked
+				: a == OptionAvailability.TIMED_ENABLED ? R.string.free_play_timed : R.string.free_play_unlocked);
 		GameResult result = results.get(mode);
 		if (result != null) {
 			GameInformation info = result.getGameInformation(0);
-			status += " · saved game: level " + info.level + ", score " + info.score;
+			status += c.getString(R.string.free_play_saved_result, info.level, info.score);
 		} else if (Boolean.TRUE.equals(saved.get(mode)))
-			status += " · saved game";
+			status += c.getString(R.string.free_play_saved);
 		row.addView(text(status, 14, Color.LTGRAY));
 		row.setBackgroundColor(mode == selected ? 0xFF2A4A6A : 0xFF202830);
 		row.setPadding(0, 4, 0, 4);
