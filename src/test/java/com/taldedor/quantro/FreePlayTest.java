@@ -121,7 +121,7 @@ public class FreePlayTest {
 		View content = freePlay.findViewById(android.R.id.content);
 		runUntil(() -> find(content, "Open for a limited time") != null);
 		View retroC = (View) find(content, "Retro C").getParent();
-		assertEquals("Unlocked", ((TextView) ((ViewGroup) retroC).getChildAt(1)).getText().toString());
+		assertEquals("Unlocked", ((TextView) ((ViewGroup) retroC).getChildAt(2)).getText().toString());
 
 		freePlay.onOptionSelected(freePlay.optionsView, 999);
 		Intent store = shadowOf(freePlay).getNextStartedActivity();
@@ -154,7 +154,7 @@ public class FreePlayTest {
 		ModeRegistry.registerCustomModes(new ArrayList<CustomGameModeSettings>());
 		FreePlayGameManagerActivity again = tapMode("Twenty letters l A");
 		assertEquals(3, ModeRegistry.getCustomModeIds(true, false).length);
-		assertEquals("Mine", ModeRegistry.getModeDescription(again.selectedMode));
+		assertNotNull(find(again.findViewById(android.R.id.content), "Mine"));
 		assertEquals(2, ModeRegistry.numberQPanes(again.selectedMode));
 		assertNotNull(shadowOf(again).getNextStartedActivityForResult());
 

@@ -23,8 +23,8 @@ import java.util.Hashtable;
 
 /**
  * The free-play modes as a strip of rows, one per mode (an option is a mode, by its id), under
- * the headers of FreePlayStripAdapter's sections. A row shows the mode's name, its availability
- * and its saved game; a tap selects it, a long press asks for more (both told to the delegate).
+ * the headers of FreePlayStripAdapter's sections. A row shows the mode's name and description, its
+ * availability and its saved game; a tap selects it, a long press asks for more (both told to the delegate).
  * Availability and results may be set from any thread; the rows are redrawn on the UI thread.
  */
 public class FreePlayGameManagerStripView extends ScrollView implements FreePlayView {
@@ -182,6 +182,7 @@ public class FreePlayGameManagerStripView extends ScrollView implements FreePlay
 		if (ModeRegistry.isCustom(mode))
 			name += " " + ModeRegistry.getModeLabel(mode);
 		row.addView(text(name, 20, a == OptionAvailability.LOCKED_ENABLED || !enabled ? Color.GRAY : Color.WHITE));
+		row.addView(text(ModeRegistry.getModeDescription(mode), 12, 0xFF99AABB));
 		Context c = getContext();
 		String status = c.getString(a == OptionAvailability.LOCKED_ENABLED ? R.string.free_play_locked
 				: a == OptionAvailability.TIMED_ENABLED ? R.string.free_play_timed : R.string.free_play_unlocked);
