@@ -119,7 +119,7 @@ public class FreePlayTest {
 		freePlay.unlockState = new FreePlayGameManagerActivity.UnlockState(false, timed);
 		c.start().postCreate(null).resume().visible();
 		View content = freePlay.findViewById(android.R.id.content);
-		runUntil(() -> find(content, "Open for a limited time") != null);
+		runUntil(() -> find(content, "Open for a limited time") != null && find(content, "Retro C") != null);
 		View retroC = (View) find(content, "Retro C").getParent();
 		assertEquals("Unlocked", ((TextView) ((ViewGroup) retroC).getChildAt(2)).getText().toString());
 
