@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,9 +164,12 @@ public class ProgramStart {
 
 	private void tap(String name) throws Exception {
 		if (name.indexOf('=') > 0) {
-			// "id=text" types the text into the view with that id name (on a showing dialog first).
+			// "id=text" types the text, key by key, into the view with that id name (on a showing dialog first).
 			String[] typed = name.split("=", 2);
-			((TextView) find(typed[0])).setText(typed[1]);
+			TextView field = (TextView) find(typed[0]);
+			field.setText("");
+			for (char c : typed[1].toCharArray())
+				field.append(String.valueOf(c));
 			settle();
 			return;
 		}
