@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.taldedor.quantro.communications.connection.ClientConnection;
+import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.dialog.DialogManager;
 import com.taldedor.quantro.model.GameSaver;
 import com.taldedor.quantro.model.game.GameInformation;
@@ -21,12 +23,14 @@ import com.taldedor.quantro.model.game.GameManager;
 import com.taldedor.quantro.model.game.GameResult;
 import com.taldedor.quantro.model.game.GameSettings;
 import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.model.multiplayer.GameMessage;
 import com.taldedor.quantro.utils.GameStatsRecorder;
 import com.taldedor.quantro.view.controls.ControlsPanel;
 import com.taldedor.quantro.view.controls.InvisibleControls;
 import com.taldedor.quantro.view.game.GameView;
 
 import java.io.IOException;
+import java.net.SocketAddress;
 
 /**
  * The game screen: plays a single-player game of the settings in INTENT_EXTRA_GAME_SETTINGS
@@ -34,11 +38,24 @@ import java.io.IOException;
  * the pause menu (dialog 5), Back asks whether to quit (dialog 4); leaving saves the game. At
  * game over the result screen opens (GameEndRunnable, request 3), and its choice is acted on:
  * retry starts the same settings again, the others leave.
+ * <p>
+ * Given a game server's address (INTENT_EXTRA_SERVER), it plays a multiplayer game there
+ * instead: as player INTENT_EXTRA_SLOT of INTENT_EXTRA_PLAYERS, with the game's nonce, the
+ * player's personal nonce and name. The local game and the first other player's are shown side
+ * by side; the local game starts once every player is there (PlayerNamesSetRunnable shows the
+ * names), and ends on the result screen, for both, when either player's game is over or a player
+ * quits.
  */
 public class GameActivity extends QuantroActivity {
 
 	public static final String INTENT_EXTRA_GAME_SETTINGS = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_GAME_SETTINGS";
 	public static final String INTENT_EXTRA_GAME_RESULT = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_GAME_RESULT";
+	public static final String INTENT_EXTRA_SERVER = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_SERVER";
+	public static final String INTENT_EXTRA_NONCE = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_NONCE";
+	public static final String INTENT_EXTRA_PERSONAL_NONCE = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_PERSONAL_NONCE";
+	public static final String INTENT_EXTRA_NAME = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_NAME";
+	public static final String INTENT_EXTRA_SLOT = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_SLOT";
+	public static final String INTENT_EXTRA_PLAYERS = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_PLAYERS";
 
 	/**
 	 * Whether the game screen fills the display.
@@ -72,12 +89,36 @@ public class GameActivity extends QuantroActivity {
 		void update();
 	}
 
+	/**
+	 * The names the game server gave; while enabled, the title shows them after the mode.
+	 */
+	class ServerNames implements NameProvider {
+		private boolean enabled;
+
+		public String[] getNames(int player) {
+			return gameManager.getNames().clone();
+		}
+
+		public void setEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+
+		public void update() {
+			String mode = ModeRegistry.getModeName(gameInfo.mode);
+			setTitle(enabled ? mode + ": " + String.join(" / ", getNames(0)) : mode);
+		}
+	}
+
 	DialogManager dialogManager;
 	Handler handler;
 	GameManager gameManager;
 	GameInformation gameInfo;
 	GameView gameView;
 	GameView endEffects;
+	/**
+	 * The other player's game, in a multiplayer game.
+	 */
+	GameView otherView;
 	InvisibleControls defaultControls, alternateControls;
 	ControlsPanel controlsPanel;
 	View controlsContainer, overlayView, progressController;
@@ -85,7 +126,7 @@ public class GameActivity extends QuantroActivity {
 	DisplaySettings displaySettings = new DisplaySettings();
 	NameProvider nameProvider;
 	boolean progressShown, menuShown, loading, showControls, showingResult;
-	private boolean alternateShown;
+	private boolean alternateShown, ending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,13 +138,19 @@ public class GameActivity extends QuantroActivity {
 		GameSettings settings = (GameSettings) getIntent().getSerializableExtra(INTENT_EXTRA_GAME_SETTINGS);
 		if (settings == null)
 			settings = new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_A).seal();
-		gameManager = new GameManager(settings, (GameResult) getIntent().getSerializableExtra(INTENT_EXTRA_GAME_RESULT));
+		SocketAddress server = (SocketAddress) getIntent().getSerializableExtra(INTENT_EXTRA_SERVER);
+		if (server == null)
+			gameManager = new GameManager(settings, (GameResult) getIntent().getSerializableExtra(INTENT_EXTRA_GAME_RESULT));
+		else
+			gameManager = multiplayer(settings, server);
 		gameInfo = gameManager.getGame().info;
 		setTitle(ModeRegistry.getModeName(gameInfo.mode));
 
 		overlay = new Overlay();
 		gameView = endEffects = new GameView(this, gameManager.cycle, () -> overlay.refresh(),
-				() -> handler.post(new GameEndRunnable(this, 0, 100)));
+				() -> { if (server == null) handler.post(new GameEndRunnable(this, 0, 100)); else endMultiplayer(); });
+		if (server != null)
+			otherView = new GameView(this, gameManager.other, () -> { }, () -> { });
 		defaultControls = new InvisibleControls(this, "left", getString(R.string.game_left), "right",
 				getString(R.string.game_right), "down", getString(R.string.game_down), "turn", getString(R.string.game_turn),
 				"drop", getString(R.string.game_drop), "hold", getString(R.string.game_hold), "flip", getString(R.string.game_flip));
@@ -119,7 +166,42 @@ public class GameActivity extends QuantroActivity {
 		handler.post(new GameHideProgressRunnable(this));
 		handler.post(new GameViewVisibilityRunnable(this));
 		gameManager.start();
-		gameView.start();
+		if (otherView == null)
+			gameView.start();
+		else
+			otherView.start();	// it only draws: the other player's game is played there
+	}
+
+	/**
+	 * A multiplayer game's session, whose news are posted to this screen.
+	 */
+	private GameManager multiplayer(GameSettings settings, SocketAddress server) {
+		Intent intent = getIntent();
+		Nonce nonce = (Nonce) intent.getSerializableExtra(INTENT_EXTRA_NONCE);
+		Nonce personal = (Nonce) intent.getSerializableExtra(INTENT_EXTRA_PERSONAL_NONCE);
+		String name = intent.getStringExtra(INTENT_EXTRA_NAME);
+		nameProvider = new ServerNames();
+		try {
+			ClientConnection connection = new ClientConnection(server, GameMessage.class, nonce, personal, name);
+			connection.activate();
+			return new GameManager(settings, intent.getIntExtra(INTENT_EXTRA_SLOT, 0), intent.getIntExtra(INTENT_EXTRA_PLAYERS, 2),
+					connection, nonce, personal, name, () -> handler.post(new PlayerNamesSetRunnable(this)),
+					() -> handler.post(this::endMultiplayer), () -> handler.post(new PlayerNamesResetRunnable(this)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A multiplayer game is over, for this player or another: this player leaves the game server,
+	 * which tells the others, and the result screen shows both games.
+	 */
+	void endMultiplayer() {
+		if (ending)
+			return;
+		ending = true;
+		gameManager.stop();
+		handler.post(new GameEndRunnable(this, 3, 100));
 	}
 
 	private View layout() {
@@ -138,7 +220,14 @@ public class GameActivity extends QuantroActivity {
 		LinearLayout content = new LinearLayout(this);
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.addView(top);
-		content.addView(gameView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		if (otherView == null)
+			content.addView(gameView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		else {
+			LinearLayout games = new LinearLayout(this);
+			games.addView(gameView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2));
+			games.addView(otherView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+			content.addView(games, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		}
 		content.addView(controls, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (64 * dp)));
 
 		FrameLayout over = new FrameLayout(this);
@@ -214,6 +303,8 @@ public class GameActivity extends QuantroActivity {
 	}
 
 	private void saveGame() {
+		if (otherView != null)
+			return;	// a multiplayer game is not resumed alone
 		String name = GameSaver.getSaveName(gameInfo.mode);
 		try {
 			if (gameManager.cycle.isGameOver())
@@ -237,12 +328,15 @@ public class GameActivity extends QuantroActivity {
 	@Override
 	protected void onDestroy() {
 		gameView.stop();
+		if (otherView != null)
+			otherView.stop();
 		new GameSessionStopRunnable(this).run();
 		super.onDestroy();
 	}
 
 	/**
-	 * The result screen's choice: retry (1) and replay (2, 3) start the same settings again;
+	 * The result screen's choice: retry (1) and replay (2, 3) start the same settings again (a
+	 * local game's);
 	 * close (0) and quit (4) leave.
 	 */
 	@Override
@@ -252,7 +346,7 @@ public class GameActivity extends QuantroActivity {
 			return;
 		saveGame();
 		int choice = data == null ? 0 : data.getIntExtra(ExamineGameResultActivity.INTENT_RESULT_EXTRA, 0);
-		if (choice >= 1 && choice <= 3)
+		if (choice >= 1 && choice <= 3 && otherView == null)
 			startActivity(new Intent(this, GameActivity.class).putExtra(INTENT_EXTRA_GAME_SETTINGS, gameManager.getSettings()));
 		finish();
 	}

@@ -18,6 +18,7 @@ import com.taldedor.quantro.dialog.DialogManager;
 import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyClientDelegate;
 import com.taldedor.quantro.main.LobbyService;
+import com.taldedor.quantro.model.game.GameSettings;
 import com.taldedor.quantro.view.lobby.LobbyDelegate;
 import com.taldedor.quantro.view.lobby.LobbyPanel;
 import com.taldedor.quantro.view.menu.LobbyTitleBarButtonStrip;
@@ -332,7 +333,7 @@ public class LobbyActivity extends QuantroActivity
 	}
 
 	/**
-	 * The multiplayer game is not launched from here yet: a launch is logged and shown.
+	 * A launch that this player is not in, or with no game server: it is shown.
 	 */
 	public void onGameLaunch(int gameId, int gameMode, boolean[] players) {
 		Log.i(TAG, "launch " + gameId + " of mode " + gameMode);
@@ -345,15 +346,49 @@ public class LobbyActivity extends QuantroActivity
 	}
 
 	public void onGameLaunchDirect(int gameId, int gameMode, boolean[] players, Nonce expectedNonce, SocketAddress address) {
-		onGameLaunch(gameId, gameMode, players);
+		startGame(gameMode, players, expectedNonce, address);
 	}
 
 	public void onGameLaunchHosted(int gameId, int gameMode, boolean[] players, Nonce expectedNonce, SocketAddress address) {
-		onGameLaunch(gameId, gameMode, players);
+		startGame(gameMode, players, expectedNonce, address);
 	}
 
 	public void onGameLaunchRelayed(int gameId, int gameMode, boolean[] players, Nonce expectedNonce, SocketAddress address) {
-		onGameLaunch(gameId, gameMode, players);
+		startGame(gameMode, players, expectedNonce, address);
+	}
+
+	/**
+	 * Opens the game screen on the game server at 'address', as this player: its slot there is
+	 * its place among the players launched (the host hands the server their nonces in slot
+	 * order), its personal nonce and name those of the lobby.
+	 */
+	private void startGame(int gameMode, boolean[] players, Nonce nonce, SocketAddress address) {
+		Lobby lobby = lobbyService == null ? null : lobbyService.getLobby();
+		if (lobby == null || lobby.playerSlot < 0 || !players[lobby.playerSlot]) {
+			onGameLaunch(-1, gameMode, players);
+			return;
+		}
+		int slot = 0, count = 0;
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] && i < lobby.playerSlot)
+				slot++;
+			if (players[i])
+				count++;
+		}
+		final Intent game = new Intent(this, GameActivity.class)
+				.putExtra(GameActivity.INTENT_EXTRA_GAME_SETTINGS, new GameSettings(gameMode).seal())
+				.putExtra(GameActivity.INTENT_EXTRA_SERVER, (java.io.Serializable) address)
+				.putExtra(GameActivity.INTENT_EXTRA_NONCE, nonce)
+				.putExtra(GameActivity.INTENT_EXTRA_PERSONAL_NONCE, lobby.getPlayerInfo()[lobby.playerSlot])
+				.putExtra(GameActivity.INTENT_EXTRA_NAME, lobby.getPlayerName(lobby.playerSlot))
+				.putExtra(GameActivity.INTENT_EXTRA_SLOT, slot).putExtra(GameActivity.INTENT_EXTRA_PLAYERS, count);
+		post(3);
+		handler.post(new Runnable() {
+			public void run() {
+				if (!finished)
+					startActivity(game);
+			}
+		});
 	}
 
 	public void onPlayerLeft(int playerSlot) {

@@ -68,14 +68,29 @@ public class ProgramStart {
 				.putString(QuantroPreferences.PREFERENCE_CHALLENGE_SERVER_URL, challengeServer.start()).commit();
 		// -Dpremium=true: this device has the premium content (test code only sets it).
 		((QuantroApplication) org.robolectric.RuntimeEnvironment.getApplication()).hasPremium = Boolean.getBoolean("premium");
-		// The host creates the lobby service that the lobby room binds; its WiFi scans reach this machine.
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
-				Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get().onBind(null));
 		com.taldedor.quantro.lobby.LobbyTestAccess.scanLoopback();
 		// -Dhost=<name>: another device on this network hosts a WiFi lobby of that name.
 		com.taldedor.quantro.main.LobbyService otherDevice = Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get();
 		if (System.getProperty("host") != null)
 			otherDevice.host(System.getProperty("host"), 2);
+		// -Dopponent=<name> (with -Dhost): that device's player is in its room, votes for every mode and plays
+		// the games launched there by itself.
+		if (System.getProperty("opponent") != null) {
+			android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(otherDevice);
+			prefs.edit().putString(LobbyActivity.PREFERENCE_PLAYER_NAME, System.getProperty("opponent")).commit();
+			shadowOf(otherDevice.getApplication()).setComponentNameAndServiceForBindService(null, otherDevice.onBind(null));
+			opponent = Robolectric.buildActivity(LobbyActivity.class, new Intent(otherDevice, LobbyActivity.class)
+					.putExtra(LobbyActivity.INTENT_EXTRA_HOST, true).putExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME, System.getProperty("host")))
+					.setup().get();
+			while (otherDevice.getLobby().playerSlot < 0)
+				settle();
+			for (int mode : otherDevice.getLobby().getGameModes())
+				otherDevice.vote(mode, true);
+			prefs.edit().remove(LobbyActivity.PREFERENCE_PLAYER_NAME).commit();
+		}
+		// The host creates the lobby service that the lobby room binds; its WiFi scans reach this machine.
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
+				Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get().onBind(null));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -99,6 +114,9 @@ public class ProgramStart {
 		otherDevice.stop();
 	}
 
+	/** The opponent's lobby room (-Dopponent). */
+	private LobbyActivity opponent;
+
 	private void open(Intent intent) throws Exception {
 		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent).setup();
@@ -109,7 +127,19 @@ public class ProgramStart {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(5);
+			if (opponentsGame(shadowOf(activity).peekNextStartedActivity()))
+				shadowOf(activity).getNextStartedActivity();
 		}
+	}
+
+	/**
+	 * Whether 'started' is the opponent's game screen, which then runs off this screen.
+	 */
+	private boolean opponentsGame(Intent started) {
+		if (opponent == null || started == null || !System.getProperty("opponent").equals(started.getStringExtra(GameActivity.INTENT_EXTRA_NAME)))
+			return false;
+		Robolectric.buildActivity(GameActivity.class, started).setup();
+		return true;
 	}
 
 	/**
@@ -212,6 +242,8 @@ public class ProgramStart {
 				// the host's picker answers with its contact's number
 				shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().setData(
 						android.net.Uri.withAppendedPath(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+			} else if (opponentsGame(next)) {
+				continue;
 			} else if (next != null && next.getComponent() != null) {
 				under.add(new Object[] { controller.pause(), next });
 				open(next);

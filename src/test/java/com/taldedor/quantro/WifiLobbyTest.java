@@ -104,7 +104,7 @@ public class WifiLobbyTest {
 	}
 
 	@Test(timeout = 60000)
-	public void joinedRoomsShowBothPlayersAndTheirChat() throws Exception {
+	public void joinedRoomsShowBothPlayersTheirChatAndPlayTheVotedGame() throws Exception {
 		host = bindNext();
 		LobbyActivity ann = room(new Intent().putExtra(LobbyActivity.INTENT_EXTRA_HOST, true)
 				.putExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME, "room"), "ann");
@@ -127,6 +127,26 @@ public class WifiLobbyTest {
 		TextView annVote = (TextView) ((android.view.ViewGroup) ann.findViewById(R.id.lobby_votes)).getChildAt(0);
 		await(() -> annVote.getText().toString().endsWith("(1)"));
 		assertTrue(vote.getText().toString().startsWith("\u2713"));
+
+		// ann votes too: the game launches on both, on the host's game server
+		annVote.performClick();
+		await(() -> shadowOf(ann).peekNextStartedActivity() != null && shadowOf(bob).peekNextStartedActivity() != null);
+		GameActivity annGame = Robolectric.buildActivity(GameActivity.class, shadowOf(ann).getNextStartedActivity()).setup().get();
+		GameActivity bobGame = Robolectric.buildActivity(GameActivity.class, shadowOf(bob).getNextStartedActivity()).setup().get();
+		TextView annNames = (TextView) annGame.defaultControls.getChildAt(0), bobNames = (TextView) bobGame.alternateControls.getChildAt(0);
+		await(() -> annNames.isShown() && bobNames.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("ann / bob", annNames.getText().toString());
+		assertEquals("ann / bob", bobNames.getText().toString());
+
+		// ann's pieces reach bob's view of her game, until her game is over: both end on the result screen
+		annGame.gameManager.cycle.getGame().actions.hardDrop();
+		await(() -> java.util.Arrays.deepToString(bobGame.gameManager.other.getGame().board.field()).matches(".*[1-9].*"));
+		await(() -> {
+			annGame.gameManager.cycle.getGame().actions.hardDrop();
+			return shadowOf(annGame).peekNextStartedActivity() != null && shadowOf(bobGame).peekNextStartedActivity() != null;
+		});
+		assertTrue(annGame.gameManager.cycle.isGameOver());
+		assertEquals(ExamineGameResultActivity.class.getName(), shadowOf(bobGame).getNextStartedActivity().getComponent().getClassName());
 		bobService.stop();
 	}
 

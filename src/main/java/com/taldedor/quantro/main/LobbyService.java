@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.taldedor.gameserver.GameServer;
 import com.taldedor.quantro.communications.connection.ClientConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.lobby.Lobby;
@@ -18,7 +19,11 @@ import com.taldedor.quantro.lobby.messages.LobbyMessage;
 import com.taldedor.quantro.model.modes.ModeRegistry;
 
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -51,6 +56,7 @@ public class LobbyService extends Service implements LobbyDelegate {
 	private LobbyEventLog eventLog;
 	private ClientConnection connection;
 	private LobbyClientCommunications communications;
+	private GameServer gameServer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -122,6 +128,9 @@ public class LobbyService extends Service implements LobbyDelegate {
 		if (coordinator != null)
 			coordinator.stop();
 		coordinator = null;
+		if (gameServer != null)
+			gameServer.stop();
+		gameServer = null;
 		stopSelf();
 	}
 
@@ -156,14 +165,38 @@ public class LobbyService extends Service implements LobbyDelegate {
 	}
 
 	/*
-	 * The host's delegate.  The multiplayer game's server is not here yet: a launch finds none,
-	 * and the lobby's host tells the players that it failed.
+	 * The host's delegate.
 	 */
 
+	/**
+	 * Starts the game server (the stand-in) for the launched game on a free port of this device,
+	 * taking the players flagged by their lobby nonces in slot order; the players reach it on the
+	 * loopback. A server of an earlier launch is stopped.
+	 */
 	public boolean requestGameServer(LobbyCoordinator coordinator, int mode, boolean[] players,
 			Nonce[] playerNonces, SocketAddress[] addresses) {
-		Log.i(TAG, "no game server for a launch of mode " + mode);
-		return false;
+		ArrayList<Nonce> in = new ArrayList<Nonce>();
+		for (int i = 0; i < players.length; i++)
+			if (players[i])
+				in.add(playerNonces[i]);
+		try {
+			int port;
+			try (ServerSocket free = new ServerSocket(0)) {
+				port = free.getLocalPort();
+			}
+			Nonce game = new Nonce();
+			GameServer server = new GameServer(port, game, in.toArray(new Nonce[in.size()]));
+			if (gameServer != null)
+				gameServer.stop();
+			gameServer = server;
+			server.start();
+			coordinator.gameSettings = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+			coordinator.gameExtras = game;
+			return true;
+		} catch (Exception e) {
+			Log.w(TAG, "no game server for a launch of mode " + mode, e);
+			return false;
+		}
 	}
 
 	public boolean requiresAuthToken(int mode) {

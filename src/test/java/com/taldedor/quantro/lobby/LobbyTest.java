@@ -1,6 +1,5 @@
 package com.taldedor.quantro.lobby;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -143,7 +142,7 @@ public class LobbyTest {
 		assertEquals("ann", bob.lobby.getPlayerName(0));
 		assertEquals("room", bob.lobby.getLobbyName());
 		assertEquals(1, bob.lobby.playerSlot);
-		assertArrayEquals(new int[] { 1, 1 }, bob.lobby.getPlayerStatuses());
+		await(() -> java.util.Arrays.equals(new int[] { 1, 1 }, bob.lobby.getPlayerStatuses()));	// the statuses may follow the welcome
 
 		bob.connection.adoptConnection(new LobbyMessage().setAsTextMessage(1, "hello"));
 		await(() -> "bob: hello".equals(ann.lastChat()));
