@@ -382,11 +382,12 @@ public class LobbyActivity extends QuantroActivity
 				.putExtra(GameActivity.INTENT_EXTRA_PERSONAL_NONCE, lobby.getPlayerInfo()[lobby.playerSlot])
 				.putExtra(GameActivity.INTENT_EXTRA_NAME, lobby.getPlayerName(lobby.playerSlot))
 				.putExtra(GameActivity.INTENT_EXTRA_SLOT, slot).putExtra(GameActivity.INTENT_EXTRA_PLAYERS, count);
-		post(3);
 		handler.post(new Runnable() {
 			public void run() {
-				if (!finished)
-					startActivity(game);
+				if (finished)
+					return;
+				startActivity(game);
+				lobbyView.showReady();	// as the room is when the game is left
 			}
 		});
 	}

@@ -138,8 +138,16 @@ public class ProgramStart {
 	private boolean opponentsGame(Intent started) {
 		if (opponent == null || started == null || !System.getProperty("opponent").equals(started.getStringExtra(GameActivity.INTENT_EXTRA_NAME)))
 			return false;
-		Robolectric.buildActivity(GameActivity.class, started).setup();
+		Robolectric.buildActivity(OpponentGame.class, started).setup();
 		return true;
+	}
+
+	/** The opponent's game screen, whose result screen runs off this screen too. */
+	public static class OpponentGame extends GameActivity {
+		@Override
+		public void startActivityForResult(Intent intent, int requestCode) {
+			Robolectric.buildActivity(ExamineGameResultActivity.class, intent).setup();
+		}
 	}
 
 	/**

@@ -113,7 +113,8 @@ public class GameManager implements ClientCommunicationsDelegate {
 		return true;
 	}
 
-	// A local game hears nothing it must act on: the game view plays and draws it.
+	// A local game hears nothing it must act on: the game view plays and draws it. A multiplayer
+	// game hears when its connection is down, and tries again after a second.
 	public void ccd_connectionStatusChanged(ClientCommunications cc, int status) {
 		if (status >= 4 && onDown != null)
 			onDown.run();
