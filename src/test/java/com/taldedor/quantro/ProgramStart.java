@@ -257,12 +257,16 @@ public class ProgramStart {
 			} else if (opponentsGame(next)) {
 				continue;
 			} else if (next != null && next.getComponent() != null) {
+				// the screen below is paused, then stopped once the new one shows, as the host would
 				under.add(new Object[] { controller.pause(), next });
 				open(next);
+				((org.robolectric.android.controller.ActivityController<?>) under.get(under.size() - 1)[0]).stop();
 			} else if (activity.isFinishing() && !under.isEmpty()) {
-				// the screen below takes the closed one's result and comes back
+				// the screen below comes back, takes the closed one's result and runs again
+				controller.pause().stop().destroy();
 				Object[] below = under.remove(under.size() - 1);
 				controller = (org.robolectric.android.controller.ActivityController<? extends Activity>) below[0];
+				controller.restart();
 				shadowOf(controller.get()).receiveResult((Intent) below[1], shadowOf(activity).getResultCode(),
 						shadowOf(activity).getResultIntent());
 				activity = controller.resume().get();
