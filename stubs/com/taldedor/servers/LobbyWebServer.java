@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * STAND-IN for the internet lobby web server ("gatekeeper"), which can't be had here. It keeps
  * lobbies in memory, on 127.0.0.1: grants work orders and opens, lists, refreshes, maintains,
- * hosts and closes lobbies, opens games in them, hands out match tickets (the address of the
+ * hosts (noting the address the host posts from, where it takes players) and closes lobbies, opens games in them, hands out match tickets (the address of the
  * match-making server) and answers its version. Form posts in, "field=value" lines out; lists
  * are "<L>"-separated.
  */
@@ -35,7 +35,7 @@ public class LobbyWebServer {
 	private final SecureRandom random = new SecureRandom();
 
 	static class Lobby {
-		String nonce, key, name = "", host = "", description = "";
+		String nonce, key, name = "", host = "", description = "", address = "";
 		int size, players, status;
 		boolean pub, itinerant;
 	}
@@ -67,6 +67,7 @@ public class LobbyWebServer {
 			if (eq > 0)
 				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
+		p.put("_from", exchange.getRemoteAddress().getAddress().getHostAddress());
 		String reply;
 		synchronized (this) {
 			reply = answer(p);
@@ -136,6 +137,7 @@ public class LobbyWebServer {
 		switch (action) {
 		case "host":
 			l.players = Integer.parseInt(p.get("players"));
+			l.address = p.get("_from");
 			return "result=ok\n" + fields(one(l), true);
 		case "match_ticket_lobby":
 			return "result=ok\nmatch_ticket=" + matchmaker.getHostString() + "\nwork=" + matchmaker.getPort() + "\n";
@@ -196,13 +198,13 @@ public class LobbyWebServer {
 	}
 
 	private static String fields(ArrayList<Lobby> list, boolean withKey) {
-		String[] names = { "nonce", "status", "size", "players", "public", "itinerant", "name", "host", "description", "key" };
+		String[] names = { "nonce", "status", "size", "players", "public", "itinerant", "name", "host", "description", "address", "key" };
 		StringBuilder sb = new StringBuilder();
 		for (int f = 0; f < (withKey ? names.length : names.length - 1); f++) {
 			sb.append(names[f]).append('=');
 			for (int i = 0; i < list.size(); i++) {
 				Lobby l = list.get(i);
-				Object[] v = { l.nonce, l.status, l.size, l.players, l.pub, l.itinerant, l.name, l.host, l.description, l.key };
+				Object[] v = { l.nonce, l.status, l.size, l.players, l.pub, l.itinerant, l.name, l.host, l.description, l.address, l.key };
 				sb.append(i == 0 ? "" : "<L>").append(v[f]);
 			}
 			sb.append('\n');

@@ -194,6 +194,49 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		);
 	}
 	
+	/*
+	 * The list's dialogs drive the worker through these.
+	 */
+
+	/**
+	 * Stops the worker; exit also closes the list.
+	 */
+	public void close(boolean exit) {
+		quit2(exit);
+	}
+
+	/**
+	 * Forgets the server's version, which is checked again after delayMs.
+	 */
+	public void reset(int delayMs) {
+		activity.serverVersion = -1;
+		queueRefresh(delayMs);
+	}
+
+	/**
+	 * Loads the lobby list again, for the named player.
+	 */
+	public void refresh(String clientInfo) {
+		queueLobbyListRefresh(0);
+	}
+
+	/**
+	 * Checks the lobby with the server, then enters it, as the named player.
+	 */
+	public void join(InternetLobby lobby, String clientInfo) {
+		queueJoin(lobby, 0);
+	}
+
+	/**
+	 * Checks whether the lobby can be joined, or with no lobby loads the list again.
+	 */
+	public void poll(InternetLobby lobby, int delayMs) {
+		if (lobby != null)
+			queueLobbyCheck(lobby, delayMs);
+		else
+			queueLobbyListRefresh(delayMs);
+	}
+
 	@Override
 	public void run() {
 		// If quit2 ran before the thread got going, the looper is never set up.

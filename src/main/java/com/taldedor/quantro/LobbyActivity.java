@@ -15,8 +15,10 @@ import android.util.Log;
 import com.taldedor.quantro.communications.connection.AbstractConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.dialog.DialogManager;
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyClientDelegate;
+import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.main.LobbyService;
 import com.taldedor.quantro.view.lobby.LobbyDelegate;
 import com.taldedor.quantro.view.lobby.LobbyPanel;
@@ -45,6 +47,10 @@ public class LobbyActivity extends QuantroActivity
 	public static final String INTENT_EXTRA_ADDRESS = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_ADDRESS";
 	public static final String INTENT_EXTRA_PORT = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_PORT";
 	public static final String INTENT_EXTRA_NONCE = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_NONCE";
+	/**
+	 * An internet lobby (InternetLobby; its MutableInternetLobby where this device hosts it).
+	 */
+	public static final String INTENT_EXTRA_INTERNET_LOBBY = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_INTERNET_LOBBY";
 	public static final String INTENT_EXTRA_MAX_PLAYERS = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_MAX_PLAYERS";
 	/**
 	 * The name this device's player goes by in lobbies.
@@ -63,6 +69,7 @@ public class LobbyActivity extends QuantroActivity
 	private String lobbyName;
 	private int maxPlayers;
 	private boolean finished = false;
+	private InternetLobby internetLobby;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,14 +82,15 @@ public class LobbyActivity extends QuantroActivity
 		host = intent.getBooleanExtra(INTENT_EXTRA_HOST, false);
 		lobbyName = intent.getStringExtra(INTENT_EXTRA_LOBBY_NAME);
 		maxPlayers = intent.getIntExtra(INTENT_EXTRA_MAX_PLAYERS, 2);
+		internetLobby = (InternetLobby) intent.getSerializableExtra(INTENT_EXTRA_INTERNET_LOBBY);
 		titleBar = (LobbyTitleBarButtonStrip) findViewById(R.id.lobby_title_bar);
 		titleBar.setListener(this);
-		titleBar.setWifiMode(true);
+		titleBar.setWifiMode(internetLobby == null);
 		titleBar.updateButtons();
 		lobbyView = (LobbyPanel) findViewById(R.id.lobby_panel);
 		lobbyView.setDelegate(this);
 		lobbyView.setIsHost(host);
-		lobbyView.setIsWifiOnly(true);
+		lobbyView.setIsWifiOnly(internetLobby == null);
 		lobbyView.showConnecting();
 		Intent service = new Intent(this, LobbyService.class);
 		startService(service);
@@ -129,14 +137,18 @@ public class LobbyActivity extends QuantroActivity
 			SocketAddress address;
 			Nonce nonce;
 			if (host) {
-				nonce = lobbyService.host(lobbyName, maxPlayers);
+				nonce = lobbyService.host(lobbyName, maxPlayers,
+						internetLobby instanceof MutableInternetLobby ? (MutableInternetLobby) internetLobby : null);
 				address = new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), LobbyService.LOBBY_PORT);
+			} else if (internetLobby != null) {
+				nonce = internetLobby.getNonce();
+				address = new InetSocketAddress(internetLobby.getAddress(), LobbyService.LOBBY_PORT);
 			} else {
 				nonce = new Nonce(intent.getStringExtra(INTENT_EXTRA_NONCE));
 				address = new InetSocketAddress(intent.getStringExtra(INTENT_EXTRA_ADDRESS), intent.getIntExtra(INTENT_EXTRA_PORT, 0));
 			}
 			String player = PreferenceManager.getDefaultSharedPreferences(this).getString(PREFERENCE_PLAYER_NAME, Build.MODEL);
-			lobbyService.join(address, nonce, maxPlayers, player, this);
+			lobbyService.join(address, nonce, maxPlayers, player, this, internetLobby);
 			Lobby lobby = lobbyService.getLobby();
 			lobbyView.setLobby(lobby);
 			lobbyView.setLobbyLog(lobbyService.getEventLog());

@@ -443,6 +443,8 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, ChallengeManagerActivity.class));
 		else if (name.equals("wifi_lobby"))
 			startActivity(new Intent(this, WifiLobbyManagerActivity.class));
+		else if (name.equals("internet_lobby"))
+			startActivity(new Intent(this, InternetLobbyManagerActivity.class));
 		else
 			for (int mode : ModeRegistry.getStandardModeIds())
 				if (name.equals(ModeRegistry.getModeKey(mode)))

@@ -25,7 +25,7 @@ class NewInternetLobbyClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Retry: confirm feedback plays when enabled, then createLobby is called again.
 		if (activity.feedbackEnabled)
-			activity.feedback.onConfirm();
+			activity.feedback.onPress();
 		
 		// Each click starts a new creation attempt; nothing here checks whether one is already
 		// running.

@@ -26,7 +26,7 @@ class NewInternetLobbyExitClickListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which) {
 		// Back feedback plays only when enabled.
 		if (activity.feedbackEnabled) {
-			activity.feedback.onBack();
+			activity.feedback.backButtonPressed();
 		}
 		// The activity finishes either way, so this button always leaves lobby creation.
 		activity.finish();

@@ -1,6 +1,7 @@
 package com.taldedor.quantro.dialog;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import java.util.LinkedHashSet;
 
@@ -19,12 +20,31 @@ public class DialogManager {
 		this.activity = activity;
 	}
 
-	public synchronized void showDialog(int id) {
+	/**
+	 * From another thread, the dialog is shown on the activity's thread.
+	 */
+	public synchronized void showDialog(final int id) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					showDialog(id);
+				}
+			});
+			return;
+		}
 		if (shown.add(id) && !hidden)
 			activity.showDialog(id);
 	}
 
-	public synchronized void dismissDialog(int id) {
+	public synchronized void dismissDialog(final int id) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					dismissDialog(id);
+				}
+			});
+			return;
+		}
 		if (shown.remove(id) && !hidden)
 			remove(id);
 	}

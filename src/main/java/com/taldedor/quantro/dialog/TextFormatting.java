@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.taldedor.quantro.R;
 import com.taldedor.quantro.communications.Challenge;
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyFinder;
 import com.taldedor.quantro.lobby.LobbyStatus;
@@ -136,6 +137,19 @@ public class TextFormatting {
 		default:
 			throw new IllegalArgumentException("No text has the code " + code);
 		}
+	}
+
+	/**
+	 * An internet lobby's texts in the lobby list (display 103): 1050 its name, 1055 its players and
+	 * host, 1060 and 1065 its options button.
+	 */
+	public static String format(Context context, Resources res, int display, int code, int role, InternetLobby lobby) {
+		if (res == null)
+			res = context.getResources();
+		if (code == 1055)
+			return res.getString(R.string.text_formatting_internet_lobby_players, lobby.getPlayerCount(),
+					lobby.getMaxPlayers(), lobby.getHostName());
+		return code == 1050 ? lobby.getLobbyName() : format(context, res, display, code, role, (LobbyFinder.LobbyDescription) null);
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * server carry an "action" and answer a record (WebResponse) of the lobby's fields; a list of
  * lobbies comes as one record whose fields hold "<L>"-separated lists.
  */
-public class InternetLobby implements Serializable {
+public class InternetLobby extends Lobby implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -40,6 +40,10 @@ public class InternetLobby implements Serializable {
 	protected String mDescription;
 	protected int mMaxPlayers;
 	protected int mPlayers;
+	/**
+	 * The address where the lobby's host takes players, as the server saw it; null if not hosted.
+	 */
+	protected String mAddress;
 
 	protected InternetLobby() {
 	}
@@ -61,6 +65,27 @@ public class InternetLobby implements Serializable {
 		this.nonce = nonce;
 	}
 
+	/**
+	 * The lobby's id in lists: its nonce.
+	 */
+	public Nonce getId() {
+		return nonce;
+	}
+
+	@Override
+	public String getLobbyName() {
+		String name = super.getLobbyName();
+		return name != null ? name : mName;
+	}
+
+	public String getHostName() {
+		return mHost;
+	}
+
+	public String getAddress() {
+		return mAddress;
+	}
+
 	public boolean isPublic() {
 		return mPublic;
 	}
@@ -75,6 +100,13 @@ public class InternetLobby implements Serializable {
 
 	public int getPlayerCount() {
 		return mPlayers;
+	}
+
+	/**
+	 * The players its host reports to the server.
+	 */
+	public void setPlayerCount(int players) {
+		mPlayers = players;
 	}
 
 	public int getMaxPlayers() {
@@ -174,6 +206,8 @@ public class InternetLobby implements Serializable {
 		mName = s == null ? mName : s;
 		s = field(msg, "host", n);
 		mHost = s == null ? mHost : s;
+		s = field(msg, "address", n);
+		mAddress = s == null || s.length() == 0 ? mAddress : s;
 		s = field(msg, "description", n);
 		mDescription = s == null ? mDescription : s;
 	}
@@ -203,6 +237,7 @@ public class InternetLobby implements Serializable {
 		other.mDescription = mDescription;
 		other.mMaxPlayers = mMaxPlayers;
 		other.mPlayers = mPlayers;
+		other.mAddress = mAddress;
 	}
 
 	public synchronized InternetLobby makeCopy() {

@@ -8,12 +8,15 @@ import android.util.Log;
 
 import com.taldedor.quantro.communications.connection.ClientConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyClientCommunications;
 import com.taldedor.quantro.lobby.LobbyClientDelegate;
 import com.taldedor.quantro.lobby.LobbyCoordinator;
 import com.taldedor.quantro.lobby.LobbyDelegate;
 import com.taldedor.quantro.lobby.LobbyEventLog;
+import com.taldedor.quantro.lobby.LobbyWorkOrder;
+import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.lobby.messages.LobbyMessage;
 import com.taldedor.quantro.model.modes.ModeRegistry;
 
@@ -45,7 +48,13 @@ public class LobbyService extends Service implements LobbyDelegate {
 
 	private final IBinder binder = new LocalBinder();
 
+	/**
+	 * How often a hosted internet lobby reports to the lobby server.
+	 */
+	public static int KEEP_ALIVE_MILLIS = 20000;
+
 	private LobbyCoordinator coordinator;
+	private Thread keeper;
 	private Nonce hostedNonce;
 	private Lobby lobby;
 	private LobbyEventLog eventLog;
@@ -73,16 +82,58 @@ public class LobbyService extends Service implements LobbyDelegate {
 	 * nonce). Throws where its ports can't be opened.
 	 */
 	public synchronized Nonce host(String name, int maxPlayers) throws Exception {
+		return host(name, maxPlayers, null);
+	}
+
+	/**
+	 * Hosts the internet lobby opened on the lobby server, under its nonce, and keeps it alive
+	 * there until the lobby closes; null hosts a WiFi lobby.
+	 */
+	public synchronized Nonce host(String name, int maxPlayers, MutableInternetLobby internet) throws Exception {
 		if (coordinator == null) {
-			Lobby hosted = new Lobby(maxPlayers, ModeRegistry.getMultiplayerModeIds());
+			final Lobby hosted = new Lobby(maxPlayers, ModeRegistry.getMultiplayerModeIds());
 			hosted.setLobbyName(name);
-			Nonce nonce = new Nonce();
+			Nonce nonce = internet == null ? new Nonce() : internet.getNonce();
+			if (internet != null)
+				keepAlive(internet, hosted);
 			LobbyCoordinator c = new LobbyCoordinator(this, hosted, nonce, LOBBY_PORT);
 			c.start(SCAN_PORT);
 			coordinator = c;
 			hostedNonce = nonce;
 		}
 		return hostedNonce;
+	}
+
+	/**
+	 * Every KEEP_ALIVE_MILLIS the lobby server hears how many players the hosted lobby has, and
+	 * the lobby is maintained; when the lobby is left the server closes it.
+	 */
+	private void keepAlive(final MutableInternetLobby internet, final Lobby hosted) {
+		keeper = new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (!isInterrupted()) {
+						internet.setPlayerCount(hosted.getPresentPlayerCount());
+						internet.host();
+						LobbyWorkOrder order = internet.maintainRequest();
+						while (!order.isValid())
+							order.waitFor(1000);
+						internet.confirmMaintain(order);
+						Thread.sleep(KEEP_ALIVE_MILLIS);
+					}
+				} catch (InterruptedException e) {
+				} catch (Exception e) {
+					Log.w(TAG, "the lobby server lost the lobby", e);
+				}
+				try {
+					internet.close();
+				} catch (Exception e) {
+					Log.w(TAG, "the lobby server could not close the lobby", e);
+				}
+			}
+		};
+		keeper.start();
 	}
 
 	public synchronized boolean isHosting() {
@@ -95,8 +146,20 @@ public class LobbyService extends Service implements LobbyDelegate {
 	 */
 	public synchronized void join(SocketAddress address, Nonce lobbyNonce, int maxPlayers, String name, LobbyClientDelegate delegate)
 			throws Exception {
+		join(address, lobbyNonce, maxPlayers, name, delegate, null);
+	}
+
+	/**
+	 * Joins as above; an internet lobby is the lobby's model (null for a WiFi lobby).
+	 */
+	public synchronized void join(SocketAddress address, Nonce lobbyNonce, int maxPlayers, String name, LobbyClientDelegate delegate,
+			InternetLobby internet) throws Exception {
 		leave();
 		lobby = new Lobby(maxPlayers, ModeRegistry.getMultiplayerModeIds());
+		if (internet != null) {
+			internet.copyFrom(lobby);
+			lobby = internet;
+		}
 		eventLog = new LobbyEventLog();
 		Nonce personal = new Nonce();
 		connection = new ClientConnection(address, LobbyMessage.class, lobbyNonce, personal, name);
@@ -122,6 +185,9 @@ public class LobbyService extends Service implements LobbyDelegate {
 		if (coordinator != null)
 			coordinator.stop();
 		coordinator = null;
+		if (keeper != null)
+			keeper.interrupt();
+		keeper = null;
 		stopSelf();
 	}
 

@@ -21,7 +21,7 @@ public class WebQuery {
 	 */
 	static final ArrayList<String> FIELDS = new ArrayList<String>(Arrays.asList(
 			"result", "reason", "version", "order", "nonce", "key", "xl", "game_nonce", "game_key",
-			"name", "host", "description", "size", "players", "public", "itinerant", "status",
+			"name", "host", "description", "address", "size", "players", "public", "itinerant", "status",
 			"match_ticket", "work"));
 
 	private final Hashtable<Object, Object> params;

@@ -13,7 +13,7 @@ import android.widget.SectionIndexer;
 
 import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.utils.ViewUtils;
-import com.taldedor.quantro.view.button.strip.LobbyButtonStrip;
+import com.taldedor.quantro.view.menu.LobbyButtonStrip;
 import com.taldedor.quantro.view.generic.PinnedHeaderAdapter;
 import com.taldedor.quantro.view.generic.PinnedHeaderListView;
 
@@ -116,7 +116,7 @@ class InternetLobbyAdapter extends ArrayAdapter<InternetLobby> implements OnScro
 			
 			lobbies = newLobbies;
 			sections.updateLobbies(lobbies);
-			stripsByLobby.remove(lobby);
+			stripsByLobby.remove(lobby.getId());
 			super.remove(lobby);
 		}
 	}
@@ -182,7 +182,7 @@ class InternetLobbyAdapter extends ArrayAdapter<InternetLobby> implements OnScro
 	 * and 1 otherwise.
 	 */
 	@Override
-	public synchronized int getHeaderType(int position) {
+	public synchronized int getPinnedHeaderState(int position) {
 		
 		// While topReached holds, position 0 shows its own inline header, so nothing is pinned.
 		if (sections == null || getCount()==0 || position < 0 || (position == 0 && topReached))
@@ -381,7 +381,7 @@ class InternetLobbyAdapter extends ArrayAdapter<InternetLobby> implements OnScro
 			boolean headerOnScreen = viewHolder != null && sectionStart && firstVisibleItem != 0
 					&& firstChild.getTop() + viewHolder.headerText.getTop() > 0;
 			
-			((PinnedHeaderListView) view).updatePinnedHeader(headerOnScreen ? firstVisibleItem-1 : firstVisibleItem, !headerOnScreen);
+			((PinnedHeaderListView) view).configureHeaderView(headerOnScreen ? firstVisibleItem-1 : firstVisibleItem, !headerOnScreen);
 		}
 		
 	}

@@ -104,7 +104,7 @@ class InternetLobbySectionIndexer implements SectionIndexer {
 				
 				if (section == 1 && inspect.getInvitationStatus() == 0)
 					return i;
-				else if (section == 2 && (inspect.getPlayerCount() == inspect.getMaxPlayers()))
+				else if (section == 2 && inspect.getInvitationStatus() == 0 && (inspect.getPlayerCount() == inspect.getMaxPlayers()))
 					return i;
 			}
 			

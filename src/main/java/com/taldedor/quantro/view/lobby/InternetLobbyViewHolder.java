@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taldedor.quantro.R;
-import com.taldedor.quantro.view.button.strip.LobbyButtonStrip;
+import com.taldedor.quantro.view.menu.LobbyButtonStrip;
 
 /*
  * Holds the LobbyButtonStrip and section header views of a lobby list item, so that

@@ -149,7 +149,7 @@ public class WiFiLobbyManagerStripView extends LinearLayout implements WiFiLobby
 		empty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
-	public void onLobbyButtonClick(int slot, LobbyFinder.LobbyDescription lobby) {
+	public void onLobbyButtonClick(int slot, Object lobby) {
 		if (delegate == null || lobby == null)
 			return;
 		if (slot == 1 || slot == 2)
@@ -158,7 +158,7 @@ public class WiFiLobbyManagerStripView extends LinearLayout implements WiFiLobby
 			delegate.onLobbyOptions((WiFiLobbyFinder.LobbyDescription) lobby, this);
 	}
 
-	public boolean onLobbyButtonLongClick(int slot, LobbyFinder.LobbyDescription lobby) {
+	public boolean onLobbyButtonLongClick(int slot, Object lobby) {
 		if (delegate == null || lobby == null)
 			return false;
 		delegate.onLobbyLeave((WiFiLobbyFinder.LobbyDescription) lobby, this);

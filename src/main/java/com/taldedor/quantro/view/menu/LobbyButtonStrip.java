@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.taldedor.quantro.R;
 import com.taldedor.quantro.dialog.TextFormatting;
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.lobby.LobbyFinder;
 
 /**
@@ -23,6 +24,10 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
     
     protected boolean isFull;
     protected LobbyFinder.LobbyDescription lobby;
+    /**
+     * An internet lobby shown instead of a WiFi lobby's description (the internet lobby list).
+     */
+    protected InternetLobby internetLobby;
     
     protected LobbyActionListener listener;
     
@@ -153,10 +158,10 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
         }
         
         Resources r = context.getResources();
-        String fmtText = TextFormatting.format(context, r, 103, 
-                text, 10001, lobby);
-        String fmtAltText = TextFormatting.format(context, r, 103, 
-                altText, 10001, lobby);
+        String fmtText = internetLobby != null ? TextFormatting.format(context, r, 103, text, 10001, internetLobby)
+                : TextFormatting.format(context, r, 103, text, 10001, lobby);
+        String fmtAltText = internetLobby != null ? TextFormatting.format(context, r, 103, altText, 10001, internetLobby)
+                : TextFormatting.format(context, r, 103, altText, 10001, lobby);
         
         // The holder is made once per button and kept as its tag, and later calls reuse it.
         QuantroContentWrappingButton container = getButton(containerIndex);
@@ -208,6 +213,22 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
         updateButtons();
     }
     
+    public final synchronized InternetLobby getLobby() {
+        return internetLobby;
+    }
+
+    public final synchronized void setLobby(InternetLobby lobby) {
+        this.internetLobby = lobby;
+        updateButtons();
+    }
+
+    /**
+     * The lobby shown: the internet lobby, else the WiFi lobby's description.
+     */
+    private Object shown() {
+        return internetLobby != null ? internetLobby : lobby;
+    }
+
     public final synchronized void setDelegate(LobbyActionListener l) {
         this.listener = l;
     }
@@ -244,14 +265,15 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
         }
 
         // OK.  Now depending on our state, we select which cards to show.
-        if ( lobby == null ) {
+        if ( shown() == null ) {
             // Un-set everything beyond slot 0, as this functions as a "loading" card.
             for (int i=1; i<getButtonCount(); ++i) getButton(i).setVisibility(View.GONE);
             // Okay.  Display.
             if ( isSlotChanged(0, 0) || slotsChanged )
                 changed = true;
         }
-        else if ( lobby.getNumPeople() < lobby.getMaxPeople() ) {
+        else if ( internetLobby != null ? internetLobby.getPlayerCount() < internetLobby.getMaxPlayers()
+                : lobby.getNumPeople() < lobby.getMaxPeople() ) {
             // There is space for us in this lobby.
             
             if ( !isFull ) slotsChanged = true;
@@ -302,20 +324,20 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
         if ( listener != null ) {
             if ( v == getButton(0) ) {
                 // Main button.
-                if ( lobby == null )
-                    listener.onLobbyButtonClick(0, lobby);
+                if ( shown() == null )
+                    listener.onLobbyButtonClick(0, shown());
                 else if ( isFull )
-                    listener.onLobbyButtonClick(1, lobby);
+                    listener.onLobbyButtonClick(1, shown());
                 else
-                    listener.onLobbyButtonClick(2, lobby);
+                    listener.onLobbyButtonClick(2, shown());
             }
             
-            else if ( v == getButton(1) && lobby != null ) {
+            else if ( v == getButton(1) && shown() != null ) {
                 // Secondary button.
                 if ( isFull )
-                    listener.onLobbyButtonClick(3, lobby);
+                    listener.onLobbyButtonClick(3, shown());
                 else
-                    listener.onLobbyButtonClick(4, lobby);
+                    listener.onLobbyButtonClick(4, shown());
             }
         }
     }
@@ -329,20 +351,20 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
         if ( listener != null ) {
             if ( v == getButton(0) ) {
                 // Main button.
-                if ( lobby == null ) 
-                    consumed = listener.onLobbyButtonLongClick(0, lobby);
+                if ( shown() == null ) 
+                    consumed = listener.onLobbyButtonLongClick(0, shown());
                 else if ( isFull )
-                    consumed = listener.onLobbyButtonLongClick(1, lobby);
+                    consumed = listener.onLobbyButtonLongClick(1, shown());
                 else
-                    consumed = listener.onLobbyButtonLongClick(2, lobby);
+                    consumed = listener.onLobbyButtonLongClick(2, shown());
             }
             
-            else if ( v == getButton(1) && lobby != null ) {
+            else if ( v == getButton(1) && shown() != null ) {
                 // Secondary button.
                 if ( isFull )
-                    consumed = listener.onLobbyButtonLongClick(3, lobby);
+                    consumed = listener.onLobbyButtonLongClick(3, shown());
                 else
-                    consumed = listener.onLobbyButtonLongClick(4, lobby);
+                    consumed = listener.onLobbyButtonLongClick(4, shown());
             }
         }
         

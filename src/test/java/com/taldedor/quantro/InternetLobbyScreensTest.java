@@ -1,0 +1,117 @@
+package com.taldedor.quantro;
+
+import static com.taldedor.quantro.WifiLobbyTest.await;
+import static com.taldedor.quantro.WifiLobbyTest.bindNext;
+import static com.taldedor.quantro.WifiLobbyTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldedor.quantro.lobby.LobbyOpener;
+import com.taldedor.quantro.lobby.LobbyUrl;
+import com.taldedor.quantro.lobby.MutableInternetLobby;
+import com.taldedor.quantro.main.LobbyService;
+import com.taldedor.quantro.view.menu.LobbyButtonStrip;
+import com.taldedor.servers.LobbyWebServer;
+
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class InternetLobbyScreensTest {
+
+	private LobbyWebServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new LobbyWebServer(new InetSocketAddress("127.0.0.1", 9));
+		QuantroPreferences.setLobbyServer(QuantroApplication.getInstance(), server.getUrl());
+		new WifiLobbyTest().scanHere();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static LobbyActivity room(Intent started, String player) {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(LobbyActivity.PREFERENCE_PLAYER_NAME, player).commit();
+		return Robolectric.buildActivity(LobbyActivity.class, started).setup().get();
+	}
+
+	private static View row(InternetLobbyManagerActivity list, int i) {
+		ListView rows = (ListView) list.findViewById(R.id.internet_lobby_list);
+		return rows.getAdapter().getView(i, null, rows);
+	}
+
+	private static String header(View row) {
+		return ((TextView) row.findViewById(R.id.quantro_list_item_header_text)).getText().toString();
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test(timeout = 60000)
+	public void createdLobbyOpensItsRoomAndAnotherPlayersListJoinsIt() throws Exception {
+		NewInternetLobbyActivity create = Robolectric.buildActivity(NewInternetLobbyActivity.class).setup().get();
+		((TextView) create.findViewById(R.id.new_lobby_name)).setText("Ann's room");
+		create.findViewById(R.id.new_lobby_create).performClick();
+		await(() -> create.isFinishing());
+		LobbyService annService = bindNext();
+		LobbyActivity ann = room(shadowOf(create).getNextStartedActivity(), "ann");
+		await(() -> text(ann, R.id.lobby_player_count).equals("1/2"));
+
+		InternetLobbyManagerActivity list = Robolectric.buildActivity(InternetLobbyManagerActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.internet_lobby_list);
+		await(() -> rows.getAdapter().getCount() == 1);
+		assertEquals("Public Lobbies", header(row(list, 0)));
+		((LobbyButtonStrip) row(list, 0).findViewById(R.id.lobby_list_item_button_strip)).getButton(0).performClick();
+		await(() -> dialog() != null && dialog().isShowing());
+		assertEquals("Enter the lobby Ann's room?", shadowOf(dialog()).getMessage().toString());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> shadowOf(list).peekNextStartedActivity() != null);
+		LobbyService bobService = bindNext();
+		LobbyActivity bob = room(shadowOf(list).getNextStartedActivity(), "bob");
+		await(() -> text(ann, R.id.lobby_player_count).equals("2/2") && text(bob, R.id.lobby_player_count).equals("2/2"));
+		list.finish();
+		bobService.stop();
+		annService.stop();
+	}
+
+	@Test(timeout = 60000)
+	public void invitationLinkIsOfferedUnderInvitationsAndABadOneRefused() throws Exception {
+		LobbyOpener opener = new LobbyOpener().setHost("cy").setName("cy").setDescription("").setPublic(false)
+				.setPrivate(true).setMaxPlayers(2);
+		MutableInternetLobby invited = opener.confirm(opener.createWorkOrder());
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LobbyUrl.toUrl(invited)));
+		InternetLobbyManagerActivity list = Robolectric.buildActivity(InternetLobbyManagerActivity.class, link).setup().get();
+		await(() -> dialog() != null && dialog().isShowing() && !shadowOf(dialog()).getMessage().toString().startsWith("Contacting"));
+		assertEquals("You are invited to the lobby cy. Join it?", shadowOf(dialog()).getMessage().toString());
+		assertEquals("Invitations", header(row(list, 0)));
+		list.finish();
+
+		link.setData(Uri.parse("http://lobbies.example/game/lobby/l?l=nothing"));
+		Robolectric.buildActivity(InternetLobbyManagerActivity.class, link).setup().get();
+		await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().equals("That invitation is not a lobby's."));
+	}
+}
