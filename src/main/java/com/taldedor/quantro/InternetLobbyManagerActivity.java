@@ -137,11 +137,12 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 		handler.post(new Runnable() {
 			public void run() {
 				dialogManager.dismissDialog(0);
-				removeDialog(dialog);
 				if (target != null)
 					targetLobby = target;
-				if (dialog >= 0)
+				if (dialog >= 0) {
+					dialogManager.dismissDialog(dialog);
 					dialogManager.showDialog(dialog);
+				}
 				refreshViews();
 			}
 		});
@@ -226,6 +227,7 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 	}
 
 	void onLobbyCheckOK(InternetLobby lobby) {
+		awaitingResponse = false;
 		responseType = 0;
 		show(9, lobby);
 	}

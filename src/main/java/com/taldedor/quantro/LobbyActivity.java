@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Resources;
+import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +22,7 @@ import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyClientDelegate;
 import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.main.LobbyService;
+import com.taldedor.quantro.utils.WifiMonitor;
 import com.taldedor.quantro.view.lobby.LobbyDelegate;
 import com.taldedor.quantro.view.lobby.LobbyPanel;
 import com.taldedor.quantro.view.menu.LobbyTitleBarButtonStrip;
@@ -70,6 +73,19 @@ public class LobbyActivity extends QuantroActivity
 	private int maxPlayers;
 	private boolean finished = false;
 	private InternetLobby internetLobby;
+	Resources resources;
+	WifiMonitor wifiMonitor;
+
+	/**
+	 * How this room reaches its lobby: through the internet lobby server, or on this WiFi network.
+	 */
+	final Connection connection = new Connection();
+
+	class Connection {
+		boolean isInternet() {
+			return internetLobby != null;
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +108,13 @@ public class LobbyActivity extends QuantroActivity
 		lobbyView.setIsHost(host);
 		lobbyView.setIsWifiOnly(internetLobby == null);
 		lobbyView.showConnecting();
+		// A device in range is beamed an invitation to this lobby.
+		resources = getResources();
+		wifiMonitor = internetLobby == null ? new WifiMonitor(this) : null;
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+		if (nfc != null)
+			nfc.setNdefPushMessageCallback(new BeamInvitationProvider(this), this);
+		lobbyView.setAndroidBeamIsEnabled(nfc != null);
 		Intent service = new Intent(this, LobbyService.class);
 		startService(service);
 		bindService(service, this, BIND_AUTO_CREATE);

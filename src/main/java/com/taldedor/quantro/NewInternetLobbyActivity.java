@@ -49,6 +49,9 @@ public class NewInternetLobbyActivity extends QuantroActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setupQuantroActivity(0, 1);
 		setContentView(R.layout.new_lobby);
+		TextView title = (TextView) findViewById(R.id.new_lobby_title);
+		title.setText(R.string.new_internet_lobby_title);
+		title.setBackgroundColor(getResources().getColor(R.color.lobby_internet));
 		dialogManager = new DialogManager(this);
 		maxNameLength = getResources().getInteger(R.integer.new_lobby_max_name_length);
 		remainingSuffix = getString(R.string.new_lobby_remaining_suffix);

@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.lobby.LobbyOpener;
 import com.taldedor.quantro.lobby.LobbyUrl;
 import com.taldedor.quantro.lobby.MutableInternetLobby;
@@ -72,7 +75,8 @@ public class InternetLobbyScreensTest {
 	}
 
 	@Test(timeout = 60000)
-	public void createdLobbyOpensItsRoomAndAnotherPlayersListJoinsIt() throws Exception {
+	public void createdLobbyOpensItsRoomAndAnotherPlayersListJoinsItAndBeamsItsInvitation() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
 		NewInternetLobbyActivity create = Robolectric.buildActivity(NewInternetLobbyActivity.class).setup().get();
 		((TextView) create.findViewById(R.id.new_lobby_name)).setText("Ann's room");
 		create.findViewById(R.id.new_lobby_create).performClick();
@@ -93,6 +97,8 @@ public class InternetLobbyScreensTest {
 		LobbyService bobService = bindNext();
 		LobbyActivity bob = room(shadowOf(list).getNextStartedActivity(), "bob");
 		await(() -> text(ann, R.id.lobby_player_count).equals("2/2") && text(bob, R.id.lobby_player_count).equals("2/2"));
+		NdefRecord invitation = shadowOf(NfcAdapter.getDefaultAdapter(bob)).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0];
+		assertEquals(LobbyUrl.toUrl((InternetLobby) bobService.getLobby()), invitation.toUri().toString());
 		list.finish();
 		bobService.stop();
 		annService.stop();

@@ -76,6 +76,16 @@ public class ProgramStart {
 		com.taldedor.quantro.main.LobbyService otherDevice = Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get();
 		if (System.getProperty("host") != null)
 			otherDevice.host(System.getProperty("host"), 2);
+		// The lobby web server and match-making stand-ins, the web server set as the lobby server;
+		// -DinternetHost=<name>: another device hosts an internet lobby of that name.
+		com.taldedor.servers.MatchmakingServer matchmaker = new com.taldedor.servers.MatchmakingServer();
+		com.taldedor.servers.LobbyWebServer lobbyServer = new com.taldedor.servers.LobbyWebServer(matchmaker.getAddress());
+		QuantroPreferences.setLobbyServer(org.robolectric.RuntimeEnvironment.getApplication(), lobbyServer.getUrl());
+		if (System.getProperty("internetHost") != null) {
+			com.taldedor.quantro.lobby.LobbyOpener opener = new com.taldedor.quantro.lobby.LobbyOpener().setHost(System.getProperty("internetHost"))
+					.setName(System.getProperty("internetHost")).setDescription("").setPublic(true).setPrivate(false).setMaxPlayers(2);
+			otherDevice.host(System.getProperty("internetHost"), 2, opener.confirm(opener.createWorkOrder()));
+		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -97,6 +107,8 @@ public class ProgramStart {
 		keyServer.stop();
 		challengeServer.stop();
 		otherDevice.stop();
+		lobbyServer.stop();
+		matchmaker.close();
 	}
 
 	private void open(Intent intent) throws Exception {
