@@ -4,6 +4,7 @@ import static com.taldedor.quantro.WifiLobbyTest.await;
 import static com.taldedor.quantro.WifiLobbyTest.bindNext;
 import static com.taldedor.quantro.WifiLobbyTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldedor.quantro.database.LobbyDatabase;
 import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.lobby.LobbyOpener;
 import com.taldedor.quantro.lobby.LobbyUrl;
@@ -104,11 +106,43 @@ public class InternetLobbyScreensTest {
 		annService.stop();
 	}
 
+	private static MutableInternetLobby open(String name, boolean isPublic) {
+		LobbyOpener opener = new LobbyOpener().setHost(name).setName(name).setDescription("").setPublic(isPublic)
+				.setPrivate(!isPublic).setMaxPlayers(2);
+		return opener.confirm(opener.createWorkOrder());
+	}
+
+	private static String title(View row) {
+		return ((TextView) row.findViewById(R.id.button_content_title)).getText().toString();
+	}
+
+	@Test(timeout = 60000)
+	public void listPutsStoredLobbiesFirstLeavesOutRemovedOnesAndRemovesOnRequest() throws Exception {
+		InternetLobby stored = LobbyUrl.parseUrl(LobbyUrl.toUrl(open("stored", true)));
+		open("open", true);
+		MutableInternetLobby removed = open("removed", true);
+		LobbyDatabase db = new LobbyDatabase(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insert(stored);
+		db.close();
+		InternetLobbyManagerActivity list = Robolectric.buildActivity(InternetLobbyManagerActivity.class).setup().get();
+		list.failedNonces.add(removed.getNonce());
+		ListView rows = (ListView) list.findViewById(R.id.internet_lobby_list);
+		await(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("Invitations stored", header(row(list, 0)) + " " + title(row(list, 0)));
+		assertEquals("Public Lobbies open", header(row(list, 1)) + " " + title(row(list, 1)));
+
+		((LobbyButtonStrip) row(list, 0).findViewById(R.id.lobby_list_item_button_strip)).getButton(1).performClick();
+		await(() -> rows.getAdapter().getCount() == 1);
+		db.open();
+		assertFalse(db.contains(stored));
+		db.close();
+		list.finish();
+	}
+
 	@Test(timeout = 60000)
 	public void invitationLinkIsOfferedUnderInvitationsAndABadOneRefused() throws Exception {
-		LobbyOpener opener = new LobbyOpener().setHost("cy").setName("cy").setDescription("").setPublic(false)
-				.setPrivate(true).setMaxPlayers(2);
-		MutableInternetLobby invited = opener.confirm(opener.createWorkOrder());
+		MutableInternetLobby invited = open("cy", false);
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LobbyUrl.toUrl(invited)));
 		InternetLobbyManagerActivity list = Robolectric.buildActivity(InternetLobbyManagerActivity.class, link).setup().get();
 		await(() -> dialog() != null && dialog().isShowing() && !shadowOf(dialog()).getMessage().toString().startsWith("Contacting"));

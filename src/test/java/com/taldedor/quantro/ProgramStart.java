@@ -72,6 +72,11 @@ public class ProgramStart {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
 				Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get().onBind(null));
 		com.taldedor.quantro.lobby.LobbyTestAccess.scanLoopback();
+		// Lobby ports free on this machine, which other programs may share.
+		try (java.net.ServerSocket tcp = new java.net.ServerSocket(0); java.net.DatagramSocket udp = new java.net.DatagramSocket(0)) {
+			com.taldedor.quantro.main.LobbyService.LOBBY_PORT = tcp.getLocalPort();
+			com.taldedor.quantro.main.LobbyService.SCAN_PORT = udp.getLocalPort();
+		}
 		// -Dhost=<name>: another device on this network hosts a WiFi lobby of that name.
 		com.taldedor.quantro.main.LobbyService otherDevice = Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get();
 		if (System.getProperty("host") != null)
