@@ -39,6 +39,10 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 	 * The lobby server's version code, -1 while not known.
 	 */
 	volatile int serverVersion = -1;
+	/**
+	 * Whether the server serves only newer versions of the app.
+	 */
+	volatile boolean updateNeeded;
 	final ArrayList lobbies = new ArrayList();
 	final ArrayList<Nonce> failedNonces = new ArrayList<Nonce>();
 
@@ -153,12 +157,12 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 	 */
 
 	boolean onVersionCheck(int version) {
-		boolean ok = VersionInfo.getVersionCode(this) >= version;
-		if (ok)
-			serverVersion = version;
-		else
+		updateNeeded = VersionInfo.getVersionCode(this) < version;
+		if (updateNeeded)
 			show(1, null);
-		return ok;
+		else
+			serverVersion = version;
+		return !updateNeeded;
 	}
 
 	void onVersionCheckFailed() {
@@ -187,7 +191,7 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 
 	void onLobbyListCommunicationError() {
 		handler.post(new ServerResponseRunnable(this, 1));
-		show(5, null);
+		show(updateNeeded ? -1 : 5, null);
 	}
 
 	void onLobbyListIOError() {

@@ -104,6 +104,20 @@ public class InternetLobbyScreensTest {
 		list.finish();
 		bobService.stop();
 		annService.stop();
+		await(() -> listed() == 0);
+	}
+
+	/**
+	 * How many lobbies the server lists open.
+	 */
+	private static int listed() {
+		java.util.ArrayList<InternetLobby> lobbies = new java.util.ArrayList<InternetLobby>();
+		try {
+			InternetLobby.fetchLobbies(lobbies, null, false, 5000);
+		} catch (Exception e) {
+			return -1;
+		}
+		return lobbies.size();
 	}
 
 	private static MutableInternetLobby open(String name, boolean isPublic) {
