@@ -25,6 +25,7 @@ import java.util.ArrayList;
  * and database work; its callbacks come on that thread and reach the screen through the handler.
  * An invitation link (the intent's data) is checked and offered. Dialogs: 0 contacting the
  * server, 1 this version is too old (update), 3 server not reached, 5 list not loaded (retry),
+ * 6 server's version not had (check again),
  * 8 an invitation, 9 enter a lobby, 11 an invalid invitation, 13 a lobby that can't be joined,
  * 14 an invitation that could not be checked.
  */
@@ -167,7 +168,7 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 
 	void onVersionCheckFailed() {
 		handler.post(new ServerResponseRunnable(this, 1));
-		show(3, null);
+		show(6, null);
 	}
 
 	void onRefreshQueued() {
@@ -294,6 +295,11 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 			return b.setMessage(R.string.internet_lobby_dialog_notice)
 					.setPositiveButton(R.string.main_menu_dialog_ok, new LobbyCloseClickListener(this))
 					.setOnCancelListener(new LobbyCloseCancelListener(this)).create();
+		case 6:
+			return b.setMessage(R.string.internet_lobby_dialog_notice)
+					.setPositiveButton(R.string.lobby_dialog_retry, new LobbyConfirmClickListener(this))
+					.setNegativeButton(R.string.main_menu_dialog_ok, new LobbyAcceptClickListener(this))
+					.setOnCancelListener(new LobbyAcceptCancelListener(this)).create();
 		case 5:
 			return b.setMessage(R.string.internet_lobby_dialog_failed)
 					.setPositiveButton(R.string.lobby_dialog_retry, new LobbyRetryClickListener(this))

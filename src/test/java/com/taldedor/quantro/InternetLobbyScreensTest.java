@@ -155,6 +155,19 @@ public class InternetLobbyScreensTest {
 	}
 
 	@Test(timeout = 60000)
+	public void unreachableServerIsReportedAndTheListLoadsOnRetry() throws Exception {
+		open("open", true);
+		QuantroPreferences.setLobbyServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
+		InternetLobbyManagerActivity list = Robolectric.buildActivity(InternetLobbyManagerActivity.class).setup().get();
+		await(() -> text(list, R.id.internet_lobby_empty).equals("The lobby server can't be reached.") && dialog().isShowing()
+				&& shadowOf(dialog()).getMessage().toString().equals("The lobby list could not be loaded."));
+		QuantroPreferences.setLobbyServer(RuntimeEnvironment.getApplication(), server.getUrl());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ((ListView) list.findViewById(R.id.internet_lobby_list)).getAdapter().getCount() == 1);
+		list.finish();
+	}
+
+	@Test(timeout = 60000)
 	public void invitationLinkIsOfferedUnderInvitationsAndABadOneRefused() throws Exception {
 		MutableInternetLobby invited = open("cy", false);
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LobbyUrl.toUrl(invited)));
