@@ -155,14 +155,20 @@ public class InternetLobbyScreensTest {
 	}
 
 	@Test(timeout = 60000)
-	public void unreachableServerIsReportedAndTheListLoadsOnRetry() throws Exception {
+	public void unreachableServerIsReportedOpensNoLobbyAndTheListLoadsOnRetry() throws Exception {
 		open("open", true);
 		QuantroPreferences.setLobbyServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
 		InternetLobbyManagerActivity list = Robolectric.buildActivity(InternetLobbyManagerActivity.class).setup().get();
 		await(() -> text(list, R.id.internet_lobby_empty).equals("The lobby server can't be reached.") && dialog().isShowing()
 				&& shadowOf(dialog()).getMessage().toString().equals("The lobby list could not be loaded."));
+		AlertDialog failed = dialog();
+		NewInternetLobbyActivity create = Robolectric.buildActivity(NewInternetLobbyActivity.class).setup().get();
+		((TextView) create.findViewById(R.id.new_lobby_name)).setText("room");
+		create.findViewById(R.id.new_lobby_create).performClick();
+		await(() -> dialog().isShowing() && shadowOf(dialog()).getMessage().toString().startsWith("The lobby could not be opened"));
+		create.finish();
 		QuantroPreferences.setLobbyServer(RuntimeEnvironment.getApplication(), server.getUrl());
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> ((ListView) list.findViewById(R.id.internet_lobby_list)).getAdapter().getCount() == 1);
 		list.finish();
 	}
