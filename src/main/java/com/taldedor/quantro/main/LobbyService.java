@@ -94,10 +94,10 @@ public class LobbyService extends Service implements LobbyDelegate {
 			final Lobby hosted = new Lobby(maxPlayers, ModeRegistry.getMultiplayerModeIds());
 			hosted.setLobbyName(name);
 			Nonce nonce = internet == null ? new Nonce() : internet.getNonce();
-			if (internet != null)
-				keepAlive(internet, hosted);
 			LobbyCoordinator c = new LobbyCoordinator(this, hosted, nonce, LOBBY_PORT);
 			c.start(SCAN_PORT);
+			if (internet != null)
+				keepAlive(internet, hosted);
 			coordinator = c;
 			hostedNonce = nonce;
 		}
