@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Resources;
+import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,10 +17,13 @@ import android.util.Log;
 import com.taldedor.quantro.communications.connection.AbstractConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.dialog.DialogManager;
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyClientDelegate;
+import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.main.LobbyService;
 import com.taldedor.quantro.model.game.GameSettings;
+import com.taldedor.quantro.utils.WifiMonitor;
 import com.taldedor.quantro.view.lobby.LobbyDelegate;
 import com.taldedor.quantro.view.lobby.LobbyPanel;
 import com.taldedor.quantro.view.menu.LobbyTitleBarButtonStrip;
@@ -46,6 +51,10 @@ public class LobbyActivity extends QuantroActivity
 	public static final String INTENT_EXTRA_ADDRESS = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_ADDRESS";
 	public static final String INTENT_EXTRA_PORT = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_PORT";
 	public static final String INTENT_EXTRA_NONCE = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_NONCE";
+	/**
+	 * An internet lobby (InternetLobby; its MutableInternetLobby where this device hosts it).
+	 */
+	public static final String INTENT_EXTRA_INTERNET_LOBBY = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_INTERNET_LOBBY";
 	public static final String INTENT_EXTRA_MAX_PLAYERS = "com.taldedor.quantro.LobbyActivity.INTENT_EXTRA_MAX_PLAYERS";
 	/**
 	 * The name this device's player goes by in lobbies.
@@ -64,6 +73,20 @@ public class LobbyActivity extends QuantroActivity
 	private String lobbyName;
 	private int maxPlayers;
 	private boolean finished = false;
+	private InternetLobby internetLobby;
+	Resources resources;
+	WifiMonitor wifiMonitor;
+
+	/**
+	 * How this room reaches its lobby: through the internet lobby server, or on this WiFi network.
+	 */
+	final Connection connection = new Connection();
+
+	class Connection {
+		boolean isInternet() {
+			return internetLobby != null;
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,15 +99,23 @@ public class LobbyActivity extends QuantroActivity
 		host = intent.getBooleanExtra(INTENT_EXTRA_HOST, false);
 		lobbyName = intent.getStringExtra(INTENT_EXTRA_LOBBY_NAME);
 		maxPlayers = intent.getIntExtra(INTENT_EXTRA_MAX_PLAYERS, 2);
+		internetLobby = (InternetLobby) intent.getSerializableExtra(INTENT_EXTRA_INTERNET_LOBBY);
 		titleBar = (LobbyTitleBarButtonStrip) findViewById(R.id.lobby_title_bar);
 		titleBar.setListener(this);
-		titleBar.setWifiMode(true);
+		titleBar.setWifiMode(internetLobby == null);
 		titleBar.updateButtons();
 		lobbyView = (LobbyPanel) findViewById(R.id.lobby_panel);
 		lobbyView.setDelegate(this);
 		lobbyView.setIsHost(host);
-		lobbyView.setIsWifiOnly(true);
+		lobbyView.setIsWifiOnly(internetLobby == null);
 		lobbyView.showConnecting();
+		// A device in range is beamed an invitation to this lobby.
+		resources = getResources();
+		wifiMonitor = internetLobby == null ? new WifiMonitor(this) : null;
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+		if (nfc != null)
+			nfc.setNdefPushMessageCallback(new BeamInvitationProvider(this), this);
+		lobbyView.setAndroidBeamIsEnabled(nfc != null);
 		Intent service = new Intent(this, LobbyService.class);
 		startService(service);
 		bindService(service, this, BIND_AUTO_CREATE);
@@ -130,14 +161,18 @@ public class LobbyActivity extends QuantroActivity
 			SocketAddress address;
 			Nonce nonce;
 			if (host) {
-				nonce = lobbyService.host(lobbyName, maxPlayers);
+				nonce = lobbyService.host(lobbyName, maxPlayers,
+						internetLobby instanceof MutableInternetLobby ? (MutableInternetLobby) internetLobby : null);
 				address = new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), LobbyService.LOBBY_PORT);
+			} else if (internetLobby != null) {
+				nonce = internetLobby.getNonce();
+				address = new InetSocketAddress(internetLobby.getAddress(), LobbyService.LOBBY_PORT);
 			} else {
 				nonce = new Nonce(intent.getStringExtra(INTENT_EXTRA_NONCE));
 				address = new InetSocketAddress(intent.getStringExtra(INTENT_EXTRA_ADDRESS), intent.getIntExtra(INTENT_EXTRA_PORT, 0));
 			}
 			String player = PreferenceManager.getDefaultSharedPreferences(this).getString(PREFERENCE_PLAYER_NAME, Build.MODEL);
-			lobbyService.join(address, nonce, maxPlayers, player, this);
+			lobbyService.join(address, nonce, maxPlayers, player, this, internetLobby);
 			Lobby lobby = lobbyService.getLobby();
 			lobbyView.setLobby(lobby);
 			lobbyView.setLobbyLog(lobbyService.getEventLog());

@@ -445,6 +445,8 @@ public class MainMenuActivity extends QuantroActivity
 			startActivity(new Intent(this, WifiLobbyManagerActivity.class));
 		else if (name.equals("free_play"))
 			startActivity(new Intent(this, FreePlayGameManagerActivity.class));
+		else if (name.equals("internet_lobby"))
+			startActivity(new Intent(this, InternetLobbyManagerActivity.class));
 		else
 			for (int mode : ModeRegistry.getStandardModeIds())
 				if (name.equals(ModeRegistry.getModeKey(mode)))

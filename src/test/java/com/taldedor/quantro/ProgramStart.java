@@ -70,6 +70,11 @@ public class ProgramStart {
 		// -Dpremium=true: this device has the premium content (test code only sets it).
 		((QuantroApplication) org.robolectric.RuntimeEnvironment.getApplication()).hasPremium = Boolean.getBoolean("premium");
 		com.taldedor.quantro.lobby.LobbyTestAccess.scanLoopback();
+		// Lobby ports free on this machine, which other programs may share.
+		try (java.net.ServerSocket tcp = new java.net.ServerSocket(0); java.net.DatagramSocket udp = new java.net.DatagramSocket(0)) {
+			com.taldedor.quantro.main.LobbyService.LOBBY_PORT = tcp.getLocalPort();
+			com.taldedor.quantro.main.LobbyService.SCAN_PORT = udp.getLocalPort();
+		}
 		// -Dhost=<name>: another device on this network hosts a WiFi lobby of that name.
 		com.taldedor.quantro.main.LobbyService otherDevice = Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get();
 		if (System.getProperty("host") != null)
@@ -92,6 +97,16 @@ public class ProgramStart {
 		// The host creates the lobby service that the lobby room binds; its WiFi scans reach this machine.
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
 				Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get().onBind(null));
+		// The lobby web server and match-making stand-ins, the web server set as the lobby server;
+		// -DinternetHost=<name>: another device hosts an internet lobby of that name.
+		com.taldedor.servers.MatchmakingServer matchmaker = new com.taldedor.servers.MatchmakingServer();
+		com.taldedor.servers.LobbyWebServer lobbyServer = new com.taldedor.servers.LobbyWebServer(matchmaker.getAddress());
+		QuantroPreferences.setLobbyServer(org.robolectric.RuntimeEnvironment.getApplication(), lobbyServer.getUrl());
+		if (System.getProperty("internetHost") != null) {
+			com.taldedor.quantro.lobby.LobbyOpener opener = new com.taldedor.quantro.lobby.LobbyOpener().setHost(System.getProperty("internetHost"))
+					.setName(System.getProperty("internetHost")).setDescription("").setPublic(true).setPrivate(false).setMaxPlayers(2);
+			otherDevice.host(System.getProperty("internetHost"), 2, opener.confirm(opener.createWorkOrder()));
+		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -113,6 +128,8 @@ public class ProgramStart {
 		keyServer.stop();
 		challengeServer.stop();
 		otherDevice.stop();
+		lobbyServer.stop();
+		matchmaker.close();
 	}
 
 	/** The opponent's lobby room (-Dopponent). */
