@@ -20,6 +20,7 @@ import com.taldedor.quantro.lobby.LobbyWorkOrder;
 import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.lobby.messages.LobbyMessage;
 import com.taldedor.quantro.model.modes.ModeRegistry;
+import com.taldedor.quantro.utils.WifiMonitor;
 
 import java.io.Serializable;
 import java.net.InetAddress;
@@ -256,7 +257,10 @@ public class LobbyService extends Service implements LobbyDelegate {
 				gameServer.stop();
 			gameServer = server;
 			server.start();
-			coordinator.gameSettings = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+			// players on other devices reach it at this device's WiFi address; with no WiFi, only this device plays
+			int wifi = new WifiMonitor(this).getWifiIpAddress();
+			coordinator.gameSettings = new InetSocketAddress(wifi == 0 ? InetAddress.getLoopbackAddress()
+					: InetAddress.getByName(WifiMonitor.ipAddressToString(wifi)), port);
 			coordinator.gameExtras = game;
 			return true;
 		} catch (Exception e) {
