@@ -76,7 +76,7 @@ public class QuantroPreferencesTest {
 
 		// the full-screen setting reaches every screen set up after it.
 		tap(screen, QuantroPreferences.PREFERENCE_FULL_SCREEN);
-		int flags = Robolectric.buildActivity(MainMenuActivity.class).setup().get().getWindow().getAttributes().flags;
+		int flags = MainMenuActivityTest.startMenu().getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
