@@ -4,11 +4,16 @@ import com.taldedor.quantro.communications.CoordinationMessage;
 import com.taldedor.quantro.communications.Message2;
 import com.taldedor.quantro.communications.connection.AbstractConnection;
 import com.taldedor.quantro.communications.connection.CommunicationsDelegate;
+import com.taldedor.quantro.communications.connect.PeerConnection;
+import com.taldedor.quantro.communications.connect.PeerListener;
 import com.taldedor.quantro.communications.connection.ServerConnection;
+import com.taldedor.quantro.communications.connection.StatefulConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.model.multiplayer.GameMessage;
 import com.taldedor.quantro.utils.ThreadUtils;
 
+import java.net.SocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -20,9 +25,11 @@ import java.util.concurrent.TimeUnit;
  * and players and that the game may go on (-116). From then on it relays each player's
  * action-cycle states (type 5) to the others, and a player's exit or loss as that player's quit
  * (-113), offering the slot again. It plays no game itself: pause states, progress and
- * synchronization acks are taken and dropped.
+ * synchronization acks are taken and dropped. The game of an internet lobby takes each player
+ * through a peer connection met at the match-making server instead, in the room named by the
+ * game's nonce and the player's personal nonce.
  */
-public class GameServer implements CommunicationsDelegate {
+public class GameServer implements CommunicationsDelegate, PeerListener {
 
 	/**
 	 * The connection's own message types, with a player (slot) set.
@@ -47,7 +54,7 @@ public class GameServer implements CommunicationsDelegate {
 
 	private final Nonce nonce;
 	private final Nonce[] personalNonces;
-	private final ServerConnection[] offers;
+	private final StatefulConnection[] offers;
 	private final String[] names;
 	private final int[] answers;
 	private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
@@ -61,7 +68,7 @@ public class GameServer implements CommunicationsDelegate {
 				try {
 					Object[] e = events.poll(100, TimeUnit.MILLISECONDS);
 					if (e != null)
-						handle((Integer) e[0], (ServerConnection) e[1]);
+						handle((Integer) e[0], (StatefulConnection) e[1]);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -73,13 +80,27 @@ public class GameServer implements CommunicationsDelegate {
 	 * A game on 'port' for as many players as personal nonces, player i with personalNonces[i].
 	 */
 	public GameServer(int port, Nonce nonce, Nonce[] personalNonces) throws Exception {
+		this(null, null, port, nonce, personalNonces);
+	}
+
+	/**
+	 * A game of the internet lobby, its players met through the match-making server at matchmaker.
+	 */
+	public GameServer(SocketAddress matchmaker, InternetLobby lobby, Nonce nonce, Nonce[] personalNonces) throws Exception {
+		this(matchmaker, lobby, 0, nonce, personalNonces);
+	}
+
+	private GameServer(SocketAddress matchmaker, InternetLobby lobby, int port, Nonce nonce, Nonce[] personalNonces)
+			throws Exception {
 		this.nonce = nonce;
 		this.personalNonces = personalNonces;
-		offers = new ServerConnection[personalNonces.length];
+		offers = new StatefulConnection[personalNonces.length];
 		names = new String[offers.length];
 		answers = new int[offers.length];
 		for (int i = 0; i < offers.length; i++) {
-			offers[i] = new ServerConnection(port, GameMessage.class, nonce, personalNonces[i], true, false);
+			offers[i] = lobby == null ? new ServerConnection(port, GameMessage.class, nonce, personalNonces[i], true, false)
+					: new PeerConnection(this, nonce + "/" + personalNonces[i], matchmaker, lobby, (byte) 2, nonce, "",
+							"game", 0, GameMessage.class);
 			offers[i].setObserver(this);
 			offers[i].activate();
 		}
@@ -88,18 +109,18 @@ public class GameServer implements CommunicationsDelegate {
 	public void start() {
 		running = true;
 		worker.start();
-		for (ServerConnection offer : offers)
+		for (StatefulConnection offer : offers)
 			offer.connect();
 	}
 
 	public void stop() {
 		running = false;
 		ThreadUtils.joinQuietly(worker);
-		for (ServerConnection offer : offers)
+		for (StatefulConnection offer : offers)
 			offer.disconnect();
 	}
 
-	private void handle(int event, ServerConnection c) {
+	private void handle(int event, StatefulConnection c) {
 		int slot = 0;
 		while (offers[slot] != c)
 			slot++;
@@ -121,7 +142,7 @@ public class GameServer implements CommunicationsDelegate {
 		}
 	}
 
-	private void take(int slot, ServerConnection c, Message2 m) {
+	private void take(int slot, StatefulConnection c, Message2 m) {
 		boolean wasIn = answers[slot] == IN;
 		switch (m.getType()) {
 		case -118:
@@ -149,7 +170,7 @@ public class GameServer implements CommunicationsDelegate {
 		for (int i = 0; i < in.length; i++)
 			if (!(in[i] = answers[i] == IN))
 				return;
-		for (ServerConnection to : offers) {
+		for (StatefulConnection to : offers) {
 			for (int i = 0; i < names.length; i++)
 				to.adoptConnection(question.name(i, names[i]));
 			to.adoptConnection(players.forCellsAdded(in));
@@ -196,4 +217,16 @@ public class GameServer implements CommunicationsDelegate {
 	public void onConnectionError(AbstractConnection c) {
 		post(GONE, c);
 	}
+
+	// A peer connection's steps are all approved; its outcome comes to the delegate above.
+	public void onOpen(PeerConnection peer) {}
+	public boolean confirmReason(PeerConnection peer, int reason) { return true; }
+	public boolean confirmSelection(PeerConnection peer, int size, int color) { return true; }
+	public void onClose(PeerConnection peer) {}
+	public boolean confirmMode(PeerConnection peer, int mode) { return true; }
+	public void onReady(PeerConnection peer) {}
+	public void onFailure(PeerConnection peer) {}
+	public void onJoin(PeerConnection peer) {}
+	public void onLeave(PeerConnection peer) {}
+	public void onAccept(PeerConnection peer) {}
 }

@@ -14,9 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.taldedor.quantro.communications.connect.PeerConnection;
+import com.taldedor.quantro.communications.connect.PeerListener;
 import com.taldedor.quantro.communications.connection.ClientConnection;
+import com.taldedor.quantro.communications.connection.StatefulConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
 import com.taldedor.quantro.dialog.DialogManager;
+import com.taldedor.quantro.lobby.InternetLobby;
 import com.taldedor.quantro.model.GameSaver;
 import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.game.GameManager;
@@ -44,9 +48,10 @@ import java.net.SocketAddress;
  * player's personal nonce and name. The local game and the first other player's are shown side
  * by side; the local game starts once every player is there (PlayerNamesSetRunnable shows the
  * names), and ends on the result screen, for both, when either player's game is over or a player
- * quits.
+ * quits. In an internet lobby's game (INTENT_EXTRA_INTERNET_LOBBY) the address is the match-making
+ * server's, where the player meets the game server through a peer connection.
  */
-public class GameActivity extends QuantroActivity {
+public class GameActivity extends QuantroActivity implements PeerListener {
 
 	public static final String INTENT_EXTRA_GAME_SETTINGS = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_GAME_SETTINGS";
 	public static final String INTENT_EXTRA_GAME_RESULT = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_GAME_RESULT";
@@ -56,6 +61,7 @@ public class GameActivity extends QuantroActivity {
 	public static final String INTENT_EXTRA_NAME = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_NAME";
 	public static final String INTENT_EXTRA_SLOT = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_SLOT";
 	public static final String INTENT_EXTRA_PLAYERS = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_PLAYERS";
+	public static final String INTENT_EXTRA_INTERNET_LOBBY = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_INTERNET_LOBBY";
 
 	/**
 	 * Whether the game screen fills the display.
@@ -181,8 +187,11 @@ public class GameActivity extends QuantroActivity {
 		Nonce personal = (Nonce) intent.getSerializableExtra(INTENT_EXTRA_PERSONAL_NONCE);
 		String name = intent.getStringExtra(INTENT_EXTRA_NAME);
 		nameProvider = new ServerNames();
+		InternetLobby internet = (InternetLobby) intent.getSerializableExtra(INTENT_EXTRA_INTERNET_LOBBY);
 		try {
-			ClientConnection connection = new ClientConnection(server, GameMessage.class, nonce, personal, name);
+			StatefulConnection connection = internet == null ? new ClientConnection(server, GameMessage.class, nonce, personal, name)
+					: new PeerConnection(this, nonce + "/" + personal, server, internet, (byte) 2, personal, "", name, 0,
+							GameMessage.class);
 			connection.activate();
 			return new GameManager(settings, intent.getIntExtra(INTENT_EXTRA_SLOT, 0), intent.getIntExtra(INTENT_EXTRA_PLAYERS, 2),
 					connection, nonce, personal, name, () -> handler.post(new PlayerNamesSetRunnable(this)),
@@ -191,6 +200,19 @@ public class GameActivity extends QuantroActivity {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	// The peer connection of an internet lobby's game: its steps are all approved, and its outcome
+	// reaches the game's communications, which observe it.
+	public void onOpen(PeerConnection peer) {}
+	public boolean confirmReason(PeerConnection peer, int reason) { return true; }
+	public boolean confirmSelection(PeerConnection peer, int size, int color) { return true; }
+	public void onClose(PeerConnection peer) {}
+	public boolean confirmMode(PeerConnection peer, int mode) { return true; }
+	public void onReady(PeerConnection peer) {}
+	public void onFailure(PeerConnection peer) {}
+	public void onJoin(PeerConnection peer) {}
+	public void onLeave(PeerConnection peer) {}
+	public void onAccept(PeerConnection peer) {}
 
 	/**
 	 * A multiplayer game is over, for this player or another: this player leaves the game server,

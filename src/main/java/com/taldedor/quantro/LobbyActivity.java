@@ -395,7 +395,8 @@ public class LobbyActivity extends QuantroActivity
 	/**
 	 * Opens the game screen on the game server at 'address', as this player: its slot there is
 	 * its place among the players launched (the host hands the server their nonces in slot
-	 * order), its personal nonce and name those of the lobby.
+	 * order), its personal nonce and name those of the lobby. In an internet lobby the address is
+	 * the match-making server's, where the player meets the game server as a peer.
 	 */
 	private void startGame(int gameMode, boolean[] players, Nonce nonce, SocketAddress address) {
 		Lobby lobby = lobbyService == null ? null : lobbyService.getLobby();
@@ -416,7 +417,8 @@ public class LobbyActivity extends QuantroActivity
 				.putExtra(GameActivity.INTENT_EXTRA_NONCE, nonce)
 				.putExtra(GameActivity.INTENT_EXTRA_PERSONAL_NONCE, lobby.getPlayerInfo()[lobby.playerSlot])
 				.putExtra(GameActivity.INTENT_EXTRA_NAME, lobby.getPlayerName(lobby.playerSlot))
-				.putExtra(GameActivity.INTENT_EXTRA_SLOT, slot).putExtra(GameActivity.INTENT_EXTRA_PLAYERS, count);
+				.putExtra(GameActivity.INTENT_EXTRA_SLOT, slot).putExtra(GameActivity.INTENT_EXTRA_PLAYERS, count)
+				.putExtra(GameActivity.INTENT_EXTRA_INTERNET_LOBBY, internetLobby);
 		handler.post(new Runnable() {
 			public void run() {
 				if (finished)

@@ -15,6 +15,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.main.LobbyService;
 import com.taldedor.quantro.view.menu.LobbyButtonStrip;
 import com.taldedor.servers.LobbyWebServer;
+import com.taldedor.servers.MatchmakingServer;
 
 import java.net.InetSocketAddress;
 
@@ -44,10 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class InternetLobbyScreensTest {
 
 	private LobbyWebServer server;
+	private MatchmakingServer matchmaker;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new LobbyWebServer(new InetSocketAddress("127.0.0.1", 9));
+		matchmaker = new MatchmakingServer();
+		server = new LobbyWebServer(matchmaker.getAddress());
 		QuantroPreferences.setLobbyServer(QuantroApplication.getInstance(), server.getUrl());
 		new WifiLobbyTest().scanHere();
 	}
@@ -55,6 +59,7 @@ public class InternetLobbyScreensTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		matchmaker.close();
 	}
 
 	private static LobbyActivity room(Intent started, String player) {
@@ -101,6 +106,19 @@ public class InternetLobbyScreensTest {
 		await(() -> text(ann, R.id.lobby_player_count).equals("2/2") && text(bob, R.id.lobby_player_count).equals("2/2"));
 		NdefRecord invitation = shadowOf(NfcAdapter.getDefaultAdapter(bob)).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0];
 		assertEquals(LobbyUrl.toUrl((InternetLobby) bobService.getLobby()), invitation.toUri().toString());
+
+		// both vote: each game meets the host's game server through the match-making server, and moves reach the other
+		((ViewGroup) bob.findViewById(R.id.lobby_votes)).getChildAt(0).performClick();
+		await(() -> ((TextView) ((ViewGroup) ann.findViewById(R.id.lobby_votes)).getChildAt(0)).getText().toString().endsWith("(1)"));
+		((ViewGroup) ann.findViewById(R.id.lobby_votes)).getChildAt(0).performClick();
+		await(() -> shadowOf(ann).peekNextStartedActivity() != null && shadowOf(bob).peekNextStartedActivity() != null);
+		Intent annStart = shadowOf(ann).getNextStartedActivity();
+		assertEquals(matchmaker.getAddress(), annStart.getSerializableExtra(GameActivity.INTENT_EXTRA_SERVER));
+		GameActivity annGame = Robolectric.buildActivity(GameActivity.class, annStart).setup().get();
+		GameActivity bobGame = Robolectric.buildActivity(GameActivity.class, shadowOf(bob).getNextStartedActivity()).setup().get();
+		await(() -> ((TextView) bobGame.alternateControls.getChildAt(0)).getText().toString().equals("ann / bob"));
+		annGame.gameManager.cycle.getGame().actions.hardDrop();
+		await(() -> java.util.Arrays.deepToString(bobGame.gameManager.other.getGame().board.field()).matches(".*[1-9].*"));
 		list.finish();
 		bobService.stop();
 		annService.stop();

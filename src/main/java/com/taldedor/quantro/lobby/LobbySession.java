@@ -18,6 +18,7 @@ public class LobbySession {
   }
   
   public String getHost() { return host; }
+  public int getPort() { return port; }
   
   public synchronized boolean hasNonceAt(long time) {
     return session.getNonceAt(time) != null;

@@ -16,6 +16,7 @@ import com.taldedor.quantro.lobby.LobbyClientDelegate;
 import com.taldedor.quantro.lobby.LobbyCoordinator;
 import com.taldedor.quantro.lobby.LobbyDelegate;
 import com.taldedor.quantro.lobby.LobbyEventLog;
+import com.taldedor.quantro.lobby.LobbySession;
 import com.taldedor.quantro.lobby.LobbyWorkOrder;
 import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.lobby.messages.LobbyMessage;
@@ -66,6 +67,7 @@ public class LobbyService extends Service implements LobbyDelegate {
 	private ClientConnection connection;
 	private LobbyClientCommunications communications;
 	private GameServer gameServer;
+	private MutableInternetLobby hostedInternet;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -104,6 +106,7 @@ public class LobbyService extends Service implements LobbyDelegate {
 			c.start(SCAN_PORT);
 			if (internet != null)
 				keepAlive(internet, hosted);
+			hostedInternet = internet;
 			coordinator = c;
 			hostedNonce = nonce;
 		}
@@ -237,7 +240,9 @@ public class LobbyService extends Service implements LobbyDelegate {
 	/**
 	 * Starts the game server (the stand-in) for the launched game on a free port of this device,
 	 * taking the players flagged by their lobby nonces in slot order; the players reach it on the
-	 * loopback. A server of an earlier launch is stopped.
+	 * loopback. A server of an earlier launch is stopped. The game of an internet lobby is opened on
+	 * the lobby server, and its players meet the game server through the match-making server of the
+	 * host's match ticket, whose address they are sent.
 	 */
 	public boolean requestGameServer(LobbyCoordinator coordinator, int mode, boolean[] players,
 			Nonce[] playerNonces, SocketAddress[] addresses) {
@@ -251,12 +256,24 @@ public class LobbyService extends Service implements LobbyDelegate {
 				port = free.getLocalPort();
 			}
 			Nonce game = new Nonce();
-			GameServer server = new GameServer(port, game, in.toArray(new Nonce[in.size()]));
+			SocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+			GameServer server;
+			if (hostedInternet == null)
+				server = new GameServer(port, game, in.toArray(new Nonce[in.size()]));
+			else {
+				LobbyWorkOrder order = hostedInternet.openGameRequest();
+				while (!order.isValid())
+					order.waitFor(1000);
+				game = hostedInternet.confirmOpenGame(order).getNonce();
+				LobbySession ticket = hostedInternet.findMatch(game.toString(), null);
+				address = new InetSocketAddress(ticket.getHost(), ticket.getPort());
+				server = new GameServer(address, hostedInternet, game, in.toArray(new Nonce[in.size()]));
+			}
 			if (gameServer != null)
 				gameServer.stop();
 			gameServer = server;
 			server.start();
-			coordinator.gameSettings = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+			coordinator.gameSettings = address;
 			coordinator.gameExtras = game;
 			return true;
 		} catch (Exception e) {
