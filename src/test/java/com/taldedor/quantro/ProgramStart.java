@@ -79,14 +79,27 @@ public class ProgramStart {
 		com.taldedor.quantro.main.LobbyService otherDevice = Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get();
 		if (System.getProperty("host") != null)
 			otherDevice.host(System.getProperty("host"), 2);
-		// -Dopponent=<name> (with -Dhost): that device's player is in its room, votes for every mode and plays
+		// The lobby web server and match-making stand-ins, the web server set as the lobby server;
+		// -DinternetHost=<name>: another device hosts an internet lobby of that name.
+		com.taldedor.servers.MatchmakingServer matchmaker = new com.taldedor.servers.MatchmakingServer();
+		com.taldedor.servers.LobbyWebServer lobbyServer = new com.taldedor.servers.LobbyWebServer(matchmaker.getAddress());
+		QuantroPreferences.setLobbyServer(org.robolectric.RuntimeEnvironment.getApplication(), lobbyServer.getUrl());
+		com.taldedor.quantro.lobby.MutableInternetLobby internet = null;
+		if (System.getProperty("internetHost") != null) {
+			com.taldedor.quantro.lobby.LobbyOpener opener = new com.taldedor.quantro.lobby.LobbyOpener().setHost(System.getProperty("internetHost"))
+					.setName(System.getProperty("internetHost")).setDescription("").setPublic(true).setPrivate(false).setMaxPlayers(2);
+			internet = opener.confirm(opener.createWorkOrder());
+			otherDevice.host(System.getProperty("internetHost"), 2, internet);
+		}
+		// -Dopponent=<name> (with -Dhost or -DinternetHost): that device's player is in its room, votes for every mode and plays
 		// the games launched there by itself.
 		if (System.getProperty("opponent") != null) {
 			android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(otherDevice);
 			prefs.edit().putString(LobbyActivity.PREFERENCE_PLAYER_NAME, System.getProperty("opponent")).commit();
 			shadowOf(otherDevice.getApplication()).setComponentNameAndServiceForBindService(null, otherDevice.onBind(null));
 			opponent = Robolectric.buildActivity(LobbyActivity.class, new Intent(otherDevice, LobbyActivity.class)
-					.putExtra(LobbyActivity.INTENT_EXTRA_HOST, true).putExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME, System.getProperty("host")))
+					.putExtra(LobbyActivity.INTENT_EXTRA_HOST, true).putExtra(LobbyActivity.INTENT_EXTRA_INTERNET_LOBBY, internet)
+					.putExtra(LobbyActivity.INTENT_EXTRA_LOBBY_NAME, System.getProperty("host", System.getProperty("internetHost"))))
 					.setup().get();
 			while (otherDevice.getLobby().playerSlot < 0)
 				settle();
@@ -97,16 +110,6 @@ public class ProgramStart {
 		// The host creates the lobby service that the lobby room binds; its WiFi scans reach this machine.
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
 				Robolectric.buildService(com.taldedor.quantro.main.LobbyService.class).create().get().onBind(null));
-		// The lobby web server and match-making stand-ins, the web server set as the lobby server;
-		// -DinternetHost=<name>: another device hosts an internet lobby of that name.
-		com.taldedor.servers.MatchmakingServer matchmaker = new com.taldedor.servers.MatchmakingServer();
-		com.taldedor.servers.LobbyWebServer lobbyServer = new com.taldedor.servers.LobbyWebServer(matchmaker.getAddress());
-		QuantroPreferences.setLobbyServer(org.robolectric.RuntimeEnvironment.getApplication(), lobbyServer.getUrl());
-		if (System.getProperty("internetHost") != null) {
-			com.taldedor.quantro.lobby.LobbyOpener opener = new com.taldedor.quantro.lobby.LobbyOpener().setHost(System.getProperty("internetHost"))
-					.setName(System.getProperty("internetHost")).setDescription("").setPublic(true).setPrivate(false).setMaxPlayers(2);
-			otherDevice.host(System.getProperty("internetHost"), 2, opener.confirm(opener.createWorkOrder()));
-		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.taldedor.quantro");
 		String launcherClass = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
