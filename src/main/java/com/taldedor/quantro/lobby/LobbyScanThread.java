@@ -28,12 +28,14 @@ class LobbyScanThread extends Thread {
 	static final byte[] SCAN = { 'L', 'S', 'C', 'N' };
 
 	/**
-	 * Where scans are sent: the local network's broadcast address (a test points it at this machine).
+	 * Where scans are sent: the local network's broadcast address, or the address that the setting
+	 * (system property) com.taldedor.quantro.lobby.scanAddress names; the tests and the start command
+	 * point it at this machine.
 	 */
 	static InetAddress scanAddress;
 	static {
 		try {
-			scanAddress = InetAddress.getByName("255.255.255.255");
+			scanAddress = InetAddress.getByName(System.getProperty("com.taldedor.quantro.lobby.scanAddress", "255.255.255.255"));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
