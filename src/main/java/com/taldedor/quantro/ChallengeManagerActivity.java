@@ -12,6 +12,7 @@ import com.taldedor.quantro.keys.KeyStorage;
 import com.taldedor.quantro.main.ChallengeRefresherService;
 import com.taldedor.quantro.view.challenge.ChallengeManagerListener;
 import com.taldedor.quantro.view.challenge.ChallengeManagerStripView;
+import com.taldedor.quantro.view.menu.KeyButtonStrip;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class ChallengeManagerActivity extends QuantroActivity implements Challen
 	ArrayList<Challenge> challenges = new ArrayList<Challenge>();
 	ChallengeDatabase challengeDatabase;
 	ChallengeManagerStripView manager;
+	KeyButtonStrip keyStrip;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,8 @@ public class ChallengeManagerActivity extends QuantroActivity implements Challen
 		manager = (ChallengeManagerStripView) findViewById(R.id.challenge_manager_strip_view);
 		manager.setListener(this);
 		manager.setActionFeedback(((QuantroApplication) getApplication()).getActionFeedback(this));
+		keyStrip = (KeyButtonStrip) findViewById(R.id.challenge_manager_key_strip);
+		keyStrip.setListener(manager);
 	}
 
 	@Override
@@ -47,6 +51,7 @@ public class ChallengeManagerActivity extends QuantroActivity implements Challen
 		super.onResume();
 		manager.setMpKey(KeyStorage.loadMPKey(this));
 		manager.setKeyRequested(QuantroPreferences.isMpKeyRequested(this));
+		keyStrip.setKey(KeyStorage.loadMPKey(this), QuantroPreferences.isMpKeyRequested(this));
 		manager.start();
 		refresh();
 	}
@@ -154,8 +159,8 @@ public class ChallengeManagerActivity extends QuantroActivity implements Challen
 	}
 
 	/**
-	 * The game of a challenge is played on the game screen, which isn't here yet: this shows
-	 * the challenge.
+	 * Nothing a challenge carries (no game mode or settings) says which game it plays: this
+	 * shows the challenge.
 	 */
 	@Override
 	public void startChallenge(Challenge c) {

@@ -29,6 +29,7 @@ import com.taldedor.quantro.main.ChallengeRefresherService;
 import com.taldedor.quantro.main.TicketRedeemerService;
 import com.taldedor.quantro.view.challenge.ChallengeManagerStripView;
 import com.taldedor.quantro.view.menu.ChallengeButtonStrip;
+import com.taldedor.quantro.view.menu.KeyButtonStrip;
 
 import java.util.Date;
 
@@ -144,6 +145,18 @@ public class ChallengeScreensTest {
 		assertTrue(db.getChallenge(b.getNonce()).isDeclined() && db.getChallenge(d.getNonce()).isDeclined());
 		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("Q3:"));
 		assertEquals(0, list(a, R.id.challenge_manager_list_received).getCount());
+	}
+
+	@Test
+	public void keyStripActionsReachTheKeyManagerAndTheManualKeyScreen() {
+		QuantroPreferences.setMPTesterRequested(app, true);
+		ChallengeManagerActivity a = startManager();
+		KeyButtonStrip strip = (KeyButtonStrip) a.findViewById(R.id.challenge_manager_key_strip);
+		assertEquals(a.getString(R.string.key_strip_request_again), ((TextView) strip.getButton(0).findViewById(R.id.button_content_title)).getText().toString());
+		strip.getButton(0).performClick();
+		assertEquals(KeyManagerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		strip.getButton(1).performClick();
+		assertEquals(ManualKeyActivationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
