@@ -5,7 +5,7 @@ import com.taldedor.quantro.communications.Message2;
 import com.taldedor.quantro.communications.connection.AbstractConnection;
 import com.taldedor.quantro.communications.connection.CommunicationsDelegate;
 import com.taldedor.quantro.communications.connect.PeerConnection;
-import com.taldedor.quantro.communications.connect.PeerListener;
+import com.taldedor.quantro.communications.connect.ApprovingPeerListener;
 import com.taldedor.quantro.communications.connection.ServerConnection;
 import com.taldedor.quantro.communications.connection.StatefulConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * through a peer connection met at the match-making server instead, in the room named by the
  * game's nonce and the player's personal nonce.
  */
-public class GameServer implements CommunicationsDelegate, PeerListener {
+public class GameServer implements CommunicationsDelegate {
 
 	/**
 	 * The connection's own message types, with a player (slot) set.
@@ -99,7 +99,7 @@ public class GameServer implements CommunicationsDelegate, PeerListener {
 		answers = new int[offers.length];
 		for (int i = 0; i < offers.length; i++) {
 			offers[i] = lobby == null ? new ServerConnection(port, GameMessage.class, nonce, personalNonces[i], true, false)
-					: new PeerConnection(this, nonce + "/" + personalNonces[i], matchmaker, lobby, (byte) 2, nonce, "",
+					: new PeerConnection(new ApprovingPeerListener(), nonce + "/" + personalNonces[i], matchmaker, lobby, (byte) 2, nonce, "",
 							"game", 0, GameMessage.class);
 			offers[i].setObserver(this);
 			offers[i].activate();
@@ -217,16 +217,4 @@ public class GameServer implements CommunicationsDelegate, PeerListener {
 	public void onConnectionError(AbstractConnection c) {
 		post(GONE, c);
 	}
-
-	// A peer connection's steps are all approved; its outcome comes to the delegate above.
-	public void onOpen(PeerConnection peer) {}
-	public boolean confirmReason(PeerConnection peer, int reason) { return true; }
-	public boolean confirmSelection(PeerConnection peer, int size, int color) { return true; }
-	public void onClose(PeerConnection peer) {}
-	public boolean confirmMode(PeerConnection peer, int mode) { return true; }
-	public void onReady(PeerConnection peer) {}
-	public void onFailure(PeerConnection peer) {}
-	public void onJoin(PeerConnection peer) {}
-	public void onLeave(PeerConnection peer) {}
-	public void onAccept(PeerConnection peer) {}
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.taldedor.quantro.communications.connect.PeerConnection;
-import com.taldedor.quantro.communications.connect.PeerListener;
+import com.taldedor.quantro.communications.connect.ApprovingPeerListener;
 import com.taldedor.quantro.communications.connection.ClientConnection;
 import com.taldedor.quantro.communications.connection.StatefulConnection;
 import com.taldedor.quantro.communications.nonce.Nonce;
@@ -51,7 +51,7 @@ import java.net.SocketAddress;
  * quits. In an internet lobby's game (INTENT_EXTRA_INTERNET_LOBBY) the address is the match-making
  * server's, where the player meets the game server through a peer connection.
  */
-public class GameActivity extends QuantroActivity implements PeerListener {
+public class GameActivity extends QuantroActivity {
 
 	public static final String INTENT_EXTRA_GAME_SETTINGS = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_GAME_SETTINGS";
 	public static final String INTENT_EXTRA_GAME_RESULT = "com.taldedor.quantro.GameActivity.INTENT_EXTRA_GAME_RESULT";
@@ -190,7 +190,7 @@ public class GameActivity extends QuantroActivity implements PeerListener {
 		InternetLobby internet = (InternetLobby) intent.getSerializableExtra(INTENT_EXTRA_INTERNET_LOBBY);
 		try {
 			StatefulConnection connection = internet == null ? new ClientConnection(server, GameMessage.class, nonce, personal, name)
-					: new PeerConnection(this, nonce + "/" + personal, server, internet, (byte) 2, personal, "", name, 0,
+					: new PeerConnection(new ApprovingPeerListener(), nonce + "/" + personal, server, internet, (byte) 2, personal, "", name, 0,
 							GameMessage.class);
 			connection.activate();
 			return new GameManager(settings, intent.getIntExtra(INTENT_EXTRA_SLOT, 0), intent.getIntExtra(INTENT_EXTRA_PLAYERS, 2),
@@ -200,19 +200,6 @@ public class GameActivity extends QuantroActivity implements PeerListener {
 			throw new IllegalStateException(e);
 		}
 	}
-
-	// The peer connection of an internet lobby's game: its steps are all approved, and its outcome
-	// reaches the game's communications, which observe it.
-	public void onOpen(PeerConnection peer) {}
-	public boolean confirmReason(PeerConnection peer, int reason) { return true; }
-	public boolean confirmSelection(PeerConnection peer, int size, int color) { return true; }
-	public void onClose(PeerConnection peer) {}
-	public boolean confirmMode(PeerConnection peer, int mode) { return true; }
-	public void onReady(PeerConnection peer) {}
-	public void onFailure(PeerConnection peer) {}
-	public void onJoin(PeerConnection peer) {}
-	public void onLeave(PeerConnection peer) {}
-	public void onAccept(PeerConnection peer) {}
 
 	/**
 	 * A multiplayer game is over, for this player or another: this player leaves the game server,

@@ -16,19 +16,6 @@ import org.junit.Test;
 
 public class PeerConnectionTest {
 
-	static class Approving implements PeerListener {
-		public void onOpen(PeerConnection peer) {}
-		public boolean confirmReason(PeerConnection peer, int reason) { return true; }
-		public boolean confirmSelection(PeerConnection peer, int size, int color) { return true; }
-		public void onClose(PeerConnection peer) {}
-		public boolean confirmMode(PeerConnection peer, int mode) { return true; }
-		public void onReady(PeerConnection peer) {}
-		public void onFailure(PeerConnection peer) {}
-		public void onJoin(PeerConnection peer) {}
-		public void onLeave(PeerConnection peer) {}
-		public void onAccept(PeerConnection peer) {}
-	}
-
 	private static int freePort() throws Exception {
 		try (DatagramSocket s = new DatagramSocket(0)) {
 			return s.getLocalPort();
@@ -39,7 +26,7 @@ public class PeerConnectionTest {
 	public void peersPairedByTheMatchmakerExchangeMessages() throws Exception {
 		MatchmakingServer matchmaker = new MatchmakingServer();
 		InternetLobby lobby = InternetLobby.newInternetLobby(new Nonce(), true, false, 0);
-		Approving listener = new Approving();
+		ApprovingPeerListener listener = new ApprovingPeerListener();
 		Nonce annNonce = new Nonce();
 		PeerConnection ann = new PeerConnection(listener, "room", matchmaker.getAddress(), lobby, (byte) 2,
 				annNonce, "", "ann", freePort(), RequestMessage.class);
