@@ -325,6 +325,19 @@ public class GameActivity extends QuantroActivity {
 		}
 	}
 
+	/**
+	 * A mode that its file doesn't enable is played with premium only: without it, the game
+	 * pauses under the premium upsell (dialog 21), which opens the store or leaves.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!((QuantroApplication) getApplication()).hasPremium && !ModeRegistry.isModeEnabled(gameInfo)) {
+			new GameShowMenuRunnable(this).run();
+			dialogManager.showDialog(21);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -378,6 +391,11 @@ public class GameActivity extends QuantroActivity {
 						resumeGame(true);
 					})
 					.setOnCancelListener(new GameMenuCancelListener(this)).create();
+		case 21:
+			return builder.setTitle(R.string.game_premium_title).setMessage(R.string.game_premium_message)
+					.setPositiveButton(R.string.game_premium_store, new GamePremiumClickListener(this))
+					.setNegativeButton(R.string.game_quit, (d, which) -> finish())
+					.setOnCancelListener(new GameCloseCancelListener(this)).create();
 		}
 		return null;
 	}

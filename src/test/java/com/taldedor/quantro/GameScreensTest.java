@@ -19,6 +19,7 @@ import android.view.View;
 import com.taldedor.quantro.model.GameSaver;
 import com.taldedor.quantro.model.game.GameResult;
 import com.taldedor.quantro.model.game.GameSettings;
+import com.taldedor.quantro.model.modes.GameMode;
 import com.taldedor.quantro.model.modes.ModeRegistry;
 import com.taldedor.quantro.utils.GameStatsRecorder;
 import com.taldedor.quantro.utils.GameUtils;
@@ -30,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +168,30 @@ public class GameScreensTest {
 		GameActivity resumed = Robolectric.buildActivity(GameActivity.class, new Intent(game.getIntent())
 				.putExtra(GameActivity.INTENT_EXTRA_GAME_RESULT, saved)).setup().get();
 		assertEquals(game.gameInfo.seed, resumed.gameInfo.seed);
+	}
+
+	@Test
+	public void aModeItsFileDoesNotEnablePausesUnderTheUpsellThatOpensTheStoreOrLeaves() throws Exception {
+		ModeRegistry.getModeName(ModeRegistry.MODE_SINGLE_RETRO_A);
+		Field cache = ModeRegistry.class.getDeclaredField("modeCache"), flagY = GameMode.class.getDeclaredField("flagY");
+		cache.setAccessible(true);
+		flagY.setAccessible(true);
+		GameMode mode = (GameMode) ((Map) cache.get(null)).get(ModeRegistry.MODE_SINGLE_RETRO_A);
+		flagY.set(mode, false);
+		try {
+			ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent()
+					.putExtra(GameActivity.INTENT_EXTRA_GAME_SETTINGS, new GameSettings(ModeRegistry.MODE_SINGLE_RETRO_A).seal())).setup();
+			GameActivity game = controller.get();
+			assertTrue(game.gameView.isPaused());
+			click(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(PremiumStoreActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+			controller.pause().resume();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			click(DialogInterface.BUTTON_NEGATIVE);
+			assertTrue(game.isFinishing());
+		} finally {
+			flagY.set(mode, true);
+		}
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.taldedor.quantro.view.controls;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.taldedor.quantro.view.drawable.RectsDrawable;
 
 import java.util.Hashtable;
 
@@ -36,7 +39,20 @@ public class InvisibleControls extends LinearLayout {
 			setText(label);
 			setGravity(Gravity.CENTER);
 			setTextColor(0xFFFFFFFF);
-			setBackgroundColor(0x40FFFFFF);
+		}
+
+		/**
+		 * The control's look: a translucent fill in a frame, over the selection colour while
+		 * pressed.
+		 */
+		@Override
+		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+			super.onSizeChanged(w, h, oldw, oldh);
+			RectsDrawable rects = new RectsDrawable(getContext());
+			rects.addItem(RectsDrawable.Type.SOLID, 0x40FFFFFF, 0, new Rect(0, 0, w, h));
+			rects.addItem(RectsDrawable.Type.EMPTY, 0xC0FFFFFF, 2, new Rect(0, 0, w, h));
+			setBackground(rects);
+			rects.setItemSelected(getContext(), 0, isPressed());
 		}
 
 		public Object key() {
@@ -47,7 +63,10 @@ public class InvisibleControls extends LinearLayout {
 		public void setPressed(boolean pressed) {
 			boolean was = isPressed();
 			super.setPressed(pressed);
-			setBackgroundColor(pressed ? 0x90FFFFFF : 0x40FFFFFF);
+			if (getBackground() instanceof RectsDrawable) {
+				((RectsDrawable) getBackground()).setItemSelected(getContext(), 0, pressed);
+				invalidate();
+			}
 			if (listener != null && was && !pressed)
 				listener.onControlReleased(key);
 		}

@@ -118,6 +118,7 @@ public class RectsDrawable extends Drawable {
             scratchRect.offset(bounds.left, bounds.top);
             Drawable d = DrawableHelper.getRectDrawable(context, scratchRect);
             item.drawable = d.getConstantState().newDrawable();
+            DrawableHelper.setRectBounds(item.drawable, scratchRect);
         } else {
             item.drawable = null;
         }
@@ -177,7 +178,7 @@ public class RectsDrawable extends Drawable {
             // Save and restore keep each item's clip from narrowing the clips of the items after
             // it.
             c.save();
-            c.clipRegion(clipRegion);
+            c.clipPath(clipRegion.getBoundaryPath());
             c.drawPaint(paint);
             c.restore();
         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -74,6 +78,23 @@ public class ViewTouchTrackerTest {
 		c.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN, 1, 150, 150));
 		c.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 1, 150, 150));
 		assertTrue(right.isPressed());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aControlIsAFramedFillOverTheSelectionColourWhilePressed() {
+		InvisibleControls c = controls();
+		Bitmap shown = Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888);
+		c.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 50));
+		c.draw(new Canvas(shown));
+		int pressed = shown.getPixel(10, 10);
+		assertEquals(0xFF, Color.alpha(pressed));
+		assertTrue(Color.blue(pressed) > Color.red(pressed));
+		c.onTouchEvent(event(MotionEvent.ACTION_UP, 0, 50));
+		shown.eraseColor(0);
+		c.draw(new Canvas(shown));
+		assertEquals(0x40FFFFFF, shown.getPixel(10, 10));
+		assertTrue(Color.alpha(shown.getPixel(1, 10)) >= 0xC0);
 	}
 
 	@Test
