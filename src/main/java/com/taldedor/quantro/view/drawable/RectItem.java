@@ -15,20 +15,18 @@ class RectItem {
 	boolean selected;
 	Drawable drawable;
 
+	private RectItem(RectsDrawable.Type type, int color, int inset, Rect rect) {
+		this.type = type;
+		this.color = color;
+		this.inset = inset;
+		this.rect = new Rect(rect);
+	}
+
 	static RectItem solid(int color, Rect rect) {
-		return empty(color, 0, rect).typed(RectsDrawable.Type.SOLID);
+		return new RectItem(RectsDrawable.Type.SOLID, color, 0, rect);
 	}
 
 	static RectItem empty(int color, int inset, Rect rect) {
-		RectItem item = new RectItem();
-		item.color = color;
-		item.inset = inset;
-		item.rect = new Rect(rect);
-		return item.typed(RectsDrawable.Type.EMPTY);
-	}
-
-	private RectItem typed(RectsDrawable.Type type) {
-		this.type = type;
-		return this;
+		return new RectItem(RectsDrawable.Type.EMPTY, color, inset, rect);
 	}
 }
