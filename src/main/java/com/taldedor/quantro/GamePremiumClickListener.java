@@ -15,7 +15,7 @@ class GamePremiumClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
 
         // Open the "premium" store page
-        PremiumStoreActivity.launch(activity,
+        PremiumStoreActivity.start(activity,
                 activity.gameInfo.gameSettings.getMode());
 
         activity.dialogManager.dismissDialog(21);

@@ -23,6 +23,7 @@ import com.taldedor.quantro.lobby.LobbyClientDelegate;
 import com.taldedor.quantro.lobby.MutableInternetLobby;
 import com.taldedor.quantro.main.LobbyService;
 import com.taldedor.quantro.model.game.GameSettings;
+import com.taldedor.quantro.model.modes.ModeRegistry;
 import com.taldedor.quantro.utils.WifiMonitor;
 import com.taldedor.quantro.view.lobby.LobbyDelegate;
 import com.taldedor.quantro.view.lobby.LobbyPanel;
@@ -304,8 +305,15 @@ public class LobbyActivity extends QuantroActivity
 	 * The room's view: votes and chat lines.
 	 */
 
+	/**
+	 * A vote for a mode that its file doesn't enable is cast with premium only: without it, the
+	 * premium dialog (23) offers the premium content (item 1) instead.
+	 */
 	public void onOptionChanged(int option, boolean forward) {
-		if (lobbyService != null) lobbyService.vote(option, forward);
+		if (forward && !((QuantroApplication) getApplication()).hasPremium && !ModeRegistry.isModeFlagY(option)) {
+			premiumSource = 1;
+			dialogManager.showDialog(23);
+		} else if (lobbyService != null) lobbyService.vote(option, forward);
 	}
 
 	public void onMessage(String message) {

@@ -53,6 +53,14 @@ public class PremiumStoreActivity extends QuantroActivity implements KeyStateLis
 	}
 
 	/**
+	 * Opens the store on the offer that unlocks 'mode': the premium content (item 1), which
+	 * opens every mode without the XL key.
+	 */
+	public static void start(Context context, int mode) {
+		context.startActivity(new Intent(context, PremiumStoreActivity.class).putExtra(INTENT_EXTRA_ITEM, 1));
+	}
+
+	/**
 	 * What this device has activated: the XL key, and each item's content.
 	 */
 	class PremiumLibrary {

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -48,27 +44,6 @@ public class ChallengeScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ChallengeServer server = new ChallengeServer();
 	private ChallengeDatabase db;
-
-	/**
-	 * The host's contacts: one person with one phone number, for the number picker's answer.
-	 */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < row.length; i++)
-				row[i] = projection[i].equals(Phone.NUMBER) ? "5550123" : projection[i].equals(Phone.DISPLAY_NAME) ? "Ann" : "ann-key";
-			c.addRow(row);
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -161,7 +136,7 @@ public class ChallengeScreensTest {
 
 	@Test
 	public void newChallengeSendsItsSmsAndReturnsTheChallenge() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		HostContacts.register();
 		NewChallengeActivity a = Robolectric.buildActivity(NewChallengeActivity.class).setup().get();
 		a.findViewById(R.id.new_challenge_layout_text_contact).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -95,10 +95,10 @@ public class FreePlayTest {
 
 	@Test
 	public void aSaveThatCantBeReadShowsDialog0AndOkClosesIt() throws Exception {
-		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(GameSaver.getSaveName(ModeRegistry.MODE_SINGLE_QUANTRO_C), 0);
+		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(GameSaver.getSaveName(ModeRegistry.MODE_SINGLE_QUANTRO_B), 0);
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
-		FreePlayGameManagerActivity freePlay = tapMode("Quantro C");
+		FreePlayGameManagerActivity freePlay = tapMode("Quantro B");
 		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -121,11 +121,12 @@ public class FreePlayTest {
 		View content = freePlay.findViewById(android.R.id.content);
 		runUntil(() -> find(content, "Open for a limited time") != null && find(content, "Retro C") != null);
 		View retroC = (View) find(content, "Retro C").getParent();
-		assertEquals("Unlocked", ((TextView) ((ViewGroup) retroC).getChildAt(2)).getText().toString());
+		assertEquals("Locked (premium)", ((TextView) ((ViewGroup) retroC).getChildAt(2)).getText().toString());
 
-		freePlay.onOptionSelected(freePlay.optionsView, 999);
+		freePlay.onOptionSelected(freePlay.optionsView, ModeRegistry.MODE_SINGLE_RETRO_C);
 		Intent store = shadowOf(freePlay).getNextStartedActivity();
 		assertEquals(PremiumStoreActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals(1, store.getIntExtra(PremiumStoreActivity.INTENT_EXTRA_ITEM, -1));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.view.View;
 import com.taldedor.quantro.model.GameSaver;
 import com.taldedor.quantro.model.game.GameResult;
 import com.taldedor.quantro.model.game.GameSettings;
-import com.taldedor.quantro.model.modes.GameMode;
 import com.taldedor.quantro.model.modes.ModeRegistry;
 import com.taldedor.quantro.utils.GameStatsRecorder;
 import com.taldedor.quantro.utils.GameUtils;
@@ -36,9 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,26 +169,18 @@ public class GameScreensTest {
 
 	@Test
 	public void aModeItsFileDoesNotEnablePausesUnderTheUpsellThatOpensTheStoreOrLeaves() throws Exception {
-		ModeRegistry.getModeName(ModeRegistry.MODE_SINGLE_RETRO_A);
-		Field cache = ModeRegistry.class.getDeclaredField("modeCache"), flagY = GameMode.class.getDeclaredField("flagY");
-		cache.setAccessible(true);
-		flagY.setAccessible(true);
-		GameMode mode = (GameMode) ((Map) cache.get(null)).get(ModeRegistry.MODE_SINGLE_RETRO_A);
-		flagY.set(mode, false);
-		try {
-			ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent()
-					.putExtra(GameActivity.INTENT_EXTRA_GAME_SETTINGS, new GameSettings(ModeRegistry.MODE_SINGLE_RETRO_A).seal())).setup();
-			GameActivity game = controller.get();
-			assertTrue(game.gameView.isPaused());
-			click(DialogInterface.BUTTON_POSITIVE);
-			assertEquals(PremiumStoreActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-			controller.pause().resume();
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			click(DialogInterface.BUTTON_NEGATIVE);
-			assertTrue(game.isFinishing());
-		} finally {
-			flagY.set(mode, true);
-		}
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent()
+				.putExtra(GameActivity.INTENT_EXTRA_GAME_SETTINGS, new GameSettings(ModeRegistry.MODE_SINGLE_QUANTRO_C).seal())).setup();
+		GameActivity game = controller.get();
+		assertTrue(game.gameView.isPaused());
+		click(DialogInterface.BUTTON_POSITIVE);
+		Intent store = shadowOf(game).getNextStartedActivity();
+		assertEquals(PremiumStoreActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals(1, store.getIntExtra(PremiumStoreActivity.INTENT_EXTRA_ITEM, -1));
+		controller.pause().resume();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(game.isFinishing());
 	}
 
 	@Test

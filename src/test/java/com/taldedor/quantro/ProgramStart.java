@@ -59,7 +59,7 @@ public class ProgramStart {
 		KeyServer keyServer = new KeyServer();
 		com.taldedor.challengeserver.ChallengeServer challengeServer = new com.taldedor.challengeserver.ChallengeServer();
 		// The host's contacts, which the number picker answers from.
-		Robolectric.setupContentProvider(ChallengeScreensTest.Contacts.class, "com.android.contacts");
+		HostContacts.register();
 		MediaScannerHost.register();
 		// The device's ID, which the host leaves unset.
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
@@ -67,8 +67,6 @@ public class ProgramStart {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
 				.edit().putString(QuantroPreferences.PREFERENCE_KEY_SERVER, keyServer.url())
 				.putString(QuantroPreferences.PREFERENCE_CHALLENGE_SERVER_URL, challengeServer.start()).commit();
-		// -Dpremium=true: this device has the premium content (test code only sets it).
-		((QuantroApplication) org.robolectric.RuntimeEnvironment.getApplication()).hasPremium = Boolean.getBoolean("premium");
 		com.taldedor.quantro.lobby.LobbyTestAccess.scanLoopback();
 		// Lobby ports free on this machine, which other programs may share.
 		try (java.net.ServerSocket tcp = new java.net.ServerSocket(0); java.net.DatagramSocket udp = new java.net.DatagramSocket(0)) {

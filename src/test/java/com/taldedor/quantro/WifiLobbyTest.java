@@ -121,6 +121,16 @@ public class WifiLobbyTest {
 		bob.findViewById(R.id.lobby_chat_send).performClick();
 		await(() -> text(ann, R.id.lobby_chat).endsWith("bob: hello"));
 
+		// a vote for a mode that needs premium is not cast: the premium dialog opens the store on the premium content
+		android.view.ViewGroup votes = (android.view.ViewGroup) bob.findViewById(R.id.lobby_votes);
+		for (int i = 0; i < votes.getChildCount(); i++)
+			if (((TextView) votes.getChildAt(i)).getText().toString().contains("Bitter Pill"))
+				votes.getChildAt(i).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(bob).getNextStartedActivity().getIntExtra(PremiumStoreActivity.INTENT_EXTRA_ITEM, -1));
+		assertFalse(bobService.getLobby().getLocalVote(com.taldedor.quantro.model.modes.ModeRegistry.MODE_MULTI_BITTER_PILL));
+
 		// a vote for the first mode reaches the other room's count.
 		android.widget.Button vote = (android.widget.Button) ((android.view.ViewGroup) bob.findViewById(R.id.lobby_votes)).getChildAt(0);
 		vote.performClick();

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.taldedor.quantro.GameActivity;
 import com.taldedor.quantro.NewGameSettingsActivity;
+import com.taldedor.quantro.PremiumStoreActivity;
 import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.game.GameResult;
 import com.taldedor.quantro.model.game.GameSettings;
@@ -91,13 +92,10 @@ public class GameUtils {
 	}
 
 	/**
-	 * The premium store's page for the mode. The store (PremiumStoreActivity) comes with the
-	 * premium part; until it is declared, nothing opens.
+	 * The premium store's page for the mode.
 	 */
 	public static void launchUpgradeForMode(Activity activity, int mode) {
-		Intent store = new Intent().setClassName(activity, "com.taldedor.quantro.PremiumStoreActivity").putExtra("mode", mode);
-		if (activity.getPackageManager().resolveActivity(store, 0) != null)
-			activity.startActivity(store);
+		PremiumStoreActivity.start(activity, mode);
 	}
 
 	/**

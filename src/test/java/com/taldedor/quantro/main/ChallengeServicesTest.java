@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
 import com.taldedor.challengeserver.ChallengeServer;
+import com.taldedor.quantro.HostContacts;
 import com.taldedor.quantro.QuantroPreferences;
 import com.taldedor.quantro.communications.Challenge;
 import com.taldedor.quantro.communications.QuantroSMSMessageBody;
@@ -84,13 +85,18 @@ public class ChallengeServicesTest {
 
 	@Test
 	public void receivedChallengeSmsIsStoredAndItsAcceptUpdatesIt() throws Exception {
-		Nonce n = new Nonce();
+		HostContacts.register();
+		Nonce n = new Nonce(), fromBob = new Nonce();
 		receiveSms("5551234", new QuantroSMSMessageBody(0, n, "beat this"));
+		receiveSms("5559876", new QuantroSMSMessageBody(0, fromBob, "beat this"));
 		ChallengeDatabase db = new ChallengeDatabase(app);
 		db.open();
 		Challenge c = db.getChallenge(n);
 		assertTrue(c.isPending() && !c.isOutgoing());
 		assertEquals("5551234", c.getNumber());
+		// the sender's name is the contact's with that number, and none for a number no contact has
+		assertEquals(null, c.getName());
+		assertEquals("Bob", db.getChallenge(fromBob).getName());
 		assertEquals(ChallengeRefresherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		receiveSms("5551234", new QuantroSMSMessageBody(1, n, null));
