@@ -251,7 +251,7 @@ public class ProgramStart {
 		else if (target instanceof TouchControl)
 			touch(target);
 		else {
-			while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView))
+			while (!target.isClickable() && target.isEnabled() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView))
 				target = (View) target.getParent();
 			if (!target.isEnabled()) {
 				System.out.println("(" + name + " is not enabled)");

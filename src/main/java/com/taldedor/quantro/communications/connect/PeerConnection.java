@@ -178,9 +178,10 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		}
 		// onAccept has already fired even if installing the socket fails; the caller then gets
 		// false and status is 2.
+		// Connected before the observer hears that it is available, so it can send at once.
 		try {
-			instantiateConnection(wsocket);
 			setState(3);
+			instantiateConnection(wsocket);
 		}
 		catch (Exception e) {
 			// we failed: don't accept.
