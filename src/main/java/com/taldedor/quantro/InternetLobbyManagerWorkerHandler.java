@@ -256,8 +256,8 @@ class InternetLobbyManagerWorkerHandler extends Handler {
 						boolean versionOK = (versionCode != -1 ? 
 								worker.activity.onVersionCheck(versionCode) : true);
 						
-						// A failed fetch or a rejected version ends the join quietly, with no
-						// callback.
+						// A failed fetch or a rejected version ends the join and is reported
+						// as a failed lobby check.
 						if (versionCode == -1 || !versionOK) {
 							throw new CommunicationErrorException().setErrorCodes(-1, -1);
 						}
@@ -269,6 +269,11 @@ class InternetLobbyManagerWorkerHandler extends Handler {
 				}
 				catch (CommunicationErrorException ex) {
 					// Could not reach the server; nothing to join.
+					worker.activity.onLobbyCheckFail (
+							lobby,
+							ex.getError(),
+							ex.getReason()
+					);
 				}
 				
 				return;

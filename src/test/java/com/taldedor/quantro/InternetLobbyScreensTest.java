@@ -173,7 +173,7 @@ public class InternetLobbyScreensTest {
 	}
 
 	@Test(timeout = 60000)
-	public void unreachableServerIsReportedOpensNoLobbyAndTheListLoadsOnRetry() throws Exception {
+	public void unreachableServerIsReportedOpensNoLobbyTheListLoadsOnRetryAndAJoinItMissesIsReported() throws Exception {
 		open("open", true);
 		QuantroPreferences.setLobbyServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
 		InternetLobbyManagerActivity list = Robolectric.buildActivity(InternetLobbyManagerActivity.class).setup().get();
@@ -188,6 +188,11 @@ public class InternetLobbyScreensTest {
 		QuantroPreferences.setLobbyServer(RuntimeEnvironment.getApplication(), server.getUrl());
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> ((ListView) list.findViewById(R.id.internet_lobby_list)).getAdapter().getCount() == 1);
+		((LobbyButtonStrip) row(list, 0).findViewById(R.id.lobby_list_item_button_strip)).getButton(0).performClick();
+		await(() -> dialog().isShowing() && shadowOf(dialog()).getMessage().toString().startsWith("Enter the lobby"));
+		QuantroPreferences.setLobbyServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> dialog().isShowing() && shadowOf(dialog()).getMessage().toString().equals("The lobby server could not be reached."));
 		list.finish();
 	}
 
