@@ -14,11 +14,11 @@ class InternetLobbyManagerWorkerThread extends Thread {
 
 	final InternetLobbyManagerActivity activity;
 
-	public Handler handler;
+	public volatile Handler handler;
 	public boolean started;
 	
 	public int timeout = 5000;	// time (msec) to wait for server responses...
-	public boolean running = true;
+	public volatile boolean running = true;
 	
 	public InternetLobbyManagerWorkerThread(InternetLobbyManagerActivity a) {
 		super();
@@ -58,6 +58,8 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	
 	public void queueRefresh(int delayMs) {
 		awaitHandler();
+		if (handler == null)
+			return;
 		
 		activity.onRefreshQueued();
 		
@@ -78,6 +80,8 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		
 		awaitHandler();
 		
+		if (handler == null)
+			return;
 		handler.sendMessage(
 			handler.obtainMessage(
 				InternetLobbyManagerWorkerHandler.MESSAGE_JOIN,
@@ -95,6 +99,8 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		
 		awaitHandler();
 		
+		if (handler == null)
+			return;
 		handler.sendMessage(
 			handler.obtainMessage(
 				InternetLobbyManagerWorkerHandler.MESSAGE_INVITATION,
@@ -138,6 +144,8 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	
 	public void queueOfflineLoad(int delay) {
 		awaitHandler();
+		if (handler == null)
+			return;
 		
 		handler.sendMessage(
 			handler.obtainMessage(
@@ -154,6 +162,8 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		
 		awaitHandler();
 		
+		if (handler == null)
+			return;
 		handler.sendMessage(
 			handler.obtainMessage(
 					InternetLobbyManagerWorkerHandler.MESSAGE_LOBBY_CHECK,
@@ -166,6 +176,8 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	
 	public void queueLobbyListRefresh(int delay) {
 		awaitHandler();
+		if (handler == null)
+			return;
 		
 		activity.onLobbyListRefreshQueued();
 		
@@ -184,6 +196,8 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		
 		awaitHandler();
 		
+		if (handler == null)
+			return;
 		handler.sendMessage(
 			handler.obtainMessage(
 				InternetLobbyManagerWorkerHandler.MESSAGE_LOBBY_REMOVE,
