@@ -385,7 +385,7 @@ public class LobbyActivity extends QuantroActivity
 
 	public void onGameLaunchWithPeerNonce(int gameId, int gameMode, boolean[] players, Nonce expectedNonce,
 			Nonce expectedPeerNonce, SocketAddress address) {
-		onGameLaunch(gameId, gameMode, players);
+		startGame(gameMode, players, expectedNonce, address);
 	}
 
 	public void onGameLaunchDirect(int gameId, int gameMode, boolean[] players, Nonce expectedNonce, SocketAddress address) {
