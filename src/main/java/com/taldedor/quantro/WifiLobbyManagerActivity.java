@@ -122,7 +122,9 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 	void forgetLobby(LobbyDescription lobby) {
 		if (lobby == null)
 			return;
-		forgotten.add(lobby.getLobbyId());
+		synchronized (forgotten) {
+			forgotten.add(lobby.getLobbyId());
+		}
 		shown.remove(lobby.getLobbyId());
 		lobbyView.removeLobby(lobby);
 	}
@@ -138,6 +140,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 			return;
 		final String address = data.getStringExtra(TargetWifiAddressActivity.INTENT_RESULT_EXTRA_IP);
 		probedName = address;
+		probed = null;
 		pendingState = address;
 		lobbyState.showDialog(4);
 		new Thread() {
@@ -180,16 +183,20 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 
 	public void onLobbyFound(WiFiLobbyFinder finder, String url, LobbyDescription description) {
 		checkProbe(description);
-		if (forgotten.contains(url))
-			return;
+		synchronized (forgotten) {
+			if (forgotten.contains(url))
+				return;
+		}
 		shown.put(url, description);
 		handler.post(new LobbyJoinRunnable(this, lobbyView, description));
 	}
 
 	public void onLobbyUpdated(WiFiLobbyFinder finder, String url, LobbyDescription description) {
 		checkProbe(description);
-		if (forgotten.contains(url))
-			return;
+		synchronized (forgotten) {
+			if (forgotten.contains(url))
+				return;
+		}
 		shown.put(url, description);
 		handler.post(new LobbyUpdateRunnable(this, lobbyView, description));
 	}
