@@ -13,6 +13,7 @@ public class MessageReader {
 	private Thread thread;
 	private boolean requested = false;
 	private boolean has = false;
+	private boolean reading = false;
 	private boolean stopped = false;
 
 	public MessageReader(Message2 message, ReadableByteChannel channel) {
@@ -25,7 +26,7 @@ public class MessageReader {
 	 */
 	public synchronized void beginRead() {
 		has = false;
-		requested = true;
+		if (!reading) requested = true;
 		if (thread == null) {
 			thread = new Thread() {
 				@Override
@@ -67,6 +68,7 @@ public class MessageReader {
 				}
 				if (stopped) return;
 				requested = false;
+				reading = true;
 			}
 			boolean ok;
 			try {
@@ -75,6 +77,7 @@ public class MessageReader {
 				ok = false;
 			}
 			synchronized (this) {
+				reading = false;
 				if (!ok) return;
 				has = true;
 			}
