@@ -278,8 +278,8 @@ public class HolePunchThread extends Thread {
 		incomingOutgoingMessage.initialize();
 		
 		// Start up selector and bind a channel to the specified port.
-		Selector selector;
-		DatagramChannel channel;
+		Selector selector = null;
+		DatagramChannel channel = null;
 		SelectionKey key;
 		try {
 			int localPortArgument = (localPort > 0 ? localPort : 0);  // Java wildcard binds using 0.
@@ -295,6 +295,8 @@ public class HolePunchThread extends Thread {
 		catch (IOException e) {
 			e.printStackTrace();
 			// We couldn't bind.
+			if (selector != null) try { selector.close(); } catch (IOException e2) {}
+			if (channel != null) try { channel.close(); } catch (IOException e2) {}
 			delegate.onBindFailed(this, localPort);
 			running = false;
 			return;
