@@ -172,11 +172,7 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 		remoteNonce = peerNonce;
 		remoteName = peerName;
 		
-		PeerListener pl = (PeerListener) listener.get();
-		if (pl != null) {
-			pl.onAccept(this);
-		}
-		// onAccept has already fired even if installing the socket fails; the caller then gets
+		// onAccept does not fire if installing the socket fails; the caller then gets
 		// false and status is 2.
 		// Connected before the observer hears that it is available, so it can send at once.
 		try {
@@ -187,6 +183,10 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 			// we failed: don't accept.
 			setState(2);
 			return false;
+		}
+		PeerListener pl = (PeerListener) listener.get();
+		if (pl != null) {
+			pl.onAccept(this);
 		}
 		return true;
 	}
@@ -229,6 +229,7 @@ public class PeerConnection extends StatefulConnection implements PeerInfo {
 			if (pl != null) {
 				pl.onFailure(this);
 			}
+			approved = false;
 			break;
 		case 5:
 			
