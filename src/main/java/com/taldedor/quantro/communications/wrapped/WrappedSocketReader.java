@@ -116,7 +116,7 @@ class WrappedSocketReader extends Thread {
 	    				continue;
 	    			}
 	    			index = (int) (msgNum % owner.windowSize);
-	    			if ( owner.messageNumbers[index] == msgNum ) {
+	    			if ( owner.messageNumbers[index] == msgNum && owner.inFlight[index] ) {
 	    				// cancel it!
 	    				owner.inFlightCount--;
 	    				owner.inFlight[index] = false;
