@@ -111,7 +111,7 @@ public class TextFormatting {
 		}
 		String[] texts = res.getStringArray(R.array.challenge_button_texts);
 		int button = (code - 860) / 5, part = (code - 860) % 5;
-		if (code < 865 || code > 891 || part > 2)
+		if (code < 865 || code > 892 || part > 2)
 			throw new IllegalArgumentException("No text has the code " + code);
 		return texts[3 * (button - 1) + part];
 	}
