@@ -136,7 +136,15 @@ public class Lobby implements LobbyStatus {
 					votes[i] = other.votes[i].clone();
 				localVotes = other.localVotes.clone();
 				launches.clear();
-				launches.addAll(other.launches);
+				for (Launch o : other.launches) {
+					Launch l = new Launch();
+					l.id = o.id;
+					l.mode = o.mode;
+					l.players = o.players.clone();
+					l.startTime = o.startTime;
+					l.tag = o.tag;
+					launches.add(l);
+				}
 			}
 		}
 	}
