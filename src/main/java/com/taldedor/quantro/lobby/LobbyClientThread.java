@@ -682,6 +682,7 @@ class LobbyClientThread extends Thread {
 			break;
 			
         case 15:
+        case 16:
 			if (playerSlot < 0 || playerSlot >= lobby.getMaxPlayers()) {
 				ok = false;
 				break;
