@@ -111,9 +111,10 @@ public final class LobbyFinder {
 		InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, port);
 		
 		// delegate the probe call
-		if ( finderThread != null && finderThread.running && finderThread.isAlive() ) {
+		LobbyFinderThread thread = finderThread;
+		if ( thread != null && thread.running && thread.isAlive() ) {
 			// Probes go only to a thread that is flagged running and still alive; otherwise false.
-			return finderThread.probe(socketAddress);
+			return thread.probe(socketAddress);
 		}
 		else {
 			return false;
