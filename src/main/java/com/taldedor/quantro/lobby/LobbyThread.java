@@ -126,7 +126,7 @@ class LobbyThread extends Thread {
 		// gameUpdate is a single reused object, so each broadcast must go out before the next
 		// setAs call overwrites it.
 		coordinator.clients.broadcast( gameUpdate.setAsLaunch(id, gameId,
-				5999L, players), recipients);
+				timeoutMillis, players), recipients);
 
 		if ( !host ) {
 			coordinator.clients.broadcast(
