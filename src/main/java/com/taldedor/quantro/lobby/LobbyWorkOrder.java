@@ -53,6 +53,7 @@ public class LobbyWorkOrder {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
