@@ -122,9 +122,10 @@ public class WiFiLobbyFinder {
     	InetSocketAddress isaddress = new InetSocketAddress(address, listenPort);
     	
     	// Returns false without probing unless a scan thread is running and alive.
-    	if (scanThread == null || !scanThread.running || !scanThread.isAlive()) return false;
+    	LobbyScanThread thread = scanThread;
+    	if (thread == null || !thread.running || !thread.isAlive()) return false;
 
-    	retval = scanThread.probe(isaddress);
+    	retval = thread.probe(isaddress);
     	
     	return retval;
     }
