@@ -273,10 +273,15 @@ public class LobbyService extends Service implements LobbyDelegate {
 				address = new InetSocketAddress(ticket.getHost(), ticket.getPort());
 				server = new GameServer(address, hostedInternet, game, in.toArray(new Nonce[in.size()]));
 			}
-			if (gameServer != null)
-				gameServer.stop();
-			gameServer = server;
-			server.start();
+			synchronized (this) {
+				// a lobby closed meanwhile gets no game server
+				if (this.coordinator != coordinator)
+					return false;
+				if (gameServer != null)
+					gameServer.stop();
+				gameServer = server;
+				server.start();
+			}
 			coordinator.gameSettings = address;
 			coordinator.gameExtras = game;
 			return true;
