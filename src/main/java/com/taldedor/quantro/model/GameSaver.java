@@ -6,6 +6,7 @@ import com.taldedor.quantro.model.game.Game;
 import com.taldedor.quantro.model.game.GameResult;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -38,7 +39,14 @@ public class GameSaver {
 	 */
 	public static GameResult loadSave(Context context, String name) {
 		try {
-			ObjectInputStream in = new ObjectInputStream(context.openFileInput(name));
+			FileInputStream fis = context.openFileInput(name);
+			ObjectInputStream in;
+			try {
+				in = new ObjectInputStream(fis);
+			} catch (IOException e) {
+				fis.close();
+				throw e;
+			}
 			try {
 				return (GameResult) in.readObject();
 			} finally {
