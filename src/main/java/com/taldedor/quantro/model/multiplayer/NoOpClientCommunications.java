@@ -17,7 +17,7 @@ extends ClientCommunications {
 	protected Object lock = new Object();
 	protected boolean paused = false;
 	
-	protected boolean started;
+	protected volatile boolean started;
 	protected byte[] stateBuffer;
 	protected ActionCycleStateDescriptor stateDescriptor;
 	protected ActionSubDescriptor deltaDescriptor;
