@@ -517,7 +517,7 @@ public abstract class ValleySystem implements GameSystem
 				int rightFloor = -1;
 				if (right < width2) {
 					rightFloor = heights[row][right];
-					if (considerOther && right < col)
+					if (considerOther)
 						rightFloor = Math.max(rightFloor, heights[top][right]);
 				}
 				
@@ -528,7 +528,7 @@ public abstract class ValleySystem implements GameSystem
 
 				// Number of cells strictly between the two stopping points; e.g. left = 2 and
 				// right = 6 gives a space of 3.
-				int space = right - left - 2;
+				int space = right - left - 1;
 				
 				int advantage = Math.max(leftAdvantage, rightAdvantage) - space;
 				
@@ -544,7 +544,7 @@ public abstract class ValleySystem implements GameSystem
 				if (col < width2-1) {
 					farFloor = heights[row][col+1];
 					if (considerOther)
-						farFloor = Math.max(farFloor, heights[top][col]);
+						farFloor = Math.max(farFloor, heights[top][col+1]);
 				}
 				
 				// The larger rise of the direct neighbors above this cell.
