@@ -146,19 +146,23 @@ public class HolePunchUtils {
     	SelectionKey key;
     	boolean punchForever;
     	int punchesRemaining;
+    	Selector selector = null;
         try {
         	channel.configureBlocking(false);	// register, don't block!
         	// The channel must be non-blocking before it can be registered. It stays non-blocking
         	// after this method returns.
-        	key = channel.register(Selector.open(), SelectionKey.OP_READ);	// read only
+        	selector = Selector.open();
+        	key = channel.register(selector, SelectionKey.OP_READ);	// read only
         	// A count of 0 means no limit; punchesRemaining then goes negative as rounds pass.
         	punchForever = internalPunchesWanted == 0;
         	punchesRemaining = internalPunchesWanted;
         } catch (ClosedChannelException e) {
         	e.printStackTrace();
+        	if (selector != null) try { selector.close(); } catch (IOException ce) {}
         	return null;
         } catch (IOException e) {
         	e.printStackTrace();
+        	if (selector != null) try { selector.close(); } catch (IOException ce) {}
         	return null;
         }
     	
@@ -338,6 +342,8 @@ public class HolePunchUtils {
     			} catch(Exception e) {
     				// Any failure, including an interrupt during the sleep, falls through to the
     				// fallback below.
+    				if (e instanceof InterruptedException)
+    					Thread.currentThread().interrupt();
     				e.printStackTrace();
     			}
     		}
