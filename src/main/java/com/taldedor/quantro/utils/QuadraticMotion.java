@@ -201,7 +201,7 @@ public class QuadraticMotion {
 			throw new IllegalArgumentException("Must provide nonzero acceleration");
 		}
 		//acceleration and positionValForExtremum must have different signs
-		if ( !((acceleration > 0) ^ (positionValForExtremum > 0)) ) {
+		if ( positionValForExtremum != 0 && !((acceleration > 0) ^ (positionValForExtremum > 0)) ) {
 			throw new IllegalArgumentException("Acceleration and optimum must have opposite signs");
 		}
 		
