@@ -237,6 +237,7 @@ private class RefreshRunnable implements Runnable {
 	        	case 5: actionButtonId = a.getResourceId(attr, actionButtonId); break;
             }
         }
+        a.recycle();
     	
     }
 	
