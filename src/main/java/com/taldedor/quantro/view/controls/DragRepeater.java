@@ -343,6 +343,9 @@ public class DragRepeater implements GestureListener {
 				e2PointerIdx = i;
 		}
 		
+		if (e2PointerIdx < 0)
+			return true;
+		
 		if (!tracking) {
 			accumX = e2.getX(e2PointerIdx);
 			accumY = e2.getY(e2PointerIdx);

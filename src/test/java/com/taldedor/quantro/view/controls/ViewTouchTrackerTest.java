@@ -107,4 +107,18 @@ public class ViewTouchTrackerTest {
 		h.dispatchTouch(event(MotionEvent.ACTION_POINTER_UP, 0, 50, 300), keys);
 		assertFalse(h.anyPointerDown());
 	}
+
+	@Test
+	public void aDragWhoseFirstPointerHasLiftedIsIgnored() {
+		DirectionListener listener = new DirectionListener() {
+			public void onPress() { heard.add("press"); }
+			public void onRepeat(int direction) { heard.add("repeat"); }
+			public void onRelease() { heard.add("release"); }
+			public void onFling(int direction) { heard.add("fling"); }
+			public void onTap(int xDirection, int yDirection) { heard.add("tap"); }
+		};
+		DragRepeater drag = new DragRepeater(RuntimeEnvironment.getApplication(), listener);
+		assertTrue(drag.onScroll(event(MotionEvent.ACTION_DOWN, 0, 50), eventFrom(1, MotionEvent.ACTION_MOVE, 0, 90), -40, 0));
+		assertEquals("[]", heard.toString());
+	}
 }
