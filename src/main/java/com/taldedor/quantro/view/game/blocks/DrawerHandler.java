@@ -19,10 +19,16 @@ class DrawerHandler extends Handler
 	public void handleMessage( final Message msg )
 	{
 	    int what = msg.what;
-	    // If the Context has been collected, nothing is drawn and no listener is called.
+	    // If the Context has been collected, nothing is drawn and the listener is told the draw was aborted.
 	    Context c = (Context) thread.contextRef.get();
 	    if ( c == null )
+	    {
+	    	thread.owner.started = false;
+	    	if ( thread.listener != null )
+	    		thread.listener.onDrawAborted(thread.owner, thread.owner.drawer, thread.argument);
+	    	getLooper().quit();
 	    	return;
+	    }
 	    switch (what)
 		{
 		case 0:
