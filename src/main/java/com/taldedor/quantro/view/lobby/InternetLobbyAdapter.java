@@ -127,7 +127,7 @@ class InternetLobbyAdapter extends ArrayAdapter<InternetLobby> implements OnScro
 		LobbyButtonStrip strip = (LobbyButtonStrip) stripsByLobby.get(lobby.getId());
 		// A recycled strip can still sit under an old id, so the strip's current lobby is checked
 		// before refreshing.
-		if (strip != null && lobby.getId().matches(strip.getLobby().getId()))
+		if (strip != null && lobby.getId().equals(strip.getLobby().getId()))
 			strip.refresh();
 	}
 	
