@@ -65,7 +65,7 @@ class InternetLobbySectionIndexer implements SectionIndexer {
 	}
 	
 	public synchronized boolean isSectionStart(int position) {
-		if (position < 0 || position >= lobbies.length)
+		if (lobbies == null || position < 0 || position >= lobbies.length)
 			return false;
 		else if (position == 0)
 			return true;
@@ -78,9 +78,9 @@ class InternetLobbySectionIndexer implements SectionIndexer {
 			boolean earlierInvited = lobbies[position-1].getInvitationStatus() != 0;
 			boolean earlierFull = lobbies[position-1].getPlayerCount() == lobbies[position-1].getMaxPlayers();
 			
-			// A boundary is any change in invited or full status from the previous entry; invited,
-			// open, open, full starts sections at 0, 1 and 3.
-			return (thisInvited != earlierInvited) || (thisFull != earlierFull);
+			// A boundary is any change in invited status, or in full status between non-invited
+			// entries, from the previous entry; invited, open, open, full starts sections at 0, 1 and 3.
+			return (thisInvited != earlierInvited) || (!thisInvited && thisFull != earlierFull);
 		}
 	}
 	
@@ -89,7 +89,7 @@ class InternetLobbySectionIndexer implements SectionIndexer {
 	public synchronized int getPositionForSection(int section) {
 		if (section < 0 || section > 2)
 			return -1;
-		else if (section == 0)
+		else if (section == 0 || lobbies == null)
 			return 0;
 		else
 		{
@@ -102,7 +102,7 @@ class InternetLobbySectionIndexer implements SectionIndexer {
 				// depend on the list being sorted.
 				InternetLobby inspect = lobbies[i];
 				
-				if (section == 1 && inspect.getInvitationStatus() == 0)
+				if (section == 1 && inspect.getInvitationStatus() == 0 && (inspect.getPlayerCount() != inspect.getMaxPlayers()))
 					return i;
 				else if (section == 2 && inspect.getInvitationStatus() == 0 && (inspect.getPlayerCount() == inspect.getMaxPlayers()))
 					return i;
@@ -120,7 +120,7 @@ class InternetLobbySectionIndexer implements SectionIndexer {
 
 	@Override
 	public synchronized int getSectionForPosition(int position) {
-		if (position < 0 || position >= lobbies.length)
+		if (lobbies == null || position < 0 || position >= lobbies.length)
 			return -1;
 		else
 		{
