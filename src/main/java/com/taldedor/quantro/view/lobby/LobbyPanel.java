@@ -78,6 +78,7 @@ public class LobbyPanel extends LinearLayout implements LobbyView, LobbyEventLis
 
 	public void reset() {
 		currentLobby = null;
+		if (log != null) log.setDelegate(null);
 		log = null;
 		votes.removeAllViews();
 		chat.setText("");
@@ -136,8 +137,15 @@ public class LobbyPanel extends LinearLayout implements LobbyView, LobbyEventLis
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (log != null) log.setDelegate(this);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (log != null) log.setDelegate(null);
 		updateHandler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
 	}
