@@ -161,7 +161,7 @@ public class WiFiLobbyManagerStripView extends LinearLayout implements WiFiLobby
 	public boolean onLobbyButtonLongClick(int slot, Object lobby) {
 		if (delegate == null || lobby == null)
 			return false;
-		delegate.onLobbyLeave((WiFiLobbyFinder.LobbyDescription) lobby, this);
+		delegate.onLobbyOptions((WiFiLobbyFinder.LobbyDescription) lobby, this);
 		return true;
 	}
 }
