@@ -68,7 +68,7 @@ class WiFiLobbySectionIndexer implements SectionIndexer {
 	}
 	
 	public synchronized boolean isSectionStart(int position) {
-		if (position < 0 || position >= lobbies.length)
+		if (lobbies == null || position < 0 || position >= lobbies.length)
 			return false;
 		else if (position == 0)
 			return true;
@@ -99,7 +99,7 @@ class WiFiLobbySectionIndexer implements SectionIndexer {
 			int low = 0;
 			// high starts one past the end, so an all-open list returns lobbies.length and an
 			// empty list returns 0.
-			int high = lobbies.length;
+			int high = lobbies == null ? 0 : lobbies.length;
 			
 			while (high > low)
 			{
@@ -125,7 +125,7 @@ class WiFiLobbySectionIndexer implements SectionIndexer {
 
 	@Override
 	public synchronized int getSectionForPosition(int position) {
-		if (position < 0 || position >= lobbies.length)
+		if (lobbies == null || position < 0 || position >= lobbies.length)
 			return -1;
 		else
 		{
