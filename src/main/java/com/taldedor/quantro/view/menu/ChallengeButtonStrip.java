@@ -323,6 +323,7 @@ public class ChallengeButtonStrip extends QuantroButtonStrip implements View.OnC
 				break;
 			}
 		}
+		values.recycle();
 	}
 	
 	/**
