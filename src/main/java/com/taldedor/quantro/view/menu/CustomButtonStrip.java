@@ -208,6 +208,8 @@ public class CustomButtonStrip extends QuantroButtonStrip implements View.OnClic
 		// Restoring the flag does not trigger an update. The buttons are filled on the next
 		// updateButtons call.
 		autoUpdate = updateInhibited;
+
+		values.recycle();
 	}
 
 	private static String[] expandStrings(String[] src, int extra)
