@@ -121,6 +121,7 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
                 break;
             }
         }   
+        a.recycle();
     }
     
     
@@ -280,6 +281,7 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
             // A flip of isFull counts as a change, so moving between the two card sets always
             // triggers a relayout.
             isFull = true;
+            if ( getButton(1).getVisibility() != View.VISIBLE ) { getButton(1).setVisibility(View.VISIBLE); slotsChanged = true; }
             
             // Un-set everything beyond slots 0 and 1.
             for (int i=2; i<getButtonCount(); ++i) getButton(i).setVisibility(View.GONE);
@@ -297,6 +299,7 @@ public class LobbyButtonStrip extends QuantroButtonStrip implements
             if ( isFull ) slotsChanged = true;
             // Same forced relayout on a flip of isFull as in the other branch.
             isFull = false;
+            if ( getButton(1).getVisibility() != View.VISIBLE ) { getButton(1).setVisibility(View.VISIBLE); slotsChanged = true; }
             
             // Un-set everything beyond slots 0 and 1.
             for (int i=2; i<getButtonCount(); ++i) getButton(i).setVisibility(View.GONE);
