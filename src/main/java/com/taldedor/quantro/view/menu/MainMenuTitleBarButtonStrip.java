@@ -150,7 +150,7 @@ public class MainMenuTitleBarButtonStrip extends QuantroButtonStrip
         
         // Change visibility first, then perform other updates.
         for (int i=0; i<getButtonCount(); i++) {
-            boolean visible = visibleCount > i;
+            boolean visible = i == 0 || visibleCount > i;
             QuantroContentWrappingButton b = getButton(i);
             // The old visibility is compared before it is set, so changed reflects an actual
             // switch.
