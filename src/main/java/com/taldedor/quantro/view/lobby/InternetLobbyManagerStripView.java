@@ -74,7 +74,7 @@ public class InternetLobbyManagerStripView extends LinearLayout implements Inter
 
 	private int find(InternetLobby lobby) {
 		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i).getId().matches(lobby.getId()))
+			if (adapter.getItem(i).getId().equals(lobby.getId()))
 				return i;
 		return -1;
 	}
