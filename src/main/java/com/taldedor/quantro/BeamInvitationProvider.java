@@ -1,5 +1,9 @@
 package com.taldedor.quantro;
 
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.NfcEvent;
 import android.util.Log;
 
 import com.taldedor.quantro.lobby.InternetLobby;
@@ -7,16 +11,12 @@ import com.taldedor.quantro.lobby.Lobby;
 import com.taldedor.quantro.lobby.LobbyUrl;
 import com.taldedor.quantro.main.LobbyService;
 import com.taldedor.quantro.utils.WifiMonitor;
-import com.taldedor.quantro.utils.beam.BeamEvent;
-import com.taldedor.quantro.utils.beam.BeamMessageCallback;
-import com.taldedor.quantro.utils.beam.DrawableHelper;
-import com.taldedor.quantro.utils.beam.RectItem;
 
 /**
  * Builds the beam invitation for the current lobby: a URI record followed by this app's
  * package-name record. Returns null when no invitation can be made.
  */
-class BeamInvitationProvider implements BeamMessageCallback {
+class BeamInvitationProvider implements NfcAdapter.CreateNdefMessageCallback {
 
 	final LobbyActivity activity;
 	
@@ -25,7 +25,7 @@ class BeamInvitationProvider implements BeamMessageCallback {
 	}
 	
 	@Override
-	public DrawableHelper createBeamMessage(BeamEvent item) {
+	public NdefMessage createNdefMessage(NfcEvent item) {
 		
 		// If we are an internet connection, invite with a URL.
 		if (this.activity.connection.isInternet()) {
@@ -40,9 +40,9 @@ class BeamInvitationProvider implements BeamMessageCallback {
 			Log.d("LobbyActivity", "Beaming an InternetLobby invitation: " + lobbyUrl);
 			
 			if (lobbyUrl == null) return null;
-			return DrawableHelper.fromRecords(new RectItem[] {
-					RectItem.fromUri(lobbyUrl), 
-					RectItem.fromPackageName(activity.resources.getString(R.string.package_name)) });
+			return new NdefMessage(new NdefRecord[] {
+					NdefRecord.createUri(lobbyUrl), 
+					NdefRecord.createApplicationRecord(activity.resources.getString(R.string.package_name)) });
 		}
 		
 		// Otherwise, if we are a WiFi connection, invite with that.
@@ -60,9 +60,9 @@ class BeamInvitationProvider implements BeamMessageCallback {
 					
 					// normalizeWifiUrl may give null; then nothing is beamed.
 					if (ssid == null) return null;
-					return DrawableHelper.fromRecords(new RectItem[] {
-							RectItem.fromUri(ssid), 
-							RectItem.fromPackageName(activity.resources.getString(R.string.package_name)) });
+					return new NdefMessage(new NdefRecord[] {
+							NdefRecord.createUri(ssid), 
+							NdefRecord.createApplicationRecord(activity.resources.getString(R.string.package_name)) });
 				}
 			}
 		}
