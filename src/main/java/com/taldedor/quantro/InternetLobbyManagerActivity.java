@@ -91,7 +91,7 @@ public class InternetLobbyManagerActivity extends QuantroActivity implements Int
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		lobbyClient.quit2(false);
+		lobbyClient.quit(false);
 	}
 
 	public void onClick(View v) {

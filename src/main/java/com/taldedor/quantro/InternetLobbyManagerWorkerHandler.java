@@ -42,7 +42,7 @@ class InternetLobbyManagerWorkerHandler extends Handler {
 	public final static int MESSAGE_INVITATION =		7;
 	
 	/**
-	 * One past the highest id. quit2 clears ids 0 to MESSAGE_COUNT-1, so this must stay above any
+	 * One past the highest id. quit clears ids 0 to MESSAGE_COUNT-1, so this must stay above any
 	 * new message id.
 	 */
 	public final static int MESSAGE_COUNT =				8;

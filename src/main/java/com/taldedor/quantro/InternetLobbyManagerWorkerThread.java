@@ -116,7 +116,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	 * of true sends arg1 1, which asks the handler to finish the activity. running is cleared
 	 * first so awaitHandler stops waiting.
 	 */
-	public void quit2(boolean exit) {
+	public void quit(boolean exit) {
 		
 		activity.onWorkerQuit();
 		
@@ -216,7 +216,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	 * Stops the worker; exit also closes the list.
 	 */
 	public void close(boolean exit) {
-		quit2(exit);
+		quit(exit);
 	}
 
 	/**
@@ -253,7 +253,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 
 	@Override
 	public void run() {
-		// If quit2 ran before the thread got going, the looper is never set up.
+		// If quit ran before the thread got going, the looper is never set up.
 		if (running) {
 			Looper.prepare();
 			

@@ -45,7 +45,7 @@ public class Background {
 	 * Whether the background has a picture to draw (a sprite cache keeps bitmaps only for such);
 	 * every placeholder has one.
 	 */
-	public boolean f() {
+	public boolean hasPicture() {
 		return true;
 	}
 

@@ -110,7 +110,7 @@ public class ReceivedActionPerformingService extends IntentService {
 	 * @return nonce - a Nonce of the new/updated challenge. Null if no update occurred.
 	 * 
 	 */
-	private Nonce performAction2(QuantroSMSMessageBody qMsg, String number, String name) {
+	private Nonce performAction(QuantroSMSMessageBody qMsg, String number, String name) {
 		
 		// Logs only when a session was started in onCreate and analytics is still active now.
 		// Message types other than the three cases are not logged.
@@ -244,7 +244,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				// get the senders information if present
 				String[] sender = null;
 				// Sender numbers and names are optional. When present, they are indexed in step
-				// with the bodies. A missing name is looked up from the number in performAction2.
+				// with the bodies. A missing name is looked up from the number in performAction.
 				if (intent.hasExtra("com.taldedor.quantro.main.ReceiverActionPerformingService.INTENT_EXTRA_QUANTRO_SMS_MESSAGE_SENDER_NUMBER"))
 					sender = intent.getStringArrayExtra("com.taldedor.quantro.main.ReceiverActionPerformingService.INTENT_EXTRA_QUANTRO_SMS_MESSAGE_SENDER_NUMBER");
 				String[] senderName = null;
@@ -254,7 +254,7 @@ public class ReceivedActionPerformingService extends IntentService {
 				ArrayList<Nonce> updateList = new ArrayList<Nonce>();
 				
 				for (int i = 0; i < intentMsg.length; i++) {
-					Nonce nonce = performAction2(intentMsg[i], sender == null ? null : sender[i], senderName == null ? null : senderName[i]);
+					Nonce nonce = performAction(intentMsg[i], sender == null ? null : sender[i], senderName == null ? null : senderName[i]);
 					if (nonce != null)
 						updateList.add(nonce);
 				}
@@ -281,7 +281,7 @@ public class ReceivedActionPerformingService extends IntentService {
 					Analytics.logChallengeSmsSent();
 				
 				// Only the database is opened here. contactsAdapter is used only by
-				// performAction2.
+				// performAction.
 				if (challengeStore == null) {
 					challengeStore = new ChallengeDatabase(this);
 					challengeStore.open();

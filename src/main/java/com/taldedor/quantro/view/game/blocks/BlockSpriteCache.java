@@ -267,7 +267,7 @@ public class BlockSpriteCache {
         if (recycled) throw new IllegalStateException("Recycled");
 
         // A null background, or one whose f() is false, gets no bitmap.
-        if (background == null || !background.f()) return null;
+        if (background == null || !background.hasPicture()) return null;
 
         int i;
 
