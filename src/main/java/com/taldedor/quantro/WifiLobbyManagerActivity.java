@@ -73,7 +73,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 		shown.clear();
 		lobbyView.clear();
 		lobbyFinder.startScan();
-		handler.postDelayed(new LobbyRefreshRunnable2(this), 5000);
+		handler.postDelayed(new WifiLobbyRefreshRunnable(this), 5000);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 	 */
 	void refreshLobbyList() {
 		lobbyView.refresh();
-		handler.postDelayed(new LobbyRefreshRunnable2(this), 5000);
+		handler.postDelayed(new WifiLobbyRefreshRunnable(this), 5000);
 	}
 
 	void joinLobby(LobbyDescription lobby) {
@@ -204,7 +204,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 	public void onLobbyLost(WiFiLobbyFinder finder, String url) {
 		LobbyDescription lobby = shown.remove(url);
 		if (lobby != null)
-			handler.post(new LobbyRemoveRunnable2(this, lobbyView, lobby));
+			handler.post(new WifiLobbyRemoveRunnable(this, lobbyView, lobby));
 	}
 
 	/*

@@ -52,15 +52,15 @@ class FreePlayStripAdapter implements SectionIndexer {
 		if (index == 0)
 			return true;
 		
-		boolean classicxitm = ModeRegistry.numberQPanes(modes[index]) == 2;
-		boolean customfm = ModeRegistry.isCustom(modes[index]);
+		boolean quantro = ModeRegistry.numberQPanes(modes[index]) == 2;
+		boolean custom = ModeRegistry.isCustom(modes[index]);
 		
-		boolean pClassicxitm = ModeRegistry.numberQPanes(modes[index-1]) == 2;
-		boolean pCustomfm = ModeRegistry.isCustom(modes[index-1]);
+		boolean prevQuantro = ModeRegistry.numberQPanes(modes[index-1]) == 2;
+		boolean prevCustom = ModeRegistry.isCustom(modes[index-1]);
 		
 		// Any pane count other than 2 counts as Retro, so a section starts whenever the category
 		// changes from the previous mode.
-		return !(classicxitm == pClassicxitm && customfm == pCustomfm);
+		return !(quantro == prevQuantro && custom == prevCustom);
 	}
 	
 	@Override
@@ -99,19 +99,19 @@ class FreePlayStripAdapter implements SectionIndexer {
 		if (position < 0 || position >= modes.length)
 			return -1;
 		
-		boolean classicxitm = ModeRegistry.numberQPanes(modes[position]) == 2;
-		boolean customfm = ModeRegistry.isCustom(modes[position]);
+		boolean quantro = ModeRegistry.numberQPanes(modes[position]) == 2;
+		boolean custom = ModeRegistry.isCustom(modes[position]);
 		
-		if (classicxitm && !customfm) {
+		if (quantro && !custom) {
 			return 0;	// Quantro
 		}
-		else if (!classicxitm && !customfm) {
+		else if (!quantro && !custom) {
 			return 1;	// Retro
 		}
-		else if (classicxitm && customfm) {
+		else if (quantro && custom) {
 			return 2;	// Custom Quantro
 		}
-		else if (!classicxitm && customfm) {
+		else if (!quantro && custom) {
 			return 3;	// Custom Retro
 		}
 		

@@ -3,10 +3,10 @@ package com.taldedor.quantro;
 /**
  * A Runnable wrapper that only calls the activity's refreshLobbyList.
  */
-class LobbyRefreshRunnable2 implements Runnable {
+class WifiLobbyRefreshRunnable implements Runnable {
 	final WifiLobbyManagerActivity activity;
 
-	LobbyRefreshRunnable2(WifiLobbyManagerActivity act) {
+	WifiLobbyRefreshRunnable(WifiLobbyManagerActivity act) {
 		activity = act;
 	}
 

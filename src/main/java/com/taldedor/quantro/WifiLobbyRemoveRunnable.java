@@ -6,12 +6,12 @@ import com.taldedor.quantro.view.lobby.WiFiLobbyView;
 /**
  * The view and lobby are captured at construction. run() removes that lobby from the view.
  */
-class LobbyRemoveRunnable2 implements Runnable {
+class WifiLobbyRemoveRunnable implements Runnable {
 	final WifiLobbyManagerActivity activity;
 	WiFiLobbyView lobbyView;
 	LobbyDescription lobby;
 	
-	public LobbyRemoveRunnable2(WifiLobbyManagerActivity activity, WiFiLobbyView lobbyView, LobbyDescription lobby) {
+	public WifiLobbyRemoveRunnable(WifiLobbyManagerActivity activity, WiFiLobbyView lobbyView, LobbyDescription lobby) {
 		this.activity = activity;
 		this.lobbyView = lobbyView;
 		this.lobby = lobby;
