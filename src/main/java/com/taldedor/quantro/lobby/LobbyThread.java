@@ -77,14 +77,9 @@ class LobbyThread extends Thread {
 		// queue the start and notify players
 		sendGameStart(coordinator.gameCounter, gameId, players, board, host);
 		
-		// Increment the start counter.
-		int retValue = coordinator.gameCounter;
 		// The start was queued under the pre-increment value, so that value is returned and the
 		// next start gets a fresh id.
-		coordinator.gameCounter++;
-		
-		// return
-		return retValue;
+		return coordinator.gameCounter++;
 	}
 	
 	// method to queue a game start, schedule its timeout
@@ -97,12 +92,12 @@ class LobbyThread extends Thread {
 			boolean host) {
 		
 		// remove any pending "cancel" timeout messages
-		// (what 12 is the handler's cancel-timeout message)
+		// (LobbyHandler.LAUNCH is the handler's cancel-timeout message)
 		Object cancelToken = coordinator.lobby.getStartTag(id);
 		// A start that is queued again (from launchReadyGamesOf) may still have a timeout pending
 		// under the same tag; it is dropped first so the old timer cannot cancel the new start.
 		if ( cancelToken != null ) {
-			handler.removeMessages(12, cancelToken);
+			handler.removeMessages(LobbyHandler.LAUNCH, cancelToken);
 		}
 
 		// queue our game (marks as taken, sets arrays,
@@ -114,7 +109,7 @@ class LobbyThread extends Thread {
 				(host ? 1 : 2), new Integer(coordinator.gameCounter) );
 		// Queue a timeout message.
 		Message cancelMessage = handler.obtainMessage(
-				12, 0, id, coordinator.lobby.getStartTag(id));
+				LobbyHandler.LAUNCH, 0, id, coordinator.lobby.getStartTag(id));
 		// The delay comes from the lobby's own record of this start rather than from timeoutMillis
 		// directly.
 		handler.sendMessageDelayed(cancelMessage,
@@ -640,7 +635,7 @@ class LobbyThread extends Thread {
 				default:
 					// reject.
 					rejectPlayer(playerId, "Invalid message type " +
-							(int) messageContent.getType() );
+							messageContent.getType() );
 					return retValue;
 				}
 				
@@ -722,9 +717,9 @@ class LobbyThread extends Thread {
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
-		Object[] machines = new Object[coordinator.lobby.getMaxPlayers()];
+		Object[] tags = new Object[coordinator.lobby.getMaxPlayers()];
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, machines);
+		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, tags);
 		
 		for ( int i = 0; i < count; i++ ) {
 			if ( players[i][playerId] ) {
@@ -737,7 +732,7 @@ class LobbyThread extends Thread {
 				coordinator.lobby.finishGameStart(gameIds[i], false);
 				// Each start's timeout message is tagged with its entry from the last getLaunches
 				// array, so removing by that tag stops the timer for this start only.
-				handler.removeMessages(12, machines[i]);
+				handler.removeMessages(LobbyHandler.LAUNCH, tags[i]);
 			}
 		}
 	}
@@ -749,9 +744,9 @@ class LobbyThread extends Thread {
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
-		Object[] machines = new Object[coordinator.lobby.getMaxPlayers()];
+		Object[] tags = new Object[coordinator.lobby.getMaxPlayers()];
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, machines);
+		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, tags);
 		
 		for ( int i = 0; i < count; i++ ) {
 			if ( players[i][playerId] ) {
@@ -763,7 +758,7 @@ class LobbyThread extends Thread {
 				// Held starts keep their players; the timeout is removed so a held start does not
 				// expire while a player is idle or away.
 				coordinator.lobby.holdGameStart(gameIds[i], startIds[i], players[i]);
-				handler.removeMessages(12, machines[i]);
+				handler.removeMessages(LobbyHandler.LAUNCH, tags[i]);
 			}
 		}
 	}
@@ -776,11 +771,11 @@ class LobbyThread extends Thread {
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
-		Object[] machines = new Object[coordinator.lobby.getMaxPlayers()];
+		Object[] tags = new Object[coordinator.lobby.getMaxPlayers()];
 		
 		int[] status = coordinator.lobby.getPlayerStatuses();
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, machines);
+		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, tags);
 		
 		for ( int i = 0; i < count; i++ ) {
 			if ( players[i][playerId] ) {
