@@ -166,21 +166,21 @@ class LobbyThread extends Thread {
 	boolean tryStartGame(int startId) {
 		
 		// Determine the queued start for this start ID.
-		int[] gameIds = new int[coordinator.lobby.getMaxPlayers()];
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
+		int[] modes = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][
 		               coordinator.lobby.getMaxPlayers()];
 		
 		// In the arrays filled by getLaunches, the first holds the start id (the value passed to
 		// finishGameStart) and the second holds the game mode.
 		int count = coordinator.lobby.getLaunches(
-				gameIds, startIds, null, players, null, null);
+				startIds, modes, null, players, null, null);
 		
 		// the last matching entry is used.
 		int idx = -1;
 		for ( int i = 0; i < count; i++ ) {
 			// If several launches share this start id, the last one wins.
-			if ( startId == gameIds[i] )
+			if ( startId == startIds[i] )
 				idx = i;
 		}
 		
@@ -202,14 +202,14 @@ class LobbyThread extends Thread {
 		
 		// If the delegate refuses, everyone is told, the start is finished with the failure flag,
 		// and the same game mode is retried as TYPE_EXIT, which gives the 10999 ms timeout.
-		if ( !delegate.requestGameServer(coordinator, startIds[idx],
+		if ( !delegate.requestGameServer(coordinator, modes[idx],
 				players[idx], coordinator.lobby.getPlayerInfo(), addresses) ) {
 			Log.d("LobbyCoordinator", 
 				"failed retrieving game server information.");
-			coordinator.clients.broadcast( gameUpdate.setAsLaunchFailed(gameIds[idx],
-					startIds[idx], players[idx]) ); 
+			coordinator.clients.broadcast( gameUpdate.setAsLaunchFailed(startIds[idx],
+					modes[idx], players[idx]) ); 
 			coordinator.lobby.finishGameStart(startId, true);
-			tryAssignPlayer(startIds[idx], TYPE_EXIT);
+			tryAssignPlayer(modes[idx], TYPE_EXIT);
 			return false;
 		}
 		
@@ -230,30 +230,30 @@ class LobbyThread extends Thread {
 		// in the game another.
 		if ( coordinator.hostIsArbiter ) {
 			// send host
-			gameUpdate.setAsHostStartWithArbiter(gameIds[idx], startIds[idx], 
+			gameUpdate.setAsHostStartWithArbiter(startIds[idx], modes[idx], 
 					players[idx], coordinator.gameSettings,
 					coordinator.arbiterSettings, coordinator.gameExtras);
 			// The host's copy is sent before gameUpdate is reused for the client variant.
 			coordinator.clients.getClient(coordinator.hostPlayer).send(gameUpdate);
 			
 			// send all else
-			gameUpdate.setAsClientStartWithArbiter(gameIds[idx], startIds[idx],
+			gameUpdate.setAsClientStartWithArbiter(startIds[idx], modes[idx],
 				players[idx], coordinator.gameSettings, coordinator.gameExtras);
 			coordinator.clients.broadcast(gameUpdate, arbiter);
 			
 		} else {
 			// send host
-			gameUpdate.setAsHostStart(gameIds[idx], startIds[idx],
+			gameUpdate.setAsHostStart(startIds[idx], modes[idx],
 					players[idx], coordinator.gameSettings, coordinator.gameExtras);
 			coordinator.clients.getClient(coordinator.hostPlayer).send(gameUpdate);
 			
 			// send all else
-			gameUpdate.setAsClientStart(gameIds[idx], startIds[idx],
+			gameUpdate.setAsClientStart(startIds[idx], modes[idx],
 					players[idx], coordinator.gameSettings, coordinator.gameExtras);
 			coordinator.clients.broadcast(gameUpdate, arbiter);
 		}
 		
-		gameUpdate.setAsLaunchStarted(gameIds[idx], startIds[idx], players[idx]);
+		gameUpdate.setAsLaunchStarted(startIds[idx], modes[idx], players[idx]);
 		coordinator.clients.broadcast(gameUpdate, others);
 			
 		// this start is no longer pending.
@@ -658,23 +658,23 @@ class LobbyThread extends Thread {
 	 */
 	private boolean cancelGamesWithPlayer(int playerId) {
 		
-		int[] gameIds = new int[coordinator.lobby.getMaxPlayers()];
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
+		int[] modes = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, null);
+		int count = coordinator.lobby.getLaunches(startIds, modes, null, players, null, null);
 		boolean retValue = false;
 		
 		// Broadcast the cancellation of each matching start.
 		for ( int i = 0; i < count; i++ ) {
 			// The argument is compared against the game mode array, so this cancels every queued
 			// start of that mode regardless of its players.
-			if ( startIds[i] == playerId ) {
+			if ( modes[i] == playerId ) {
 				coordinator.clients.broadcast(
-					gameUpdate.setAsLaunchCancel(gameIds[i], startIds[i], players[i]),
+					gameUpdate.setAsLaunchCancel(startIds[i], modes[i], players[i]),
 					coordinator.lobby.getPlayersConnected()
 				);
-				coordinator.lobby.finishGameStart(gameIds[i], false);
+				coordinator.lobby.finishGameStart(startIds[i], false);
 				retValue = true;
 			}
 		}
@@ -689,21 +689,21 @@ class LobbyThread extends Thread {
 	 */
 	private boolean cancelGameForPlayer(int playerId, int vote) {
 		
-		int[] gameIds = new int[coordinator.lobby.getMaxPlayers()];
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
+		int[] modes = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, null);
+		int count = coordinator.lobby.getLaunches(startIds, modes, null, players, null, null);
 		boolean retValue = false;
 		
 		// Broadcast the cancellation of each matching start.
 		for ( int i = 0; i < count; i++ ) {
-			if ( players[i][playerId] && startIds[i] == vote ) {
+			if ( players[i][playerId] && modes[i] == vote ) {
 				coordinator.clients.broadcast(
-					gameUpdate.setAsLaunchCancel(gameIds[i], startIds[i], players[i]),
+					gameUpdate.setAsLaunchCancel(startIds[i], modes[i], players[i]),
 					coordinator.lobby.getPlayersConnected()
 				);
-				coordinator.lobby.finishGameStart(gameIds[i], false);
+				coordinator.lobby.finishGameStart(startIds[i], false);
 				retValue = true;
 			}
 		}
@@ -713,23 +713,23 @@ class LobbyThread extends Thread {
 	// cancel every queued start which includes this player,
 	// along with its timeout message.
 	private void abortGamesOf(int playerId) {
-		int[] gameIds = new int[coordinator.lobby.getMaxPlayers()];
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
+		int[] modes = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
 		Object[] tags = new Object[coordinator.lobby.getMaxPlayers()];
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, tags);
+		int count = coordinator.lobby.getLaunches(startIds, modes, null, players, null, tags);
 		
 		for ( int i = 0; i < count; i++ ) {
 			if ( players[i][playerId] ) {
 					
 				// cancel all of these games.
 				coordinator.clients.broadcast(
-						gameUpdate.setAsLaunchCancel(gameIds[i], startIds[i], players[i]),
+						gameUpdate.setAsLaunchCancel(startIds[i], modes[i], players[i]),
 						coordinator.lobby.getPlayersConnected()
 				);
-				coordinator.lobby.finishGameStart(gameIds[i], false);
+				coordinator.lobby.finishGameStart(startIds[i], false);
 				// Each start's timeout message is tagged with its entry from the last getLaunches
 				// array, so removing by that tag stops the timer for this start only.
 				handler.removeMessages(LobbyHandler.LAUNCH, tags[i]);
@@ -740,24 +740,24 @@ class LobbyThread extends Thread {
 	
 	// put on hold every queued start which includes this player
 	private void removeGamesOf(int playerId) {
-		int[] gameIds = new int[coordinator.lobby.getMaxPlayers()];
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
+		int[] modes = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
 		Object[] tags = new Object[coordinator.lobby.getMaxPlayers()];
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, tags);
+		int count = coordinator.lobby.getLaunches(startIds, modes, null, players, null, tags);
 		
 		for ( int i = 0; i < count; i++ ) {
 			if ( players[i][playerId] ) {
 					
 				coordinator.clients.broadcast(
-						gameUpdate.setAsLaunchWaiting(gameIds[i], startIds[i], players[i]),
+						gameUpdate.setAsLaunchWaiting(startIds[i], modes[i], players[i]),
 						coordinator.lobby.getPlayersConnected()
 				);
 				// Held starts keep their players; the timeout is removed so a held start does not
 				// expire while a player is idle or away.
-				coordinator.lobby.holdGameStart(gameIds[i], startIds[i], players[i]);
+				coordinator.lobby.holdGameStart(startIds[i], modes[i], players[i]);
 				handler.removeMessages(LobbyHandler.LAUNCH, tags[i]);
 			}
 		}
@@ -767,15 +767,15 @@ class LobbyThread extends Thread {
 	// restart every queued start which includes this player
 	// once all of its players are active.
 	private void launchReadyGamesOf(int playerId) {
-		int[] gameIds = new int[coordinator.lobby.getMaxPlayers()];
 		int[] startIds = new int[coordinator.lobby.getMaxPlayers()];
+		int[] modes = new int[coordinator.lobby.getMaxPlayers()];
 		boolean[][] players = new boolean[coordinator.lobby.getMaxPlayers()][coordinator.lobby.getMaxPlayers()];
 		
 		Object[] tags = new Object[coordinator.lobby.getMaxPlayers()];
 		
 		int[] status = coordinator.lobby.getPlayerStatuses();
 		
-		int count = coordinator.lobby.getLaunches(gameIds, startIds, null, players, null, tags);
+		int count = coordinator.lobby.getLaunches(startIds, modes, null, players, null, tags);
 		
 		for ( int i = 0; i < count; i++ ) {
 			if ( players[i][playerId] ) {
@@ -788,7 +788,7 @@ class LobbyThread extends Thread {
 						ready = false;
 				
 				if ( ready )
-					sendGameStart(gameIds[i], startIds[i], players[i], 0, true);
+					sendGameStart(startIds[i], modes[i], players[i], 0, true);
 			}
 		}
 	}
