@@ -69,13 +69,13 @@ class LobbyThread extends Thread {
 	
 	
 	// method to queue a game start under the next start ID.
-	private int queueGame(int gameId,
+	private int queueGame(int mode,
 			boolean[] players,
-			int board,
+			int startType,
 			boolean host) {
 		
 		// queue the start and notify players
-		sendGameStart(coordinator.gameCounter, gameId, players, board, host);
+		sendGameStart(coordinator.gameCounter, mode, players, startType, host);
 		
 		// The start was queued under the pre-increment value, so that value is returned and the
 		// next start gets a fresh id.
@@ -86,9 +86,9 @@ class LobbyThread extends Thread {
 	// and notify the connected players.
 	private void sendGameStart(
 			int id,
-			int gameId,
+			int mode,
 			boolean[] players,
-			int board,
+			int startType,
 			boolean host) {
 		
 		// remove any pending "cancel" timeout messages
@@ -102,10 +102,10 @@ class LobbyThread extends Thread {
 
 		// queue our game (marks as taken, sets arrays,
 		// etc.)
-		int timeoutMillis = board == 0 ?
+		int timeoutMillis = startType == TYPE_UNKNOWN ?
 				5999 : 10999;
 		// The host flag maps to 1 for a host start and 2 otherwise.
-		coordinator.lobby.queueGameStart(id, gameId, players, timeoutMillis,
+		coordinator.lobby.queueGameStart(id, mode, players, timeoutMillis,
 				(host ? 1 : 2), new Integer(coordinator.gameCounter) );
 		// Queue a timeout message.
 		Message cancelMessage = handler.obtainMessage(
@@ -120,12 +120,12 @@ class LobbyThread extends Thread {
 		boolean[] recipients = coordinator.lobby.getPlayersConnected();
 		// gameUpdate is a single reused object, so each broadcast must go out before the next
 		// setAs call overwrites it.
-		coordinator.clients.broadcast( gameUpdate.setAsLaunch(id, gameId,
+		coordinator.clients.broadcast( gameUpdate.setAsLaunch(id, mode,
 				timeoutMillis, players), recipients);
 
 		if ( !host ) {
 			coordinator.clients.broadcast(
-				gameUpdate.setAsLaunchWaiting(id, gameId, players),
+				gameUpdate.setAsLaunchWaiting(id, mode, players),
 				recipients);
 		}
 	}
@@ -150,9 +150,9 @@ class LobbyThread extends Thread {
 		boolean started = false;
 		
 		for ( int i = 0; i < ids.length; i++ ) {
-			// tryAssignPlayer is evaluated first so every game mode is tried even after one start
+			// tryQueueGame is evaluated first so every game mode is tried even after one start
 			// has already been queued.
-			if ( tryAssignPlayer(ids[i], TYPE_UNKNOWN) || started )
+			if ( tryQueueGame(ids[i], TYPE_UNKNOWN) || started )
 				started = true;
 		}
 		
@@ -209,7 +209,7 @@ class LobbyThread extends Thread {
 			coordinator.clients.broadcast( gameUpdate.setAsLaunchFailed(startIds[idx],
 					modes[idx], players[idx]) ); 
 			coordinator.lobby.finishGameStart(startId, true);
-			tryAssignPlayer(modes[idx], TYPE_EXIT);
+			tryQueueGame(modes[idx], TYPE_EXIT);
 			return false;
 		}
 		
@@ -276,19 +276,19 @@ class LobbyThread extends Thread {
 	/**
 	 * Queues a start of the given game if enough eligible voters are available.
 	 * 
-	 * @param playerId the game voted for
-	 * @param mode type: either TYPE_UNKNOWN or TYPE_EXIT.
+	 * @param gameMode the game voted for
+	 * @param startType type: either TYPE_UNKNOWN or TYPE_EXIT.
 	 * @return true if a game start was queued, false if not
 	 */
-	private boolean tryAssignPlayer(int playerId, int mode) {
+	private boolean tryQueueGame(int gameMode, int startType) {
 		boolean retValue = false;
 		
 		// Get the current modeLimit for this game ID.
-		int modeLimit = ModeRegistry.getModeLimitV(playerId);
+		int modeLimit = ModeRegistry.getModeLimitV(gameMode);
 		
 		// Get our list of voters and players.
 		boolean[] players = new boolean[coordinator.lobby.getMaxPlayers()];
-		boolean[] voters = coordinator.lobby.getVotes(playerId);
+		boolean[] voters = coordinator.lobby.getVotes(gameMode);
 		boolean[] connected = coordinator.lobby.getPlayersConnected();
 		
 		// First pass takes players of type 1 only
@@ -326,9 +326,9 @@ class LobbyThread extends Thread {
 		// Queue the start if enough players were found and the game
 		// either needs no auth token or has an owner for it.
 		if ( count == modeLimit &&
-				( !coordinator.delegate.get().requiresAuthToken(playerId) ||
-				coordinator.keyOwners.get(playerId) != null ) ) {
-			queueGame( playerId, players, mode, 
+				( !coordinator.delegate.get().requiresAuthToken(gameMode) ||
+				coordinator.keyOwners.get(gameMode) != null ) ) {
+			queueGame( gameMode, players, startType, 
 					hostException );
 				
 			retValue = true;
@@ -512,7 +512,7 @@ class LobbyThread extends Thread {
 					
 					// this might cause a game to start
 					if ( isGameModeInLobby(gameKey) )
-						tryAssignPlayer(gameKey, TYPE_UNKNOWN);
+						tryQueueGame(gameKey, TYPE_UNKNOWN);
 					break;
 				}
 				case 9: {
@@ -567,7 +567,7 @@ class LobbyThread extends Thread {
 						lobbyUpdate.setAsGameModeVotes(vote, coordinator.lobby.getVotes( vote )),
 						coordinator.lobby.getPlayersConnected());
 					// Try to start the game.
-					tryAssignPlayer(vote, TYPE_UNKNOWN);
+					tryQueueGame(vote, TYPE_UNKNOWN);
 					break;
 				}
 				case 11: {
