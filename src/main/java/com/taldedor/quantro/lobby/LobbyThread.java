@@ -782,7 +782,7 @@ class LobbyThread extends Thread {
 				// prepare to launch if everyone is ready.
 				boolean ready = true;
 				// A held start is requeued only when every one of its players has status 1; it
-				// goes back through sendGameStart with board 0 (5999 ms) as a host start.
+				// goes back through sendGameStart with start type 0 (5999 ms) as a host start.
 				for ( int p = 0; p < players[i].length; p++ ) 
 					if ( players[i][p] && status[p] != 1 )
 						ready = false;
