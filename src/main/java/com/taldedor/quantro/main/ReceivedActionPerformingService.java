@@ -115,15 +115,14 @@ public class ReceivedActionPerformingService extends IntentService {
 		// Logs only when a session was started in onCreate and analytics is still active now.
 		// Message types other than the three cases are not logged.
 		if (debugTracing && QuantroPreferences.analyticsEnabled(this)) {
-			int type = qMsg.getType();
-			switch(type) {
-			case 0:
+			switch(qMsg.getType()) {
+			case QuantroSMSMessageBody.TYPE_CHALLENGE:
 				Analytics.logReceivedChallengeMessage();
 				break;
-			case 1:
+			case QuantroSMSMessageBody.TYPE_ACCEPT:
 				Analytics.logReceivedAcceptMessage();
 				break;
-			case 2:
+			case QuantroSMSMessageBody.TYPE_COMMIT:
 				Analytics.logReceivedCommitMessage();
 				break;
 			}
@@ -182,13 +181,11 @@ public class ReceivedActionPerformingService extends IntentService {
 			// Accept and refusal apply only while the challenge is pending, sending or failed. In
 			// any other state the message is ignored and null is returned.
 			if (qMsg.isAccept() && (challenge.isPending() || challenge.isSending() || challenge.isFailed())) {
-				// status 5: accepted
-				challengeStore.setStatus(challenge.getNonce(), 5);
+				challengeStore.setStatus(challenge.getNonce(), Challenge.STATUS_ACCEPTED);
 				nonce = challenge.getNonce();
 			}
 			else if (qMsg.isRefusal() && (challenge.isPending() || challenge.isSending() || challenge.isFailed())) {
-				// status 6: refused
-				challengeStore.setStatus(challenge.getNonce(), 6);
+				challengeStore.setStatus(challenge.getNonce(), Challenge.STATUS_DECLINED);
 				nonce = challenge.getNonce();
 			}
 		}
