@@ -176,8 +176,7 @@ public class WiFiLobbyFinder {
     
     public synchronized Hashtable<String, LobbyDescription> getLobbies() {
         // Shallow copy: callers may iterate it freely, but the descriptions themselves are shared.
-        Hashtable<String, LobbyDescription> l = (Hashtable<String, LobbyDescription>) lobbies.clone();
-        return l;
+        return (Hashtable<String, LobbyDescription>) lobbies.clone();
     }
     
     

@@ -373,15 +373,10 @@ public class HolePunchThread extends Thread {
 				if (timeout) {
 					failedAttempts++;
 					consecutiveTimeouts++;
-					int nextTimeoutMillis = timeoutMillis;
-					int nextFailed = failedAttempts;
-					int nextTimeouts = consecutiveTimeouts;
 					// For example, 4 sent and 1 failed gives 0.75. The delegate decides whether to
 					// try again, and either way this attempt ends.
 					double ratioSuccess = (double)(sentCount - failedAttempts) / sentCount;
-					boolean ret = delegate.onProgress(this, nextTimeoutMillis, nextFailed, nextTimeouts, ratioSuccess);
-					
-					running = ret;
+					running = delegate.onProgress(this, timeoutMillis, failedAttempts, consecutiveTimeouts, ratioSuccess);
 					break;
 				}
 				

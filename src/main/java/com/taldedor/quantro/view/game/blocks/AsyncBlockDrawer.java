@@ -64,8 +64,7 @@ public class AsyncBlockDrawer
 		{
 			try { Thread.sleep(3); } catch (InterruptedException e) { }
 		}
-		DrawSettings msg = settings;
-		drawerThread.handler.sendMessage(drawerThread.handler.obtainMessage(0, msg));
+		drawerThread.handler.sendMessage(drawerThread.handler.obtainMessage(0, settings));
 		return true;
 	}
 }
