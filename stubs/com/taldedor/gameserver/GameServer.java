@@ -127,7 +127,7 @@ public class GameServer implements CommunicationsDelegate {
 		if (event == AVAILABLE) {
 			answers[slot] = 0;
 			for (int type : new int[] { -125, -123, -121 })
-				c.adoptConnection(question.set(type, slot));
+				c.sendMessage(question.set(type, slot));
 		} else if (event == GONE) {
 			boolean wasIn = answers[slot] == IN;
 			answers[slot] = 0;
@@ -136,7 +136,7 @@ public class GameServer implements CommunicationsDelegate {
 			c.disconnect();
 			c.connect();
 		} else {
-			Message2 m = c.getConnection();
+			Message2 m = c.getMessage();
 			if (m != null)
 				take(slot, c, m);
 		}
@@ -165,16 +165,16 @@ public class GameServer implements CommunicationsDelegate {
 		}
 		if (wasIn || answers[slot] != IN)
 			return;
-		c.adoptConnection(question.set(-117, slot));
+		c.sendMessage(question.set(-117, slot));
 		boolean[] in = new boolean[offers.length];
 		for (int i = 0; i < in.length; i++)
 			if (!(in[i] = answers[i] == IN))
 				return;
 		for (StatefulConnection to : offers) {
 			for (int i = 0; i < names.length; i++)
-				to.adoptConnection(question.name(i, names[i]));
-			to.adoptConnection(players.forCellsAdded(in));
-			to.adoptConnection(question.set(-116, 0));
+				to.sendMessage(question.name(i, names[i]));
+			to.sendMessage(players.forCellsAdded(in));
+			to.sendMessage(question.set(-116, 0));
 		}
 	}
 
@@ -182,7 +182,7 @@ public class GameServer implements CommunicationsDelegate {
 		for (int i = 0; i < offers.length; i++) {
 			if (i != slot && answers[i] == IN) {
 				try {
-					offers[i].adoptConnection(m);
+					offers[i].sendMessage(m);
 				} catch (IllegalStateException e) {
 					// gone meanwhile; its GONE event follows
 				}

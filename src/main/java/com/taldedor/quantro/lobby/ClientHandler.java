@@ -32,14 +32,14 @@ class ClientHandler extends Handler {
 				break;
 			case LobbyClientThread.READY:
 				LobbyMessage m;
-				while ((m = (LobbyMessage) connection.getConnection()) != null)
+				while ((m = (LobbyMessage) connection.getMessage()) != null)
 					thread.handleMessage(m);
 				break;
 			case LobbyClientThread.SLOT_REQUEST:
 				thread.pendingSlot = msg.arg1;
 				break;
 			case LobbyClientThread.STATUS_REQUEST:
-				connection.adoptConnection(thread.messageFactory.setAsPlayerState(communications.currentSlot, msg.arg1));
+				connection.sendMessage(thread.messageFactory.setAsPlayerState(communications.currentSlot, msg.arg1));
 				break;
 			case LobbyClientThread.VOTE:
 			case LobbyClientThread.GO:
@@ -48,7 +48,7 @@ class ClientHandler extends Handler {
 				if (thread.welcomed) thread.syncLobbyState();
 				break;
 			case LobbyClientThread.LOBBY_NAME:
-				connection.adoptConnection(thread.messageFactory.setAsLobbyName((String) msg.obj));
+				connection.sendMessage(thread.messageFactory.setAsLobbyName((String) msg.obj));
 				break;
 			case LobbyClientThread.REPORT_CONNECTION:
 				finish();

@@ -135,7 +135,7 @@ public class LobbyClientCommunications
 		try {
 			// Nothing is sent before the server's welcome, and the message is dropped, not queued.
 			if (thread != null && thread.isAlive() && thread.welcomed) {
-				connection.adoptConnection(messageBuilder);
+				connection.sendMessage(messageBuilder);
 			}
 		} catch (IllegalStateException ise) {
 			// the connection can't send right now; don't send anything.
@@ -181,7 +181,7 @@ public class LobbyClientCommunications
 				// The table is updated before this send, so a token that can't go out now is still
 				// sent in the batch the thread sends on welcome.
 				if (thread != null && thread.isAlive() && thread.welcomed) {
-					connection.adoptConnection(messageBuilder);
+					connection.sendMessage(messageBuilder);
 				}
 			} catch (IllegalStateException ise) {
 				// the connection can't send right now; don't send anything.
@@ -287,7 +287,7 @@ public class LobbyClientCommunications
 		// send the message, if appropriate
 		try {
 			if (thread != null && thread.isAlive() && thread.welcomed) {
-				connection.adoptConnection(messageBuilder);
+				connection.sendMessage(messageBuilder);
 			}
 		} catch (IllegalStateException ise) {
 			// the connection can't send right now; don't send anything.

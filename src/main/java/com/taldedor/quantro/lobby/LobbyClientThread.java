@@ -110,7 +110,7 @@ class LobbyClientThread extends Thread {
             boolean connected = communications.lobby.getLocalVote(ids[i]);
 
             if (connected != players[communications.lobby.playerSlot])
-                communications.connection.adoptConnection((connected) ?
+                communications.connection.sendMessage((connected) ?
                                                               messageFactory.setAsVote(0, ids[i]) :
                                                               messageFactory.setAsUnvote(0, ids[i]));
 
@@ -125,15 +125,15 @@ class LobbyClientThread extends Thread {
                     break;
 
                 case 1:
-                    communications.connection.adoptConnection(messageFactory.setAsVoteStart(0));
+                    communications.connection.sendMessage(messageFactory.setAsVoteStart(0));
                     break;
 
                 case 2:
-                    communications.connection.adoptConnection(messageFactory.setAsGameStart(0));
+                    communications.connection.sendMessage(messageFactory.setAsGameStart(0));
                     break;
 
                 case 3:
-                    communications.connection.adoptConnection(messageFactory.setAsGameCancel(0));
+                    communications.connection.sendMessage(messageFactory.setAsGameCancel(0));
                     break;
             }
         }
@@ -190,11 +190,11 @@ class LobbyClientThread extends Thread {
 			break;
 			
 		case -125:
-			communications.connection.adoptConnection(messageFactory.setAsMyNonce(communications.nonce));
+			communications.connection.sendMessage(messageFactory.setAsMyNonce(communications.nonce));
 			break;
 			
 		case -123:
-			communications.connection.adoptConnection(
+			communications.connection.sendMessage(
 					messageFactory.setAsMyPersonalNonce(communications.currentSlot, communications.pnonce));
 			break;
 			
@@ -203,7 +203,7 @@ class LobbyClientThread extends Thread {
 			break;
 			
 		case -121:
-			communications.connection.adoptConnection(messageFactory.setAsMyName(communications.name));
+			communications.connection.sendMessage(messageFactory.setAsMyName(communications.name));
 			break;
 			
 		case -119:
@@ -343,7 +343,7 @@ class LobbyClientThread extends Thread {
 			delegate.onAuthTokenRequested(gameModeId);
 			Serializable token = (Serializable) communications.authTokens.get(gameModeId);
 			if (token != null)
-				communications.connection.adoptConnection(messageFactory.setAsAuthToken(gameModeId, token));
+				communications.connection.sendMessage(messageFactory.setAsAuthToken(gameModeId, token));
 			break;
 		}
 			
@@ -533,7 +533,7 @@ class LobbyClientThread extends Thread {
 			gameModeId = (Integer)keys.nextElement();
 			Serializable token = (Serializable)communications.authTokens.get(gameModeId);
 			if (token != null) {
-				communications.connection.adoptConnection(messageFactory.setAsAuthToken(gameModeId.intValue(), token));
+				communications.connection.sendMessage(messageFactory.setAsAuthToken(gameModeId.intValue(), token));
 			}
 		}
 	}

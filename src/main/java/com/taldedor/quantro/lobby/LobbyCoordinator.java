@@ -144,7 +144,7 @@ public class LobbyCoordinator {
 		}
 
 		void send(LobbyMessage m) {
-			adoptConnection(m);
+			sendMessage(m);
 		}
 
 		String getName() {

@@ -33,7 +33,7 @@ class LobbyHandler extends Handler {
 				break;
 			case MESSAGE:
 				LobbyMessage m;
-				while ((m = (LobbyMessage) client.getConnection()) != null)
+				while ((m = (LobbyMessage) client.getMessage()) != null)
 					thread.handleMessage(m, msg.arg1);
 				break;
 			case LEFT:

@@ -221,7 +221,7 @@ public class LobbyService extends Service implements LobbyDelegate {
 	 */
 	public synchronized void sendChat(String text) {
 		if (connection != null && lobby.playerSlot >= 0)
-			connection.adoptConnection(new LobbyMessage().setAsTextMessage(lobby.playerSlot, text));
+			connection.sendMessage(new LobbyMessage().setAsTextMessage(lobby.playerSlot, text));
 	}
 
 	/**

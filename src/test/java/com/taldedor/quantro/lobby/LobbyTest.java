@@ -144,7 +144,7 @@ public class LobbyTest {
 		assertEquals(1, bob.lobby.playerSlot);
 		await(() -> java.util.Arrays.equals(new int[] { 1, 1 }, bob.lobby.getPlayerStatuses()));	// the statuses may follow the welcome
 
-		bob.connection.adoptConnection(new LobbyMessage().setAsTextMessage(1, "hello"));
+		bob.connection.sendMessage(new LobbyMessage().setAsTextMessage(1, "hello"));
 		await(() -> "bob: hello".equals(ann.lastChat()));
 
 		ann.lobby.setLocalVote(MODE, true);

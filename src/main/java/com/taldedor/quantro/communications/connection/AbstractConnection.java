@@ -34,6 +34,6 @@ public abstract class AbstractConnection {
 				&& state != 4;
 	}
 	
-	public abstract boolean adoptConnection(Message2 connection);
-	public abstract Message2 getConnection();
+	public abstract boolean sendMessage(Message2 message);
+	public abstract Message2 getMessage();
 }

@@ -6,7 +6,7 @@ package com.taldedor.quantro.communications.connection;
 public interface CommunicationsDelegate {
 
 	/**
-	 * A message has arrived; getConnection() returns it.
+	 * A message has arrived; getMessage() returns it.
 	 */
 	public void onConnectionReady(AbstractConnection connection);
 

@@ -12,9 +12,9 @@ import java.util.LinkedList;
  * A connection that keeps a state (-1 inactive, 0 idle, 1 pending, 2 failed, 3 connected,
  * 4 disconnected, 5 lost, 6 dropped for a malformed message; from 2, 5 and 6 disconnect()
  * leads to 4) and, once connected, a WrappedSocket. Messages are instances of the
- * connection class: adoptConnection sends one, getConnection returns the next one received.
+ * connection class: sendMessage sends one, getMessage returns the next one received.
  * A thread reads them into a few instances that are reused, so a message returned stays
- * valid until the next call of getConnection.
+ * valid until the next call of getMessage.
  */
 public abstract class StatefulConnection extends AbstractConnection {
 
@@ -128,7 +128,7 @@ public abstract class StatefulConnection extends AbstractConnection {
 	 * @throws IllegalStateException if not connected.
 	 */
 	@Override
-	public boolean adoptConnection(Message2 message) {
+	public boolean sendMessage(Message2 message) {
 		WrappedSocket s;
 		synchronized (this) {
 			if (state != 3 || socket == null) throw new IllegalStateException("Not connected");
@@ -148,7 +148,7 @@ public abstract class StatefulConnection extends AbstractConnection {
 	 * The next message received, or null if none is waiting.
 	 */
 	@Override
-	public synchronized Message2 getConnection() {
+	public synchronized Message2 getMessage() {
 		if (current != null) free.add(current);
 		current = received.poll();
 		notifyAll();

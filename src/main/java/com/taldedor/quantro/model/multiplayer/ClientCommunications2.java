@@ -147,9 +147,9 @@ public class ClientCommunications2 extends com.taldedor.quantro.model.multiplaye
         try {
             if (this.thread != null && this.thread.isAlive() && this.thread.finished) {
                 if (paused)
-                    this.connection.adoptConnection( new GameMessage().forPause() );
+                    this.connection.sendMessage( new GameMessage().forPause() );
                 else
-                    this.connection.adoptConnection( new GameMessage().forResume() ); 
+                    this.connection.sendMessage( new GameMessage().forResume() ); 
             }
         } catch (IllegalStateException e) {
             //PASS

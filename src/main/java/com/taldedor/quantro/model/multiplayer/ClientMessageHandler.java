@@ -48,7 +48,7 @@ class ClientMessageHandler extends Handler {
         		{
             		// Tell the server we are leaving, disconnect, and finish the thread.
                 	if (communications.client.connection.isConnected())
-                		communications.client.connection.adoptConnection(communications.message.forExit());
+                		communications.client.connection.sendMessage(communications.message.forExit());
                 	
                 	// Give the message a small delay to get there.
                 	try {
@@ -97,7 +97,7 @@ class ClientMessageHandler extends Handler {
         	case 8:
         		{
         			if (communications.client.connection.getState() != 4) {
-                        GameMessage received = (GameMessage) communications.client.connection.getConnection();
+                        GameMessage received = (GameMessage) communications.client.connection.getMessage();
                         boolean success = true;
                         try {
                             success = communications.handleMessage(received);
@@ -132,7 +132,7 @@ class ClientMessageHandler extends Handler {
                     if (size > 0) {
                     	if (communications.client.connection.isConnected()) {
                     		communications.message.forBytes(communications.client.playerSlot, communications.client.buffer, 0, size);
-                    		communications.client.connection.adoptConnection(communications.message);
+                    		communications.client.connection.sendMessage(communications.message);
                     	}
                     }
                     return;
@@ -149,7 +149,7 @@ class ClientMessageHandler extends Handler {
                 		else {
                 			communications.message.forResume();
                 		}
-                		communications.client.connection.adoptConnection(communications.message);
+                		communications.client.connection.sendMessage(communications.message);
                 	}
                 	
                 	return;

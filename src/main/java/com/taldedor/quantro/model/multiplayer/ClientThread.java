@@ -34,7 +34,7 @@ class ClientThread extends Thread {
         if (client.connection.isConnected()) {
             message
                 .setDoubleValue(progress);
-            client.connection.adoptConnection(message);
+            client.connection.sendMessage(message);
 
             lastSentTime = System.currentTimeMillis();
         }
@@ -59,7 +59,7 @@ class ClientThread extends Thread {
                     incoming.applyToGame(g);
                     client.actionCycles[incoming.getPlayer()].markSynchronized();
                 }
-                client.connection.adoptConnection(message.forPlayerAt(incoming.getPlayer(), incoming.getTimestamp()));
+                client.connection.sendMessage(message.forPlayerAt(incoming.getPlayer(), incoming.getTimestamp()));
                 break;
                 
             case 1:
@@ -115,11 +115,11 @@ class ClientThread extends Thread {
                 break;
                 
             case -123:
-                client.connection.adoptConnection(message.forPersonalNonce(client.playerSlot, client.personalNonce));
+                client.connection.sendMessage(message.forPersonalNonce(client.playerSlot, client.personalNonce));
                 break;
                 
             case -125:
-                client.connection.adoptConnection(message.forNonce(client.nonce));
+                client.connection.sendMessage(message.forNonce(client.nonce));
                 break;
                 
             case -126:
@@ -127,7 +127,7 @@ class ClientThread extends Thread {
                 break;
                 
             case -121:
-                client.connection.adoptConnection(this.message.forName(client.name));
+                client.connection.sendMessage(this.message.forName(client.name));
                 break;
                 
             case -119:
@@ -161,9 +161,9 @@ class ClientThread extends Thread {
                 //Mark as finished, report our pause state, then inform the delegate.
                 finished = true;
                 if (client.paused)
-                    client.connection.adoptConnection(message.forPause());
+                    client.connection.sendMessage(message.forPause());
                 else
-                    client.connection.adoptConnection(message.forResume());
+                    client.connection.sendMessage(message.forResume());
                 client.delegate.onReady(client);
                 break;
 

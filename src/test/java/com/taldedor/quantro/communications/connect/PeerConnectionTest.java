@@ -43,11 +43,11 @@ public class PeerConnectionTest {
 
 		RequestMessage hello = new RequestMessage();
 		hello.writeBody("hello");
-		assertTrue(ann.adoptConnection(hello));
-		Message2 got = bob.getConnection();
+		assertTrue(ann.sendMessage(hello));
+		Message2 got = bob.getMessage();
 		while (got == null) {
 			Thread.sleep(20);
-			got = bob.getConnection();
+			got = bob.getMessage();
 		}
 		assertEquals("hello", ((RequestMessage) got).getName());
 		ann.disconnect();

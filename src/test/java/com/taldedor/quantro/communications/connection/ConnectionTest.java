@@ -47,10 +47,10 @@ public class ConnectionTest {
 	}
 
 	private static Message2 awaitMessage(AbstractConnection c) throws InterruptedException {
-		Message2 m = c.getConnection();
+		Message2 m = c.getMessage();
 		for (int i = 0; i < 100 && m == null; i++) {
 			Thread.sleep(50);
-			m = c.getConnection();
+			m = c.getMessage();
 		}
 		assertNotNull(m);
 		return m;
@@ -73,9 +73,9 @@ public class ConnectionTest {
 		otherClient.disconnect();
 		other.disconnect();
 
-		client.adoptConnection(new CoordinationMessage().forName("hello"));
+		client.sendMessage(new CoordinationMessage().forName("hello"));
 		assertEquals("hello", awaitMessage(server).getString());
-		server.adoptConnection(new CoordinationMessage().forPersonalNonce(2, personal));
+		server.sendMessage(new CoordinationMessage().forPersonalNonce(2, personal));
 		Message2 reply = awaitMessage(client);
 		assertEquals(2, reply.getPlayer());
 		assertTrue(personal.matches(reply.getPersonalNonce()));
