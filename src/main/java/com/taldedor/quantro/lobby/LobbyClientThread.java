@@ -106,11 +106,11 @@ class LobbyClientThread extends Thread {
         // differs from the lobby's record. The votes are indexed by our slot, so the slot must
         // already be set.
         for (int i = 0; i < ids.length; i++) {
-            boolean[] players = communications.lobby.getVotes(ids[i]);
-            boolean connected = communications.lobby.getLocalVote(ids[i]);
+            boolean[] votes = communications.lobby.getVotes(ids[i]);
+            boolean localVote = communications.lobby.getLocalVote(ids[i]);
 
-            if (connected != players[communications.lobby.playerSlot])
-                communications.connection.sendMessage((connected) ?
+            if (localVote != votes[communications.lobby.playerSlot])
+                communications.connection.sendMessage((localVote) ?
                                                               messageFactory.setAsVote(0, ids[i]) :
                                                               messageFactory.setAsUnvote(0, ids[i]));
 

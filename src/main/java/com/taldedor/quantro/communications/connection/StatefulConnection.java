@@ -19,7 +19,7 @@ import java.util.LinkedList;
 public abstract class StatefulConnection extends AbstractConnection {
 
 	private int state = -1;
-	private Class connectionClass;
+	private Class messageClass;
 	private int messageCount;
 	private CommunicationsDelegate observer;
 	private WrappedSocket socket;
@@ -40,7 +40,7 @@ public abstract class StatefulConnection extends AbstractConnection {
 	 * Messages are read into count instances of type, a Message2 with a public no-arg constructor.
 	 */
 	protected void setConnectionClass(Class type, int count) {
-		connectionClass = type;
+		messageClass = type;
 		messageCount = count;
 	}
 
@@ -53,7 +53,7 @@ public abstract class StatefulConnection extends AbstractConnection {
 		received = new LinkedList<>();
 		current = null;
 		for (int i = 0; i < messageCount; i++)
-			free.add((Message2) connectionClass.newInstance());
+			free.add((Message2) messageClass.newInstance());
 		this.socket = socket;
 		final WrappedSocket s = socket;
 		Thread reader = new Thread() {
