@@ -12,6 +12,6 @@ class DevConsoleDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Any dismissal is reported as dialog 2, whichever dialog this is attached to.
-		activity.consoleState.onDialogDismissed(2);
+		activity.dialogManager.onDialogDismissed(2);
 	}
 }

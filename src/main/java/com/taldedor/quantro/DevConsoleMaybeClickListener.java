@@ -15,6 +15,6 @@ class DevConsoleMaybeClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Toast.makeText(activity, "Maybe", Toast.LENGTH_SHORT).show();
 		// The choice shows as a toast, then dialog 1 is dismissed. Yes and No do the same.
-		activity.consoleState.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 	}
 }

@@ -14,6 +14,6 @@ class DevConsoleNoClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Toast.makeText(activity, "No", Toast.LENGTH_SHORT).show();
 		// The choice shows as a toast, then dialog 1 is dismissed. Yes and Maybe do the same.
-		activity.consoleState.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 	}
 }

@@ -12,6 +12,6 @@ class DevConsoleOption0CancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling dialog 0 calls the console state's dismissDialog with id 0.
-		activity.consoleState.dismissDialog(0);
+		activity.dialogManager.dismissDialog(0);
 	}
 }

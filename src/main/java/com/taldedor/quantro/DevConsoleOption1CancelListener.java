@@ -12,6 +12,6 @@ class DevConsoleOption1CancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling dismisses dialog 1 with no toast, unlike Yes, Maybe or No.
-		activity.consoleState.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 	}
 }

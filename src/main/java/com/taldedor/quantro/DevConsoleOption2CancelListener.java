@@ -12,6 +12,6 @@ class DevConsoleOption2CancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling dialog 2 does the same as its option 2 button.
-		activity.consoleState.dismissDialog(2);
+		activity.dialogManager.dismissDialog(2);
 	}
 }

@@ -12,6 +12,6 @@ class DevConsoleOption2ClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Option 2's button and its cancel both dismiss dialog 2 alike.
-		activity.consoleState.dismissDialog(2);
+		activity.dialogManager.dismissDialog(2);
 	}
 }

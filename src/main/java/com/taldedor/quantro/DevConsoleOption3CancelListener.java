@@ -12,6 +12,6 @@ class DevConsoleOption3CancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling dialog 3 does the same as its option 3 button.
-		activity.consoleState.dismissDialog(3);
+		activity.dialogManager.dismissDialog(3);
 	}
 }

@@ -12,6 +12,6 @@ class DevConsoleOption3ClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// This makes the same call as cancelling dialog 3, so the button and cancel match.
-		activity.consoleState.dismissDialog(3);
+		activity.dialogManager.dismissDialog(3);
 	}
 }

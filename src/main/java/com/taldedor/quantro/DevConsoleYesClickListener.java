@@ -16,6 +16,6 @@ class DevConsoleYesClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Toast.makeText(activity, "Yes", Toast.LENGTH_SHORT).show();
 		// The choice shows as a toast, then dialog 1 is dismissed. Maybe and No do the same.
-		activity.consoleState.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 	}
 }

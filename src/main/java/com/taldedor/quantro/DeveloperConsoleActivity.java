@@ -13,21 +13,21 @@ import com.taldedor.quantro.dialog.DialogManager;
  */
 public class DeveloperConsoleActivity extends QuantroActivity {
 
-	DialogManager consoleState;
+	DialogManager dialogManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setupQuantroActivity(0, 1);
 		setContentView(R.layout.developer_console);
-		consoleState = new DialogManager(this);
+		dialogManager = new DialogManager(this);
 	}
 
 	/**
 	 * The layout's buttons: each shows the dialog its tag names.
 	 */
 	public void showTestDialog(View button) {
-		consoleState.showDialog(Integer.parseInt((String) button.getTag()));
+		dialogManager.showDialog(Integer.parseInt((String) button.getTag()));
 	}
 
 	@Override

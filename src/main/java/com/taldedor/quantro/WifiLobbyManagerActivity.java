@@ -35,7 +35,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 	static final int REQUEST_TARGET_ADDRESS = 1;
 	static final int PROBE_MILLIS = 3000;
 
-	DialogManager lobbyState;
+	DialogManager dialogManager;
 	LobbyDescription pendingTarget;
 	LobbyDescription retryTarget;
 	boolean finishWhenDone = false;
@@ -58,7 +58,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 		setupQuantroActivity(0, 1);
 		setContentView(R.layout.wifi_lobby_manager);
 		handler = new Handler();
-		lobbyState = new DialogManager(this);
+		dialogManager = new DialogManager(this);
 		lobbyView = (WiFiLobbyManagerStripView) findViewById(R.id.wifi_lobby_manager_strip_view);
 		lobbyView.setDelegate(this);
 		findViewById(R.id.wifi_lobby_new).setOnClickListener(this);
@@ -69,7 +69,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 	@Override
 	protected void onResume() {
 		super.onResume();
-		lobbyState.revealDialogs();
+		dialogManager.revealDialogs();
 		shown.clear();
 		lobbyView.clear();
 		lobbyFinder.startScan();
@@ -79,7 +79,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 	@Override
 	protected void onPause() {
 		super.onPause();
-		lobbyState.hideDialogs();
+		dialogManager.hideDialogs();
 		handler.removeCallbacksAndMessages(null);
 		lobbyFinder.stopScan();
 	}
@@ -104,7 +104,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 			return;
 		if (!lobbyFinder.getLobbies().containsKey(lobby.getLobbyId())) {
 			retryTarget = lobby;
-			lobbyState.showDialog(2);
+			dialogManager.showDialog(2);
 			return;
 		}
 		InetSocketAddress address = (InetSocketAddress) lobby.getSocketAddress();
@@ -142,7 +142,7 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 		probedName = address;
 		probed = null;
 		pendingState = address;
-		lobbyState.showDialog(4);
+		dialogManager.showDialog(4);
 		new Thread() {
 			@Override
 			public void run() {
@@ -170,9 +170,9 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 				if (pendingState == null)
 					return;
 				pendingState = null;
-				lobbyState.dismissDialog(4);
+				dialogManager.dismissDialog(4);
 				pendingTarget = lobby;
-				lobbyState.showDialog(lobby.getNumPeople() < lobby.getMaxPeople() ? 0 : 3);
+				dialogManager.showDialog(lobby.getNumPeople() < lobby.getMaxPeople() ? 0 : 3);
 			}
 		});
 	}
@@ -219,12 +219,12 @@ public class WifiLobbyManagerActivity extends QuantroActivity implements WiFiLob
 
 	public void onLobbyJoin(LobbyDescription lobby, WiFiLobbyView view) {
 		pendingTarget = lobby;
-		lobbyState.showDialog(lobby.getNumPeople() < lobby.getMaxPeople() ? 0 : 3);
+		dialogManager.showDialog(lobby.getNumPeople() < lobby.getMaxPeople() ? 0 : 3);
 	}
 
 	public void onLobbyOptions(LobbyDescription lobby, WiFiLobbyView view) {
 		pendingTarget = lobby;
-		lobbyState.showDialog(1);
+		dialogManager.showDialog(1);
 	}
 
 	public void onLobbyLeave(LobbyDescription lobby, WiFiLobbyView view) {

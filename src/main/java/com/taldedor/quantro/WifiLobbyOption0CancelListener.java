@@ -12,7 +12,7 @@ class WifiLobbyOption0CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(0);
+		activity.dialogManager.dismissDialog(0);
 		// Cancelling drops the pending target without joining, like the reset button.
 		activity.pendingTarget = null;
 	}

@@ -12,7 +12,7 @@ class WifiLobbyOption0ClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(0);
+		activity.dialogManager.dismissDialog(0);
 		activity.joinLobby(activity.pendingTarget);
 		// This is cleared only after joinLobby has read it, so the join gets the chosen target.
 		activity.pendingTarget = null;

@@ -12,7 +12,7 @@ class WifiLobbyOption0ResetClickListener implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(0);
+		activity.dialogManager.dismissDialog(0);
 		// Reset drops the pending target without joining, the same as cancelling dialog 0.
 		activity.pendingTarget = null;
 	}	

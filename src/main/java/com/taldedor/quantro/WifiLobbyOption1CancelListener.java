@@ -12,7 +12,7 @@ class WifiLobbyOption1CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 		// Cancelling drops the pending target without forgetting it, like the reset button.
 		activity.pendingTarget = null;
 	}

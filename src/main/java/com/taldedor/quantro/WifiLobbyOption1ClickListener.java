@@ -12,7 +12,7 @@ class WifiLobbyOption1ClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 		activity.forgetLobby(activity.pendingTarget);
 		// This is cleared after forgetLobby reads it. Clearing first would pass null instead.
 		activity.pendingTarget = null;

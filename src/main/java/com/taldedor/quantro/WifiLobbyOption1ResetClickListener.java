@@ -12,7 +12,7 @@ class WifiLobbyOption1ResetClickListener implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(1);
+		activity.dialogManager.dismissDialog(1);
 		// Reset drops the pending target without forgetting it, the same as cancelling dialog 1.
 		activity.pendingTarget = null;
 	}	

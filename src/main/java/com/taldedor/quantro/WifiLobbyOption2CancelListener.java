@@ -12,7 +12,7 @@ class WifiLobbyOption2CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(2);
+		activity.dialogManager.dismissDialog(2);
 		// Cancel mirrors the button: dismiss dialog 2, clear retryTarget, maybe finish.
 		activity.retryTarget = null;
 		if(activity.finishWhenDone) {activity.finish();}

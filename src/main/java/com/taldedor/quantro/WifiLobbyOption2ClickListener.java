@@ -12,7 +12,7 @@ class WifiLobbyOption2ClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(2);
+		activity.dialogManager.dismissDialog(2);
 		// Clearing the retry target keeps a later retry from reusing it.
 		activity.retryTarget = null;
 		// With finishWhenDone set, closing this dialog also ends the activity.

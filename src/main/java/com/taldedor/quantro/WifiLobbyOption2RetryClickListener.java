@@ -15,7 +15,7 @@ class WifiLobbyOption2RetryClickListener implements DialogInterface.OnClickListe
 		activity.joinLobby(activity.retryTarget);
 		// joinLobby reads retryTarget before it is cleared below. Swapping the order would join
 		// null.
-		activity.lobbyState.dismissDialog(2);
+		activity.dialogManager.dismissDialog(2);
 		activity.retryTarget = null;
 		// A retry still ends the activity when finishWhenDone is set.
 		if(activity.finishWhenDone) {activity.finish();}

@@ -12,7 +12,7 @@ class WifiLobbyOption3CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(3);
+		activity.dialogManager.dismissDialog(3);
 		// Cancel mirrors the button: dismiss dialog 3 and drop pendingTarget.
 		activity.pendingTarget = null;
 	}

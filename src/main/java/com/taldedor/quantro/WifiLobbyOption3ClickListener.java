@@ -12,7 +12,7 @@ class WifiLobbyOption3ClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(3);
+		activity.dialogManager.dismissDialog(3);
 		// Clearing pendingTarget drops the choice without acting on it.
 		activity.pendingTarget = null;
 	}

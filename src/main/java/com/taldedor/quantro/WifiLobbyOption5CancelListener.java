@@ -12,7 +12,7 @@ class WifiLobbyOption5CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(5);
+		activity.dialogManager.dismissDialog(5);
 		// Cancel mirrors the button: dismiss dialog 5, then finish if finishWhenDone.
 		if(activity.finishWhenDone) {activity.finish();}
 	}

@@ -12,7 +12,7 @@ class WifiLobbyOption5ClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Use the base dialog handler
-		activity.lobbyState.dismissDialog(5);
+		activity.dialogManager.dismissDialog(5);
 		// Closing dialog 5 ends the activity only when finishWhenDone is set.
 		if(activity.finishWhenDone) {activity.finish();}
 	}

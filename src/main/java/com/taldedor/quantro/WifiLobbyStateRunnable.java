@@ -12,8 +12,8 @@ class WifiLobbyStateRunnable implements Runnable {
 		if (activity.pendingState != null) {
 			// Clearing pendingState first makes a second run a no-op. It swaps dialog 4 for 5.
 			activity.pendingState = null;
-			activity.lobbyState.dismissDialog(4);
-			activity.lobbyState.showDialog(5);
+			activity.dialogManager.dismissDialog(4);
+			activity.dialogManager.showDialog(5);
 		}
 	}
 }

@@ -52,11 +52,11 @@ public class HelpAndConsoleTest {
 		assertFalse(dialog.isShowing());
 
 		// dialog 2 closed by itself (not through the manager) can be shown again.
-		console.consoleState.showDialog(2);
+		console.dialogManager.showDialog(2);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
-		console.consoleState.showDialog(2);
+		console.dialogManager.showDialog(2);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
