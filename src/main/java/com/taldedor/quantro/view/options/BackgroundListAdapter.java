@@ -115,13 +115,13 @@ class BackgroundListAdapter extends com.c.a.a
             view.setTag(holder);
         }
 
-        boolean small = Background.areEqual(background, owner.currentBackground);
-        // backgroundFlags needs an entry for every listed background, since a missing one throws a
+        boolean current = Background.areEqual(background, owner.currentBackground);
+        // shuffleFlags needs an entry for every listed background, since a missing one throws a
         // NullPointerException on unboxing.
         holder.collage.setContent(background,
                 (OptionAvailability)availabilities.get(background),
-                small,
-                ((Boolean)owner.backgroundFlags.get(background)).booleanValue());
+                current,
+                ((Boolean)owner.shuffleFlags.get(background)).booleanValue());
 
         // If we are in shuffle, change mode to this
         holder.collage.setMode(owner.shuffleMode ? Mode.SHUFFLE : Mode.STANDARD);
@@ -143,24 +143,24 @@ class BackgroundListAdapter extends com.c.a.a
 
 		// quickly refresh the collage.
 		BackgroundButtonCollage collage = holder.collage;
-		boolean showBorder = false;
-		Boolean borderBool = (Boolean)owner.backgroundFlags.get(background);
+		boolean inShuffle = false;
+		Boolean inShuffleFlag = (Boolean)owner.shuffleFlags.get(background);
 		// Here a missing flag simply means no border.
-		if ( borderBool != null ) showBorder = borderBool.booleanValue();
+		if ( inShuffleFlag != null ) inShuffle = inShuffleFlag.booleanValue();
 
 		// validation
 		if ( collage == null ) return;
 		// only refresh if the collage still shows this background.
 		if ( !background.equals(collage.getContentBackground()) ) return;
 		// make sure things are set
-		if ( availabilities == null || owner.backgroundFlags == null ) return;
+		if ( availabilities == null || owner.shuffleFlags == null ) return;
 
 		// We are essentially calling "a(view,position)", but by looking
 		// it up directly it will be much faster.
 		collage.setContent(background,
 				(OptionAvailability)availabilities.get(background),
 				background.equals(owner.currentBackground),
-				showBorder);
+				inShuffle);
 		collage.refresh();
 	}
 

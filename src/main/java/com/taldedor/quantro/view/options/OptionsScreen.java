@@ -34,7 +34,7 @@ public class OptionsScreen extends LinearLayout
 	int collageStyle;
 
 	Background currentBackground;
-	Hashtable<Background, Boolean> backgroundFlags = new Hashtable<Background, Boolean>();
+	Hashtable<Background, Boolean> shuffleFlags = new Hashtable<Background, Boolean>();
 	boolean shuffleMode;
 
 	private BackgroundOptionsHost host;
@@ -63,7 +63,7 @@ public class OptionsScreen extends LinearLayout
 		for (Background background : backgrounds) {
 			availabilities.put(background, premium || background.getTemplate() == Background.Template.STANDARD
 					? OptionAvailability.ENABLED : OptionAvailability.LOCKED_ENABLED);
-			backgroundFlags.put(background, QuantroPreferences.isBackgroundInShuffle(context, background));
+			shuffleFlags.put(background, QuantroPreferences.isBackgroundInShuffle(context, background));
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		adapter = new BackgroundListAdapter(this, inflater, R.layout.options_background_row,
@@ -86,7 +86,7 @@ public class OptionsScreen extends LinearLayout
 		OptionAvailability availability = availabilities.get(background);
 		if (!shuffleMode)
 			host.updateOptionState(this, background, true, availability);
-		else if (backgroundFlags.get(background))
+		else if (shuffleFlags.get(background))
 			host.removeOption(this, background, availability);
 		else
 			host.updateOption(this, background, availability);
@@ -108,7 +108,7 @@ public class OptionsScreen extends LinearLayout
 
 	@Override
 	public void updateBackground(Background background, boolean selected) {
-		backgroundFlags.put(background, selected);
+		shuffleFlags.put(background, selected);
 		adapter.refreshBackground(background);
 	}
 

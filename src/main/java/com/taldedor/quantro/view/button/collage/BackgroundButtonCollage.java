@@ -33,7 +33,7 @@ public class BackgroundButtonCollage extends TextView implements View.OnClickLis
 	private GameSounds soundPool;
 	private Background background;
 	private OptionAvailability availability;
-	private boolean current, flag;
+	private boolean current, inShuffle;
 	private Mode mode = Mode.STANDARD;
 	private final Paint markPaint = new Paint();
 
@@ -68,11 +68,11 @@ public class BackgroundButtonCollage extends TextView implements View.OnClickLis
 	/**
 	 * Sets what the button shows; refresh (or setMode) puts it on screen.
 	 */
-	public void setContent(Background background, OptionAvailability availability, boolean current, boolean flag) {
+	public void setContent(Background background, OptionAvailability availability, boolean current, boolean inShuffle) {
 		this.background = background;
 		this.availability = availability;
 		this.current = current;
-		this.flag = flag;
+		this.inShuffle = inShuffle;
 	}
 
 	public void setMode(Mode mode) {
@@ -88,7 +88,7 @@ public class BackgroundButtonCollage extends TextView implements View.OnClickLis
 	 * Whether the mark shows: the current background, or one in the shuffle.
 	 */
 	boolean isMarked() {
-		return mode == Mode.SHUFFLE ? flag : current;
+		return mode == Mode.SHUFFLE ? inShuffle : current;
 	}
 
 	public void refresh() {
