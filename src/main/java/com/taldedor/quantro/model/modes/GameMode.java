@@ -127,8 +127,8 @@ public class GameMode implements Cloneable {
 		return new PieceBag(limitO == 2 ? 3 * PieceSystem.SHAPES : PieceSystem.SHAPES, ~info.seed);
 	}
 
-	public PieceHistory createPieceHistory(GameInformation info, PieceBag randomizer, PieceBag randomizerPiece1, PieceBag... pieceBags) {
-		return new PieceHistory(randomizer, randomizerPiece1);
+	public PieceHistory createPieceHistory(GameInformation info, PieceBag randomizer, PieceBag firstPieceBag, PieceBag... pieceBags) {
+		return new PieceHistory(randomizer, firstPieceBag);
 	}
 
 	/**

@@ -319,8 +319,8 @@ public class ModeRegistry {
 		return findModeForInfo(info).createAttackSystem(info, rules);
 	}
 	
-	public static PieceHistory createPieceHistory(GameInformation info, PieceBag randomizer, PieceBag randomizerPiece1, PieceBag ...pieceBags) {
-		return findModeForInfo(info).createPieceHistory(info, randomizer, randomizerPiece1, pieceBags);
+	public static PieceHistory createPieceHistory(GameInformation info, PieceBag randomizer, PieceBag firstPieceBag, PieceBag ...pieceBags) {
+		return findModeForInfo(info).createPieceHistory(info, randomizer, firstPieceBag, pieceBags);
 	}
 	
 	public static PieceSystem createPieceSystem(GameInformation info, CellRules cellRules, PieceBag... pieceCreation) {
@@ -667,15 +667,15 @@ public class ModeRegistry {
 	 */
 	public static void registerCustomModes(ArrayList<CustomGameModeSettings> batchSettings) {
 		// First check no duplicate ids, then unpack for later reference
-		ArrayList<Integer> givedIds = new ArrayList<Integer>();
+		ArrayList<Integer> givenIds = new ArrayList<Integer>();
 		for (int i = 0; i < batchSettings.size(); i++)
-			givedIds.add(batchSettings.get(i).getId());
+			givenIds.add(batchSettings.get(i).getId());
 		// Duplicates are found by sorting and comparing neighbours. The exception is thrown before
 		// any state changes, so the previous custom registration stays in place.
-		Collections.sort(givedIds);
+		Collections.sort(givenIds);
 		for (int i = 0; i < batchSettings.size()-1; i++)
-			if (givedIds.get(i).equals(givedIds.get(i+1)))
-				throw new IllegalArgumentException("CustomGameModeSettings id "+givedIds.get(i) + " is used more than once");
+			if (givenIds.get(i).equals(givenIds.get(i+1)))
+				throw new IllegalArgumentException("CustomGameModeSettings id "+givenIds.get(i) + " is used more than once");
 		
 		// Do it
 		ArrayList<GameMode> newModes = new ArrayList<GameMode>();

@@ -16,9 +16,9 @@ public class PieceHistory implements Serializable {
 	private int upcoming;
 	private int held = -1;
 
-	public PieceHistory(PieceBag randomizer, PieceBag randomizerPiece1) {
+	public PieceHistory(PieceBag randomizer, PieceBag firstPieceBag) {
 		this.randomizer = randomizer;
-		this.upcoming = randomizerPiece1.next();
+		this.upcoming = firstPieceBag.next();
 	}
 
 	/**

@@ -251,7 +251,7 @@ public class TimingSystem extends AbstractTimingSystem {
     }
 
     @Override
-    public void onPieceReset(Piece piece, Offset newRooOffset) {
+    public void onPieceReset(Piece piece, Offset resetPosition) {
         if (!finalized)
             throw new IllegalStateException("Must call finalizeConfiguration() first!");
 
@@ -261,7 +261,7 @@ public class TimingSystem extends AbstractTimingSystem {
         state.lock_countdown = 0;
         // Sets the floor to the reset position rather than MAX_VALUE, so only positions below it
         // restart the fall and lock timers.
-        state.minPieceHeight = newRooOffset.y;
+        state.minPieceHeight = resetPosition.y;
     }
 
     @Override
