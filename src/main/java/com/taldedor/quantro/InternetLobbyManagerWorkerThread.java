@@ -42,9 +42,10 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	
 	/**
 	 * Polls every 100 ms until run() has created the handler or running is cleared. It throws if
-	 * start() was never called, because the handler would then never appear.
+	 * start() was never called, because the handler would then never appear. Returns whether the
+	 * handler is there: without it, nothing can be queued.
 	 */
-	public void awaitHandler() {
+	public boolean awaitHandler() {
 		if (!started)
 			throw new IllegalStateException("Must start InternetLobbyManagerWorkerThread before queueing any actions!");
 		
@@ -54,11 +55,11 @@ class InternetLobbyManagerWorkerThread extends Thread {
 			}
 			catch (InterruptedException ex) { }
 		}
+		return handler != null;
 	}
 	
 	public void queueRefresh(int delayMs) {
-		awaitHandler();
-		if (handler == null)
+		if (!awaitHandler())
 			return;
 		
 		activity.onRefreshQueued();
@@ -78,9 +79,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		if (lobby == null)
 			return;
 		
-		awaitHandler();
-		
-		if (handler == null)
+		if (!awaitHandler())
 			return;
 		handler.sendMessage(
 			handler.obtainMessage(
@@ -97,9 +96,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		if (url == null)
 			return;
 		
-		awaitHandler();
-		
-		if (handler == null)
+		if (!awaitHandler())
 			return;
 		handler.sendMessage(
 			handler.obtainMessage(
@@ -143,8 +140,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	}
 	
 	public void queueOfflineLoad(int delay) {
-		awaitHandler();
-		if (handler == null)
+		if (!awaitHandler())
 			return;
 		
 		handler.sendMessage(
@@ -160,9 +156,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		if (lobby == null)
 			return;
 		
-		awaitHandler();
-		
-		if (handler == null)
+		if (!awaitHandler())
 			return;
 		handler.sendMessage(
 			handler.obtainMessage(
@@ -175,8 +169,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 	}
 	
 	public void queueLobbyListRefresh(int delay) {
-		awaitHandler();
-		if (handler == null)
+		if (!awaitHandler())
 			return;
 		
 		activity.onLobbyListRefreshQueued();
@@ -194,9 +187,7 @@ class InternetLobbyManagerWorkerThread extends Thread {
 		if (lobby == null)
 			return;
 		
-		awaitHandler();
-		
-		if (handler == null)
+		if (!awaitHandler())
 			return;
 		handler.sendMessage(
 			handler.obtainMessage(
