@@ -12,7 +12,6 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
-import java.nio.channels.ClosedChannelException;
 import java.nio.channels.DatagramChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -156,10 +155,6 @@ public class HolePunchUtils {
         	// A count of 0 means no limit; punchesRemaining then goes negative as rounds pass.
         	punchForever = internalPunchesWanted == 0;
         	punchesRemaining = internalPunchesWanted;
-        } catch (ClosedChannelException e) {
-        	e.printStackTrace();
-        	if (selector != null) try { selector.close(); } catch (IOException ce) {}
-        	return null;
         } catch (IOException e) {
         	e.printStackTrace();
         	if (selector != null) try { selector.close(); } catch (IOException ce) {}
