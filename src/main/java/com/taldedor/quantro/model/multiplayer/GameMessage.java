@@ -379,7 +379,7 @@ public class GameMessage extends Message2 {
                 //First four bytes: integer of length
                 success = success && readBytes(source, shortBuffer, 0, 4);
                 int length = com.taldedor.quantro.utils.ByteUtils.readInt( shortBuffer, 0 );
-                success = success && length > 0;
+                success = success && length > 0 && length <= MAX_OBJECT_LENGTH;
                 
                 //Allocate buffer, excepting data.
                 if (success) {
@@ -562,6 +562,9 @@ public class GameMessage extends Message2 {
     protected int maxPayloadSize() {
         return 4096;
     }
+    
+    //A full sync's object is a few kilobytes; a longer length field is refused before anything is allocated for it.
+    private static final int MAX_OBJECT_LENGTH = 1 << 20;
     
     private static boolean isStateClassName(String name) {
         int dims = 0;
