@@ -6,8 +6,10 @@ import com.taldedor.quantro.communications.nonce.Nonce;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.SocketAddress;
 
@@ -378,7 +380,19 @@ public class LobbyMessage extends Message2 {
 	@Override
 	protected boolean readPayload(Object source) throws IOException, ClassNotFoundException {
 		if (!readPayloadBytes(source)) return false;
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(payloadBuffer, 0, payloadLength));
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(payloadBuffer, 0, payloadLength)) {
+			// Only the fields' own classes are read: arrays, strings, nonces, addresses, and tokens
+			// of the game's, lang or util classes.
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName().replaceFirst("^\\[+L", "");
+				if (!desc.getName().matches("\\[+[ZBCSIJFD]") && !name.startsWith("com.taldedor.quantro.")
+						&& !name.startsWith("java.lang.") && !name.startsWith("java.util.") && !name.startsWith("java.net.Inet")
+						&& !name.equals("java.net.SocketAddress"))
+					throw new InvalidClassException(desc.getName(), "Unexpected class in a lobby message");
+				return super.resolveClass(desc);
+			}
+		};
 		mode = in.readInt();
 		gameId = in.readInt();
 		time = in.readLong();
