@@ -113,9 +113,9 @@ public class WifiLobbyTest {
 		LobbyActivity bob = room(new Intent().putExtra(LobbyActivity.INTENT_EXTRA_ADDRESS, "127.0.0.1")
 				.putExtra(LobbyActivity.INTENT_EXTRA_PORT, LobbyService.LOBBY_PORT)
 				.putExtra(LobbyActivity.INTENT_EXTRA_NONCE, host.host("room", 2).toString()), "bob");
-		await(() -> text(ann, R.id.lobby_player_count).equals("2/2") && text(bob, R.id.lobby_player_count).equals("2/2"));
+		await(() -> text(ann, R.id.lobby_player_count).equals("2/2") && text(bob, R.id.lobby_player_count).equals("2/2")
+				&& text(bob, R.id.lobby_player_summary).equals("\u25A0 ann\n\u25A0 bob"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("\u25A0 ann\n\u25A0 bob", text(bob, R.id.lobby_player_summary));
 
 		((TextView) bob.findViewById(R.id.lobby_chat_input)).setText("hello");
 		bob.findViewById(R.id.lobby_chat_send).performClick();
