@@ -196,4 +196,25 @@ public abstract class Message2 {
 		return payloadLength >= 0 && payloadLength <= payloadBuffer.length
 				&& readBytes(source, payloadBuffer, 0, payloadLength);
 	}
+
+	/**
+	 * Whether a serialized payload may hold the named class: primitive arrays, the game's own,
+	 * lang and util classes, and arrays of them.
+	 */
+	protected static boolean isStateClassName(String name) {
+		int dims = 0;
+		while (dims < name.length() && name.charAt(dims) == '[')
+			dims++;
+		if (dims > 0) {
+			String component = name.substring(dims);
+			if (component.length() == 1)
+				return "ZBCSIJFD".indexOf(component.charAt(0)) >= 0;
+			if (component.length() < 3 || component.charAt(0) != 'L' || !component.endsWith(";"))
+				return false;
+			name = component.substring(1, component.length() - 1);
+		}
+		return name.startsWith("com.taldedor.quantro.")
+				|| name.startsWith("java.lang.")
+				|| name.startsWith("java.util.");
+	}
 }

@@ -385,11 +385,9 @@ public class LobbyMessage extends Message2 {
 			// of the game's, lang or util classes.
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				String name = desc.getName().replaceFirst("^\\[+L", "");
-				if (!desc.getName().matches("\\[+[ZBCSIJFD]") && !name.startsWith("com.taldedor.quantro.")
-						&& !name.startsWith("java.lang.") && !name.startsWith("java.util.") && !name.startsWith("java.net.Inet")
-						&& !name.equals("java.net.SocketAddress"))
-					throw new InvalidClassException(desc.getName(), "Unexpected class in a lobby message");
+				String name = desc.getName();
+				if (!isStateClassName(name) && !name.startsWith("java.net.Inet") && !name.equals("java.net.SocketAddress"))
+					throw new InvalidClassException(name, "Unexpected class in a lobby message");
 				return super.resolveClass(desc);
 			}
 		};

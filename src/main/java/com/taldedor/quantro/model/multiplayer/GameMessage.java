@@ -566,23 +566,6 @@ public class GameMessage extends Message2 {
     //A full sync's object is a few kilobytes; a longer length field is refused before anything is allocated for it.
     private static final int MAX_OBJECT_LENGTH = 1 << 20;
     
-    private static boolean isStateClassName(String name) {
-        int dims = 0;
-        while (dims < name.length() && name.charAt(dims) == '[')
-            dims++;
-        if (dims > 0) {
-            String component = name.substring(dims);
-            if (component.length() == 1)
-                return "ZBCSIJFD".indexOf(component.charAt(0)) >= 0;
-            if (component.length() < 3 || component.charAt(0) != 'L' || !component.endsWith(";"))
-                return false;
-            name = component.substring(1, component.length() - 1);
-        }
-        return name.startsWith("com.taldedor.quantro.")
-                || name.startsWith("java.lang.")
-                || name.startsWith("java.util.");
-    }
-    
 
     //  ACCESSOR COMPONENT.
     
