@@ -16,10 +16,12 @@ import com.taldedor.quantro.model.game.GameInformation;
 import com.taldedor.quantro.model.game.GameSettings;
 import com.taldedor.quantro.model.modes.ModeRegistry;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
@@ -80,6 +82,15 @@ public class GameClientTest {
 		assertEquals(call + " in " + r.calls, times, Collections.frequency(r.calls, call));
 	}
 
+	/** Whether the port takes a connection (one that is closed at once and so never answers). */
+	static boolean accepts(int port) {
+		try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void clientsHandShakeWithTheServerRelayTheirStatesAndConnectAgain() throws Exception {
 		int port;
@@ -130,6 +141,8 @@ public class GameClientTest {
 			await(r, "status5", 1);	// lost
 		server = new GameServer(port, nonce, personal);
 		server.start();
+		for (int i = 0; i < 100 && !accepts(port); i++)	// listening, as it is when the real five seconds have passed
+			Thread.sleep(50);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));	// the clients' delay before connecting again
 		for (Recorder r : recorders)
 			await(r, "ready", 2);
